@@ -1,0 +1,29 @@
+package app.ai;
+
+import com.pelnerex.ai.sdk.msaiserversdk.model.DataResponse;
+
+import app.functions.l_2;
+
+import u1.s_2;
+
+/**
+ * Runs on the main looper to hand the prepared response to the handler's callback. A null callback
+ * drops it.
+ */
+public final class ResultRunnable implements Runnable {
+    public final DataResponse $response;
+    public final ResponseHandler this$0;
+
+    public ResultRunnable(ResponseHandler responseHandler, DataResponse dataResponse) {
+        this.this$0 = responseHandler;
+        this.$response = dataResponse;
+    }
+
+    @Override
+    public final void run() {
+        l_2 callback = this.this$0.$callback;
+        if (callback != null) {
+            s_2 unit = (s_2) callback.invoke(this.$response);
+        }
+    }
+}

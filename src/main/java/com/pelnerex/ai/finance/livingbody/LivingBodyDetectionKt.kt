@@ -1,0 +1,8 @@
+@file:JvmName("LivingBodyDetectionKt")
+
+package com.pelnerex.ai.finance.livingbody
+
+/**
+ * This log tag is visible only inside this file.
+ */
+private const val TAG = "LivingBodyDetection"
