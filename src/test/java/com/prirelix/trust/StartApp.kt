@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubs.StubServer
 import java.io.File
 import java.time.Duration
 
@@ -31,6 +32,9 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // the stand-in server, on the port that the app's setting names
+        val server = StubServer.start(android.net.Uri.parse(app.getString(R.string.upload_base_url)).port, File("target/stub-server"))
+        println("stand-in server: ${server.baseUrl()}")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
@@ -48,6 +52,7 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idle()
             show(activity, "$step-${activity.javaClass.simpleName}"); step++
         }
+        server.close()
     }
 
     private fun show(activity: Activity, name: String) {

@@ -1,0 +1,183 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the servers the app and its SDK parts call (hosts that can't be had here): a small
+ * HTTP server on this machine's loopback. It stores what is uploaded under its folder and answers
+ * in the shapes the callers parse. Tests start it in-process on a free port; the README's start
+ * command runs it on the port that the app's settings name.
+ */
+public final class StubServer implements AutoCloseable {
+
+    /** One part of a multipart/form-data body. */
+    public static final class Part {
+        public final String name;
+        public final String filename;
+        public final byte[] data;
+
+        Part(String name, String filename, byte[] data) {
+            this.name = name;
+            this.filename = filename;
+            this.data = data;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    private final HttpServer server;
+    public final File dir;
+
+    private StubServer(int port, File dir) throws IOException {
+        this.dir = dir;
+        dir.mkdirs();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::upload);
+        server.createContext("/files/", this::download);
+        server.start();
+    }
+
+    /** Starts on port (0: a free one), storing files under dir. */
+    public static StubServer start(int port, File dir) throws IOException {
+        return new StubServer(port, dir);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Lets each part of the project add the endpoints it needs. */
+    public void handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    /**
+     * The page's uploads (MainActivity through network.Downloader): any POST of a multipart form.
+     * Each file part is stored; the answer lists them with the form's fields.
+     */
+    private void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (!"POST".equals(ex.getRequestMethod()) || type == null || !type.startsWith("multipart/")) {
+            send(ex, 404, "{\"code\":404,\"msg\":\"not found\"}");
+            return;
+        }
+        StringBuilder files = new StringBuilder();
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (Part part : multipart(readAll(ex.getRequestBody()), type)) {
+            if (part.filename == null) {
+                fields.put(part.name, part.text());
+                continue;
+            }
+            File stored = new File(dir, System.nanoTime() + "-" + new File(part.filename).getName());
+            Files.write(stored.toPath(), part.data);
+            if (files.length() > 0) files.append(',');
+            files.append("{\"name\":").append(quote(part.filename)).append(",\"size\":").append(part.data.length)
+                    .append(",\"url\":").append(quote(baseUrl() + "files/" + stored.getName())).append('}');
+        }
+        StringBuilder body = new StringBuilder("{\"code\":200,\"path\":").append(quote(ex.getRequestURI().getPath()));
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            body.append(',').append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+        }
+        body.append(",\"files\":[").append(files).append("]}");
+        send(ex, 200, body.toString());
+    }
+
+    /** GET /files/NAME: a stored file. */
+    private void download(HttpExchange ex) throws IOException {
+        File file = new File(dir, new File(ex.getRequestURI().getPath()).getName());
+        if (!file.isFile()) {
+            send(ex, 404, "{\"code\":404,\"msg\":\"no such file\"}");
+            return;
+        }
+        ex.sendResponseHeaders(200, file.length());
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    public static void send(HttpExchange ex, int code, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static String quote(String s) {
+        StringBuilder b = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') b.append('\\').append(c);
+            else if (c < ' ') b.append(String.format("\\u%04x", (int) c));
+            else b.append(c);
+        }
+        return b.append('"').toString();
+    }
+
+    /** Splits a multipart/form-data body at the boundary that its Content-Type names. */
+    public static List<Part> multipart(byte[] body, String contentType) {
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        List<Part> parts = new ArrayList<>();
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, delimiter, headersEnd);
+            if (headersEnd < 0 || next < 0) break;
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            byte[] data = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            parts.add(new Part(param(headers, "name"), param(headers, "filename"), data));
+            at = next;
+        }
+        return parts;
+    }
+
+    private static String param(String headers, String key) {
+        int i = headers.indexOf("; " + key + "=\"");
+        if (i < 0) return null;
+        int from = i + key.length() + 4;
+        return headers.substring(from, headers.indexOf('"', from));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
+    }
+}
