@@ -1,8 +1,159 @@
 package app.bridge
 
+import android.Manifest
+import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import androidx.biometric.BiometricPrompt
+import com.google.gson.Gson
+import com.prirelix.trust.Bean.BackBeanUtile
 import com.prirelix.trust.activity.MainActivity
+import com.prirelix.trust.utlis.BiometricUtils
+import com.prirelix.trust.utlis.BitmapUtils
+import com.prirelix.trust.utlis.DeviceUtil
+import com.prirelix.trust.utlis.EnvConfig
+import com.prirelix.trust.utlis.PermissionUtlis
+import com.prirelix.trust.utlis.ShareUtil
+import network.Downloader
+import org.json.JSONObject
+import tracking.EventTracker
+import java.io.File
 
-/** The object that the portal page reaches as window.android: one @JavascriptInterface method per job. */
-class JsBridge(private val activity: MainActivity, private val handler: Handler, private val webView: WebView)
+/**
+ * The object that the portal page reaches as window.android: one @JavascriptInterface method per
+ * job, each taking the page's JSON string. Calls arrive on the WebView's bridge thread, so what
+ * needs the UI thread is posted to it; results go back to the page through the callbacks that
+ * MainActivity names, or as the return value.
+ */
+class JsBridge(private val activity: MainActivity, private val handler: Handler, private val webView: WebView) {
+
+    /** Asks for the camera; the page hears through impowerCallback {photo}. */
+    @JavascriptInterface
+    fun requestPhotoPermission(json: String) = activity.runOnUiThread {
+        activity.getPhotoLauncher().launch(Manifest.permission.CAMERA)
+    }
+
+    /** Asks for the microphone; impowerCallback {recording}. */
+    @JavascriptInterface
+    fun requestRecordingPermission(json: String) = activity.runOnUiThread {
+        activity.getRecordingLauncher().launch(Manifest.permission.RECORD_AUDIO)
+    }
+
+    /** Asks for storage; impowerCallback {sd}. */
+    @JavascriptInterface
+    fun requestStoragePermission(json: String) = activity.runOnUiThread {
+        activity.getStorageLauncher().launch(EnvConfig.SD_PERMISSION)
+    }
+
+    /** Asks for camera, microphone and storage at once; impowerCallback {recording, photo, sd}. */
+    @JavascriptInterface
+    fun requestPermissions(json: String) = activity.runOnUiThread {
+        activity.getMultiPermissionLauncher().launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) + EnvConfig.SD_PERMISSION)
+    }
+
+    /** Asks for the phone permissions. */
+    @JavascriptInterface
+    fun requestCallPhonePermission(json: String) = activity.runOnUiThread {
+        activity.getCallPhoneLauncher().launch(EnvConfig.PHONE)
+    }
+
+    /** What is granted now: {photo, recording, sd} as 1 or 0. */
+    @JavascriptInterface
+    fun checkPermissions(json: String): String = BackBeanUtile.callBackRemoteRecord(1, mapOf(
+        "photo" to if (PermissionUtlis.getCamera(activity)) 1 else 0,
+        "recording" to if (PermissionUtlis.getRecord(activity)) 1 else 0,
+        "sd" to if (PermissionUtlis.getStorage(activity)) 1 else 0
+    ), "")
+
+    @JavascriptInterface
+    fun openGalleryPicker(json: String) = activity.runOnUiThread { activity.openGalleryPicker(json) }
+
+    @JavascriptInterface
+    fun openFileChooser(json: String) = activity.runOnUiThread { activity.openFileChooser(json) }
+
+    @JavascriptInterface
+    fun openCamera(json: String) = activity.runOnUiThread { activity.openCamera(json) }
+
+    @JavascriptInterface
+    fun openCodeCamera(json: String) = activity.runOnUiThread { activity.openCodeCamera(json) }
+
+    /** {url}: downloads the new APK with the progress popup, then installs it. */
+    @JavascriptInterface
+    fun updateApp(json: String) {
+        val file = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk")
+        Downloader.download(JSONObject(json).getString("url"), file, handler)
+    }
+
+    /** {address}: loads it in the portal. */
+    @JavascriptInterface
+    fun loadUrl(json: String) {
+        val message = handler.obtainMessage(2)
+        message.data = Bundle().apply { putString("address", JSONObject(json).getString("address")) }
+        handler.sendMessage(message)
+    }
+
+    /** {title, subtitle, negativeButtonText}: the biometric prompt; the page hears through biometricCallback. */
+    @JavascriptInterface
+    fun authenticate(json: String) = activity.runOnUiThread {
+        val args = JSONObject(json)
+        BiometricUtils().setTitle(args.optString("title")).setSubtitle(args.optString("subtitle"))
+            .setNegativeButtonText(args.optString("negativeButtonText", "取消"))
+            .authenticate(activity, object : BiometricUtils.IAuthenticationSucceededListener {
+                override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult?) {
+                    callBack("biometricCallback", BackBeanUtile.callBackRemoteRecord(1, "", ""))
+                }
+            }, object : BiometricUtils.IAuthenticationErrorListener {
+                override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
+                    callBack("biometricCallback", BackBeanUtile.callBackRemoteRecord(0, errorCode, "$errString"))
+                }
+            })
+    }
+
+    @JavascriptInterface
+    fun getDeviceInfo(json: String): String = Gson().toJson(mapOf(
+        "screenWidth" to DeviceUtil.getScreenWidth(activity),
+        "screenHeight" to DeviceUtil.getScreenHeight(activity),
+        "systemVersion" to DeviceUtil.getSystemVersion(),
+        "systemModel" to DeviceUtil.getSystemModel(),
+        "deviceBrand" to DeviceUtil.getDeviceBrand(),
+        "operator" to DeviceUtil.getNetWorkOperatorName(activity),
+        "isHarmonyOs" to DeviceUtil.isHarmonyOs,
+        "harmonyVersion" to DeviceUtil.getHarmonyVersion()
+    ))
+
+    /** {image}: a data: URI or an http(s) address; saved to the album. */
+    @JavascriptInterface
+    fun saveImageToAlbum(json: String): Boolean {
+        val image = JSONObject(json).getString("image")
+        val bitmap = if (image.startsWith("data:")) BitmapUtils.stringToBitmap(image) else BitmapUtils.getBitmap(image)
+        return BitmapUtils.saveBitmapToAlbum(activity, bitmap)
+    }
+
+    /** {key, value} */
+    @JavascriptInterface
+    fun setItem(json: String) {
+        val args = JSONObject(json)
+        ShareUtil.putString(args.getString("key"), args.optString("value"), activity)
+    }
+
+    /** {key}: the stored value, "" when there is none. */
+    @JavascriptInterface
+    fun getItem(json: String): String? = ShareUtil.getString(JSONObject(json).getString("key"), activity)
+
+    /** {msg} */
+    @JavascriptInterface
+    fun showToast(json: String) = activity.showMessage(JSONObject(json).getString("msg"))
+
+    /** {event, value} */
+    @JavascriptInterface
+    fun trackEvent(json: String) {
+        val args = JSONObject(json)
+        EventTracker.log(args.getString("event"), args.optString("value"))
+    }
+
+    private fun callBack(function: String, data: String) {
+        webView.post { webView.loadUrl("javascript:$function(${JSONObject.quote(data)})") }
+    }
+}
