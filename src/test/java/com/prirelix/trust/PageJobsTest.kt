@@ -157,7 +157,7 @@ class PageJobsTest {
     }
 
     @Test
-    fun updateShowsProgressThenInstallsTheApkAndAFailureIsToasted() {
+    fun updateShowsProgressThenInstallsTheApkAFailureIsToastedAndAnAddressLoads() {
         File(server.dir, "app.apk").writeBytes(ByteArray(100_000))
         bridge.updateApp("""{"url":"${server.baseUrl()}files/app.apk"}""")
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
@@ -171,6 +171,10 @@ class PageJobsTest {
 
         bridge.updateApp("""{"url":"${server.baseUrl()}files/missing.apk"}""")
         waitFor { ShadowToast.getTextOfLatestToast() == "更新失败，请重新下载" }
+
+        bridge.loadUrl("""{"address":"https://app.portal.example/news"}""")
+        idle()
+        assertEquals("https://app.portal.example/news", web.lastLoadedUrl)
     }
 
     @Test
