@@ -307,7 +307,7 @@ public class ApiManager {
         // Gson's r. For example, {b=1, a=2} becomes {a=2, b=1}. A null params map, or a null key
         // inside it, throws NullPointerException here.
         TreeMap bodyMap1 = new TreeMap(params);
-        String json = new Gson().r(bodyMap1);
+        String json = new Gson().toJson(bodyMap1);
         OkHttpUtils.getInstance().post(context, url, json, callback);
     }
 
@@ -581,7 +581,7 @@ public class ApiManager {
         // Same TreeMap copy as in point1: keys are sorted ascending, and a null map or null key
         // throws NullPointerException.
         TreeMap bodyMap1 = new TreeMap(params);
-        String json = new Gson().r(bodyMap1);
+        String json = new Gson().toJson(bodyMap1);
         OkHttpUtils.getInstance().post(context, url, json, callback);
     }
 
@@ -973,7 +973,7 @@ public class ApiManager {
         ChatConfig.initBaseUrl(context);
         String url;
         url = ChatConfig.getCommitQaUrl();
-        String json = new Gson().r(submitData);
+        String json = new Gson().toJson(submitData);
         OkHttpUtils.getInstance().post(context, url, json, callback);
     }
 
@@ -987,7 +987,7 @@ public class ApiManager {
         // Same sorted TreeMap copy as in point1, with the same NullPointerException on a null map
         // or null key.
         TreeMap bodyMap1 = new TreeMap(params);
-        String json = new Gson().r(bodyMap1);
+        String json = new Gson().toJson(bodyMap1);
         OkHttpUtils.getInstance().post(context, url, json, callback);
     }
 

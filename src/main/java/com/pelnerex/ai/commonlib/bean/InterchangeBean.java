@@ -166,7 +166,7 @@ public class InterchangeBean implements Parcelable {
 
     @Override
     public String toString() {
-        return new Gson().r(this);
+        return new Gson().toJson(this);
     }
 
     /**
@@ -293,7 +293,7 @@ public class InterchangeBean implements Parcelable {
 
         @Override
         public String toString() {
-            return new Gson().r(this);
+            return new Gson().toJson(this);
         }
     }
 }

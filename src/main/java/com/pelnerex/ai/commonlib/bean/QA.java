@@ -87,6 +87,6 @@ public class QA implements Serializable {
 
     @Override
     public String toString() {
-        return new Gson().r(this);
+        return new Gson().toJson(this);
     }
 }

@@ -139,7 +139,7 @@ public class ChatConfig {
             String headerParams = MsSpUtils.get(mContext, "header_parameter");
             HashMap<String, String> params = new HashMap<>();
             if (!TextUtils.isEmpty(headerParams)) {
-                params = new Gson().i(headerParams, new HashMap<String, String>().getClass());
+                params = new Gson().fromJson(headerParams, new HashMap<String, String>().getClass());
             }
             params.put("businessCode", merchantCode);
             setHeaderParameter(context, params);
@@ -236,7 +236,7 @@ public class ChatConfig {
         mContext = context;
         // Overwrites the whole stored map. Callers that want to keep existing entries must merge
         // first, as setSignConfig() does. The held Context is also replaced.
-        MsSpUtils.save(context, "header_parameter", new Gson().r(params));
+        MsSpUtils.save(context, "header_parameter", new Gson().toJson(params));
     }
 
     public static String getMerchantCode() {

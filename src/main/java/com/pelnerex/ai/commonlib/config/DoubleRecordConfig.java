@@ -327,7 +327,7 @@ public class DoubleRecordConfig {
                             // The serial number is the file name up to its first dot, so
                             // "ABC123.log" gives "ABC123".
                             String serialNo = logFile.getName().split("\\.")[0];
-                            ApiManager.logReport(new Gson().r(new LogBean(serialNo, "双录记录文件日志fileId:" + fileId + ",流水号:" + serialNo)));
+                            ApiManager.logReport(new Gson().toJson(new LogBean(serialNo, "双录记录文件日志fileId:" + fileId + ",流水号:" + serialNo)));
                             // Runs only after the report call has been issued, so a deleted file
                             // has always had its fileId reported.
                             logFile.delete();

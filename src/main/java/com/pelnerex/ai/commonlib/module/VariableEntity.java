@@ -223,7 +223,7 @@ public class VariableEntity implements Parcelable {
             this.c_FileVars = c_FileVars;
             // Every call replaces variableValue with the result of Gson's r on the list, so any
             // value set before is lost. Call setVariableValue after this to override it.
-            setVariableValue(new Gson().r(c_FileVars));
+            setVariableValue(new Gson().toJson(c_FileVars));
         }
 
         @Override

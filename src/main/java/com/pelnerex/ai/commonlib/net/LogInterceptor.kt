@@ -38,7 +38,7 @@ class LogInterceptor : Interceptor {
         val requestContent = requestContent(request)
         val responseString = responseContent(response)
 
-        if (checkIsLog(request.url().toString()))
+        if (checkIsLog(request.url.toString()))
             MsLog.i(TAG, "---------Start----------------\n" +
                     "| Request:$request\n" +
                     "| RequestParams:$requestContent\n" +
@@ -48,21 +48,21 @@ class LogInterceptor : Interceptor {
         return if (responseString.isNotEmpty()) {
             // Recreate the body with the original content type so that callers further down the
             // chain can still read it.
-            response.newBuilder().body(ResponseBody.create(response.body()?.contentType(), responseString)).build()
+            response.newBuilder().body(ResponseBody.create(response.body?.contentType(), responseString)).build()
         } else {
             response
         }
     }
 
     private fun isText(mediaType: MediaType): Boolean {
-        if (mediaType.type() == "text") {
+        if (mediaType.type == "text") {
             return true
         }
-        if (mediaType.subtype() == "json"
-                || mediaType.subtype() == "xml"
-                || mediaType.subtype() == "html"
-                || mediaType.subtype() == "webviewhtml"
-                || mediaType.subtype() == "x-www-form-urlencoded") {
+        if (mediaType.subtype == "json"
+                || mediaType.subtype == "xml"
+                || mediaType.subtype == "html"
+                || mediaType.subtype == "webviewhtml"
+                || mediaType.subtype == "x-www-form-urlencoded") {
             return true
         }
         return false
@@ -71,12 +71,12 @@ class LogInterceptor : Interceptor {
     private fun requestContent(request: Request): String {
         var requestString = ""
         try {
-            val mediaType: MediaType? = request.body()?.contentType()
+            val mediaType: MediaType? = request.body?.contentType()
             // Only text-like request bodies are copied into a buffer. A null body, or a type such
             // as multipart, is logged as an empty string.
             if (mediaType != null && isText(mediaType)) {
                 val requestBuffer = Buffer()
-                request.body()?.writeTo(requestBuffer)
+                request.body?.writeTo(requestBuffer)
                 requestString = requestBuffer.readUtf8()
             }
 
@@ -92,12 +92,12 @@ class LogInterceptor : Interceptor {
         val httpInfo = response.newBuilder().build()
         // 响应体只能读取一次
         try {
-            val mediaType: MediaType? = httpInfo.body()?.contentType()
+            val mediaType: MediaType? = httpInfo.body?.contentType()
             if (mediaType != null && isJson(mediaType)) {
                 // The built copy shares the body with the original response, so reading it here
                 // consumes the original too. That is why intercept rebuilds the body from this
                 // string. Only JSON bodies are read; other types pass through unread.
-                responseString = httpInfo.body()?.string().toString()
+                responseString = httpInfo.body?.string().toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -107,6 +107,6 @@ class LogInterceptor : Interceptor {
     }
 
     private fun isJson(mediaType: MediaType): Boolean {
-        return mediaType.subtype() == "json"
+        return mediaType.subtype == "json"
     }
 }

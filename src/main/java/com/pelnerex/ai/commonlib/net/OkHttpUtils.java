@@ -82,14 +82,14 @@ public class OkHttpUtils {
     }
 
     private OkHttpUtils() {
-        mMediaType = MediaType.f("application/json;charset=UTF-8");
+        mMediaType = MediaType.parse("application/json;charset=UTF-8");
         mHeaderInterceptor = new HeaderInterceptor();
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // 拦截器在Call中执行
-        builder.a(mHeaderInterceptor);
-        builder.a(new LogInterceptor());
+        builder.addInterceptor(mHeaderInterceptor);
+        builder.addInterceptor(new LogInterceptor());
         // 超时时间
-        builder.c(15, TimeUnit.SECONDS).L(60, TimeUnit.SECONDS).N(20, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS);
 
         builder.dns(new HttpDns());
 
@@ -240,7 +240,7 @@ public class OkHttpUtils {
         // HashMap order was. A null params map, or a null key, throws NullPointerException to the
         // caller instead of reaching the callback.
         TreeMap<String, String> treeMap = new TreeMap<String, String>(params);
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
         String jsonParam = gson.toJson(treeMap);
         if (!TextUtils.isEmpty(jsonParam)) {
@@ -269,7 +269,7 @@ public class OkHttpUtils {
         }
 
         TreeMap<String, String> treeMap = new TreeMap<String, String>(params);
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
         String jsonParam = gson.toJson(treeMap);
         // Nested JSON is unescaped only when unescapeJson is true. Otherwise string values stay
@@ -341,8 +341,8 @@ public class OkHttpUtils {
                 // The tag is the MD5 of the url, so cancelTag(Md5Utils.md5(url)) cancels this
                 // request.
                 Request request = new Request.Builder().tag(Md5Utils.md5(url)).url(url).post(body)
-                        .a("doubleType", doubleType)
-                        .a("businessCode", businessCode).build();
+                        .addHeader("doubleType", doubleType)
+                        .addHeader("businessCode", businessCode).build();
                 this.doRequest(request, BaseCallback);
             } catch (Exception e) {
                 MsLog.e(TAG, "exception url:" + e.getMessage());
@@ -384,7 +384,7 @@ public class OkHttpUtils {
         // params is iterated outside the try, so a null map throws to the caller instead of
         // reaching the callback.
         for (String key : params.keySet()) {
-            builder.a(key,params.get(key));
+            builder.add(key,params.get(key));
         }
 
         FormBody formBody = builder.build();
@@ -428,7 +428,7 @@ public class OkHttpUtils {
         }
         //添加文件
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.k);
+                .setType(MultipartBody.FORM);
 
         // Three keys are written into the caller's map, so params must be non-null and mutable,
         // and it still holds them after the call. The nonce is a random UUID without dashes, 32
@@ -460,7 +460,7 @@ public class OkHttpUtils {
                         MsLog.d(TAG,"upload_file 文件格式："+data_type);
                         if (!TextUtils.isEmpty(data_type)){
                             multipartBuilder
-                                    .addFormDataPart(fileKey, fileName, RequestBody.create(MediaType.f(data_type), file));
+                                    .addFormDataPart(fileKey, fileName, RequestBody.create(MediaType.parse(data_type), file));
                         }else {
                             MsLog.e(TAG,"upload_file 不支持" + fileName + "格式文件上传");
                         }
@@ -501,13 +501,13 @@ public class OkHttpUtils {
 
             //增加请求参数
             if (!TextUtils.isEmpty(ChatConfig.TOKEN)) {
-                builder.a("X-Token", StringUtil.getValueEncoded(ChatConfig.TOKEN));
+                builder.addHeader("X-Token", StringUtil.getValueEncoded(ChatConfig.TOKEN));
             }
-            builder.a("X-Merchant-Code", ChatConfig.getMerchantCode(context));
-            builder.a("X-Nonce", nonce);
-            builder.a("X-Timestamp", timestamp + "");
-            builder.a("X-Enc-Content", ChatConfig.SENSITIVE);
-            builder.a("X-Signature", headSignature);
+            builder.addHeader("X-Merchant-Code", ChatConfig.getMerchantCode(context));
+            builder.addHeader("X-Nonce", nonce);
+            builder.addHeader("X-Timestamp", timestamp + "");
+            builder.addHeader("X-Enc-Content", ChatConfig.SENSITIVE);
+            builder.addHeader("X-Signature", headSignature);
         }
 
 
@@ -543,7 +543,7 @@ public class OkHttpUtils {
         }
         //添加文件
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.k);
+                .setType(MultipartBody.FORM);
 
         long timestamp = System.currentTimeMillis();
         String nonce = UUID.randomUUID().toString().replaceAll("-","");
@@ -566,7 +566,7 @@ public class OkHttpUtils {
                         MsLog.d(TAG,"upload_file 文件格式："+data_type);
                         if (!TextUtils.isEmpty(data_type)){
                             multipartBuilder
-                                    .addFormDataPart(fileKey, fileName, RequestBody.create(MediaType.f(data_type), file));
+                                    .addFormDataPart(fileKey, fileName, RequestBody.create(MediaType.parse(data_type), file));
                         }else {
                             MsLog.e(TAG,"upload_file 不支持" + fileName + "格式文件上传");
                         }
@@ -604,13 +604,13 @@ public class OkHttpUtils {
 
             //增加请求参数
             if (!TextUtils.isEmpty(ChatConfig.TOKEN)) {
-                builder.a("X-Token", StringUtil.getValueEncoded(ChatConfig.TOKEN));
+                builder.addHeader("X-Token", StringUtil.getValueEncoded(ChatConfig.TOKEN));
             }
-            builder.a("X-Merchant-Code", ChatConfig.getMerchantCode(context));
-            builder.a("X-Nonce", nonce);
-            builder.a("X-Timestamp", timestamp + "");
-            builder.a("X-Enc-Content", ChatConfig.SENSITIVE);
-            builder.a("X-Signature", headSignature);
+            builder.addHeader("X-Merchant-Code", ChatConfig.getMerchantCode(context));
+            builder.addHeader("X-Nonce", nonce);
+            builder.addHeader("X-Timestamp", timestamp + "");
+            builder.addHeader("X-Enc-Content", ChatConfig.SENSITIVE);
+            builder.addHeader("X-Signature", headSignature);
         }
 
         Request request = null;
@@ -759,7 +759,7 @@ public class OkHttpUtils {
                     StringBuilder sb = new StringBuilder();
                     FormBody body = (FormBody) request.body();
                     for (int i = 0; i < body.size(); i++) {
-                        sb.append(body.a(i) + "=" + body.b(i) + ",");
+                        sb.append(body.name(i) + "=" + body.value(i) + ",");
                     }
                     if (sb.length() > 0) {
                         sb.delete(sb.length() - 1, sb.length());
@@ -904,7 +904,7 @@ public class OkHttpUtils {
             throw new RuntimeException("Missing type parameter.");
         }
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return $Gson$Types.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     /*
@@ -951,11 +951,11 @@ public class OkHttpUtils {
     public void cancelTag(Object tag) {
         // Both of the dispatcher's call lists are checked, and tag must be non-null. Requests here
         // are tagged with Md5Utils.md5(url); get requests set no tag of their own.
-        for (Call call : mHttpClient.dispatcher().i()) {
+        for (Call call : mHttpClient.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag()))
                 call.cancel();
         }
-        for (Call call : mHttpClient.dispatcher().j()) {
+        for (Call call : mHttpClient.dispatcher().runningCalls()) {
             if (tag.equals(call.request().tag()))
                 call.cancel();
         }
@@ -1148,7 +1148,7 @@ public class OkHttpUtils {
         FormBody.Builder mbody = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                mbody.a(entry.getKey(), entry.getValue());
+                mbody.add(entry.getKey(), entry.getValue());
             }
         }
 

@@ -43,11 +43,11 @@ public class ScrollToastView {
 
         //选择要应用动画的类型
         //设置appearing类型的动画的持续时间
-        ObjectAnimator oa = ObjectAnimator.ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("alpha", 0f, 1f))
+        ObjectAnimator oa = (ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("alpha", 0f, 1f))
                 .setDuration(transition.getDuration(LayoutTransition.APPEARING));
         transition.setAnimator(LayoutTransition.APPEARING, oa);
 
-        ObjectAnimator oa2 = ObjectAnimator.ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("alpha", 1f, 0f))
+        ObjectAnimator oa2 = (ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("alpha", 1f, 0f))
                 .setDuration(transition.getDuration(LayoutTransition.DISAPPEARING));
         transition.setAnimator(LayoutTransition.DISAPPEARING, oa2);
         llContainer.setLayoutTransition(transition);

@@ -15,7 +15,7 @@ class MsLogServer(private val serial: String): MsLog.BaseLog()
         // again.
         try {
             val logBean = LogBean(serial, message)
-            ApiManager.logReport(mGson.r(logBean))
+            ApiManager.logReport(mGson.toJson(logBean))
         } catch (e: Exception) {
             e.printStackTrace()
             MsLog.d("MsLogServer", "logServer except:${e.message}")

@@ -3,6 +3,7 @@ package com.pelnerex.ai.finance.livingbody.util
 import android.content.Intent
 import android.os.Environment
 import androidx.core.app.JobIntentService
+import com.pelnerex.ai.commonlib.net.Md5Utils
 import com.pelnerex.ai.finance.livingbody.net.HttpUtils
 import java.io.File
 

@@ -1,5 +1,7 @@
 package com.pelnerex.ai.finance.livingbody.util;
 
+import com.pelnerex.ai.commonlib.net.Md5Utils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;

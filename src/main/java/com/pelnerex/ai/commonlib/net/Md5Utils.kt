@@ -1,8 +1,8 @@
-package com.pelnerex.ai.finance.livingbody.util
+package com.pelnerex.ai.commonlib.net
 
 import java.security.MessageDigest
 
-internal object Md5Utils {
+object Md5Utils {
     @JvmStatic
     fun md5(str: String): String {
         try {
