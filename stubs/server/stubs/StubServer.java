@@ -52,6 +52,7 @@ public final class StubServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::upload);
         server.createContext("/files/", this::download);
+        server.createContext(SdkApi.PREFIX, new SdkApi(this)::handle);
         server.start();
     }
 

@@ -447,8 +447,8 @@ public class HeaderInterceptor implements Interceptor {
         builder.addHeader("X-Signature", signData);
 
         Request temp = builder
-                .url(Md5Utils.md5(url))
-                .tag(url)
+                .url(url)
+                .tag(Md5Utils.md5(url))
                 .post(requestBody)
                 .build();
         try {
