@@ -125,9 +125,12 @@ class SdkViewsTest {
         assertFalse(prompt.isShowing)
 
         val loading = LoadingDialog.getInstance()
+        loading.showDialog(activity, "") // no tip
+        loading.close()
         loading.showDialog(activity, "加载中")
         assertTrue(loading.isShowing)
-        assertEquals("加载中", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.sdk_tip_view).text.toString())
+        val tip = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.sdk_tip_view)
+        assertEquals("加载中" to View.VISIBLE, tip.text.toString() to tip.visibility)
         loading.close()
         assertFalse(loading.isShowing)
     }

@@ -104,6 +104,7 @@ public class LoadingDialog {
             TextView tip = mView.findViewById(R.id.sdk_tip_view);
             if (!StringUtil.isNullOrEmpty(msg)) {
                 tip.setText(msg);
+                tip.setVisibility(View.VISIBLE);
             } else {
                 tip.setVisibility(View.GONE);
             }
