@@ -20,10 +20,7 @@ object FileUtils {
     }
 
     /** The path of a file:// Uri; any other Uri is copied into the cache first. */
-    fun getRealPathFromUri(context: Context, uri: Uri?): String {
-        if (uri?.scheme == ContentResolver.SCHEME_FILE) return uri.path!!
-        return getFileFromUri(context, uri).absolutePath
-    }
+    fun getRealPathFromUri(context: Context, uri: Uri?): String = getFileFromUri(context, uri).absolutePath
 
     fun getFileFromUri(context: Context, uri: Uri?): File {
         if (uri?.scheme == ContentResolver.SCHEME_FILE) return File(uri.path!!)
