@@ -9,9 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +32,18 @@ final class SdkApi {
     private final StubServer server;
     private final File files;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, List<Route>> routes = new ConcurrentHashMap<>();
+
+    /** An endpoint that a part of the stand-in adds (after the token check). */
+    interface Route {
+        /** Answers and returns true, or returns false to leave a shared path to the next route. */
+        boolean answer(HttpExchange ex, String path, byte[] body) throws IOException;
+    }
+
+    /** Adds an endpoint under its path (after PREFIX); several may share one path. */
+    void route(String path, Route route) {
+        routes.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(route);
+    }
 
     SdkApi(StubServer server) {
         this.server = server;
@@ -68,6 +82,11 @@ final class SdkApi {
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             StubServer.send(ex, 200, "{\"code\":200,\"success\":true,\"message\":\"ok\"}");
         } else {
+            for (Route route : routes.getOrDefault(path, List.of())) {
+                if (route.answer(ex, path, body)) {
+                    return;
+                }
+            }
             StubServer.send(ex, 404, "{\"code\":404,\"message\":\"not found\"}");
         }
     }

@@ -45,6 +45,7 @@ public final class StubServer implements AutoCloseable {
 
     private final HttpServer server;
     public final File dir;
+    final SdkApi sdk;
 
     private StubServer(int port, File dir) throws IOException {
         this.dir = dir;
@@ -52,7 +53,8 @@ public final class StubServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::upload);
         server.createContext("/files/", this::download);
-        server.createContext(SdkApi.PREFIX, new SdkApi(this)::handle);
+        sdk = new SdkApi(this);
+        server.createContext(SdkApi.PREFIX, sdk::handle);
         server.start();
     }
 
