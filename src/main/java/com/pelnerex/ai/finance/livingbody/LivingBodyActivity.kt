@@ -230,7 +230,7 @@ class LivingBodyActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack {
         if (requestModel!!.serverCapabilityType >= 1) {
             combinationProcessHelper!!.fillResponse(responseModel)
 
-            if (!combinationProcessHelper!!.responseRegion.isFaceCompareSuccess()) {
+            if (!combinationProcessHelper!!.responseRegion.isFaceCompareSuccess) {
 
                 // The status codes are compared by value: the network error maps to 1012, codes at
                 // or below the server-error code map to 1009, and any other code maps to 1007.
@@ -249,14 +249,14 @@ class LivingBodyActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack {
             } else {
 
                 // A remake result ends the run before the police check is looked at.
-                if (combinationProcessHelper!!.isNeedDoAntiRemake() && combinationProcessHelper!!.responseRegion.isRemake()) {
+                if (combinationProcessHelper!!.isNeedDoAntiRemake() && combinationProcessHelper!!.responseRegion.isRemake) {
                     responseModel.code = "1008"
                     responseModel.message = "人像检测失败"
                     setResultAndFinish(responseModel)
                     return
                 }
 
-                if (combinationProcessHelper!!.isNeedDoPolicCheck() && !combinationProcessHelper!!.responseRegion.isPoliceCheckSuccess()) {
+                if (combinationProcessHelper!!.isNeedDoPolicCheck() && !combinationProcessHelper!!.responseRegion.isPoliceCheckSuccess) {
                     if (combinationProcessHelper!!.responseRegion.status.code == ResponseStatus.POLICE_CHECK_NET_ERROR.code) {
                         responseModel.code = "1012"
                         responseModel.message = "网络异常"
@@ -431,7 +431,7 @@ class LivingBodyActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack {
                 // completion listener call detectionOver.
                 if (requestModel!!.serverCapabilityType <= 0) {
                     detectionOver()
-                } else if (combinationProcessHelper!!.isCompleted()) {
+                } else if (combinationProcessHelper!!.isCompleted) {
                     detectionOver()
                 } else {
                     isLivingDetectOver = true
@@ -581,7 +581,7 @@ class LivingBodyActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack {
                 setResultAndFinish(LivingBodyResponse("1001", getString(R.string.ms_live_error_msg_sdk_check_params_fail)))
                 return false
             }
-            combinationProcessHelper!!.setOnCompleteListener {
+            combinationProcessHelper!!.onCompleteListener = {
                 // This only acts if all actions have already finished. Otherwise message 112
                 // handles the already-completed case.
                 if (isLivingDetectOver) {
@@ -770,7 +770,7 @@ class LivingBodyActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack {
             MsLog.i(TAG, "图片信息 上传动作帧图片," + pair.first.name)
             // Each action frame is deleted only after its upload succeeds. Failed uploads leave
             // the file in place.
-            ApiManager.upload(this, mapOf(Pair("file", pair.first)), object : OkHttpUtils.BaseCallback<String>() {
+            ApiManager.upload(this, hashMapOf(Pair("file", pair.first)), object : OkHttpUtils.BaseCallback<String>() {
                 override fun onSuccess(t: String?) {
                     MsLog.i(TAG, "动作帧上传成功,${pair.second},$t")
                     pair.first.delete()

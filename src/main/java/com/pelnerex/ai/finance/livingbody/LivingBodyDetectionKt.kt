@@ -5,4 +5,4 @@ package com.pelnerex.ai.finance.livingbody
 /**
  * This log tag is visible only inside this file.
  */
-private const val TAG = "LivingBodyDetection"
+private const val DETECTION_TAG = "LivingBodyDetection"

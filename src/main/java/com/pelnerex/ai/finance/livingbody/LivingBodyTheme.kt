@@ -32,8 +32,8 @@ object LivingBodyTheme {
         activity.findViewById<TextView>(R.id.txtTime).setTextColor(Color.parseColor("#6E88B3"))
         activity.findViewById<ImageView>(R.id.imgTime).setImageResource(R.drawable.ms_live_bg_time_dark)
         activity.findViewById<FaceDetectionView>(R.id.faceDetectionView).run {
-            setFaceDetViewHairColor("#E1F1FF")
-            setFaceDetViewScanLineColor("#6E88B3")
+            faceDetViewHairColor = "#E1F1FF"
+            faceDetViewScanLineColor = "#6E88B3"
         }
         activity.findViewById<ImageView>(R.id.imgSpeaker).visibility = View.GONE
     }

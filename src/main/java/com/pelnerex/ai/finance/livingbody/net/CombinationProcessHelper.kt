@@ -45,7 +45,7 @@ internal class CombinationProcessHelper(private val context: Context, private va
      * 获取customSerial
      */
     private fun getCustomerSerial(context: Context, type: String, callback: (status: ResponseStatus) -> Unit) {
-        val params = mapOf("type" to type)
+        val params = hashMapOf("type" to type)
         ApiManager.getCustomerSerial(context, params, object : OkHttpUtils.BaseCallback<String>() {
             override fun onSuccess(response: String) {
                 // An empty body, a missing or non-numeric "code", or a missing "data" all map to a

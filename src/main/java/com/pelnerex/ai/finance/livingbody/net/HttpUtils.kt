@@ -7,9 +7,12 @@ import com.pelnerex.ai.finance.livingbody.util.LogManager
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Headers
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -59,10 +62,10 @@ object HttpUtils: Interceptor {
                                callback: ((DataResponse) -> Unit)?) {
         val call = okHttpClient.newCall(request)
         val onResponseCall: (Response) -> Unit = { response ->
-            var code = response.code()
-            var message = response.message()
+            var code = response.code
+            var message = response.message
             var data: Any? = null
-            val body = response.body()
+            val body = response.body
             if (response.isSuccessful && body != null) {
                 // The body can be read only once. On success, the JSON "code" and "message"
                 // replace the HTTP status and reason. A missing "code" becomes 0 and a missing
@@ -123,7 +126,7 @@ object HttpUtils: Interceptor {
               callback: ((DataResponse) -> Unit)?,
               isAsync: Boolean = true) {
         // 配置参数
-        val httpUrlBuilder: HttpUrl.Builder? = HttpUrl.parse(url)?.newBuilder()
+        val httpUrlBuilder: HttpUrl.Builder? = url.toHttpUrlOrNull()?.newBuilder()
         // HttpUrl encodes each query parameter as it is added.
         params?.let {
             if (it.isNotEmpty()) {
@@ -146,7 +149,7 @@ object HttpUtils: Interceptor {
         headers?.let {
             if (it.isNotEmpty()) {
                 // headers() replaces every header already set on the builder.
-                requestBuilder.headers(Headers.of(it))
+                requestBuilder.headers(it.toHeaders())
             }
         }
 
@@ -179,13 +182,13 @@ object HttpUtils: Interceptor {
         // 配置请求
         val requestBuilder = Request.Builder().url(url)
             .method("POST",
-                RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),params)
+                RequestBody.create("application/x-www-form-urlencoded; charset=utf-8".toMediaTypeOrNull(),params)
             )
 
         // 配置header头部
         headers?.let {
             if (it.isNotEmpty()) {
-                requestBuilder.headers(Headers.of(it))
+                requestBuilder.headers(it.toHeaders())
             }
         }
 
@@ -205,7 +208,7 @@ object HttpUtils: Interceptor {
         // Add files
         files.forEach { fileEntry ->
             val fileBody = RequestBody.create(
-                MediaType.parse("multipart/form-data"),
+                "multipart/form-data".toMediaTypeOrNull(),
                 fileEntry.value)
             // The part's filename is taken from the file's own name.
             multipartBuilder.addFormDataPart(fileEntry.key,fileEntry.value.name, fileBody)
@@ -221,7 +224,7 @@ object HttpUtils: Interceptor {
         // 配置header头部
         headers?.let {
             if (it.isNotEmpty()) {
-                requestBuilder.headers(Headers.of(it))
+                requestBuilder.headers(it.toHeaders())
             }
         }
         val request = requestBuilder.build()
@@ -237,13 +240,13 @@ object HttpUtils: Interceptor {
         // 配置请求
         val requestBuilder = Request.Builder().url(url)
             .method("POST",
-                RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json)
+                RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(),json)
             )
 
         // 配置header头部
         headers?.let {
             if (it.isNotEmpty()) {
-                requestBuilder.headers(Headers.of(it))
+                requestBuilder.headers(it.toHeaders())
             }
         }
 
