@@ -8,7 +8,10 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.biometric.BiometricPrompt
 import com.google.gson.Gson
+import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
 import com.prirelix.trust.Bean.BackBeanUtile
+import com.prirelix.trust.Bean.LiveAuthBean
+import com.prirelix.trust.R
 import com.prirelix.trust.activity.MainActivity
 import com.prirelix.trust.utlis.BiometricUtils
 import com.prirelix.trust.utlis.BitmapUtils
@@ -16,6 +19,7 @@ import com.prirelix.trust.utlis.DeviceUtil
 import com.prirelix.trust.utlis.EnvConfig
 import com.prirelix.trust.utlis.PermissionUtlis
 import com.prirelix.trust.utlis.ShareUtil
+import liveauth.LiveAuthManager
 import network.Downloader
 import org.json.JSONObject
 import tracking.EventTracker
@@ -151,6 +155,20 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
     fun trackEvent(json: String) {
         val args = JSONObject(json)
         EventTracker.log(args.getString("event"), args.optString("value"))
+    }
+
+    /**
+     * {baseFaceImage, baseFaceImageType, idcardNumber, name, onlyFace, serverCapabilityType}: the
+     * liveness check, with the SDK configured from the app's sdk_* settings first; the page hears
+     * through liveAuthCallback (Code 1 when the SDK's code is 1000, Body its whole response).
+     */
+    @JavascriptInterface
+    fun startLiveAuth(json: String) = activity.runOnUiThread {
+        DoubleRecordConfig.initBaseInfo(activity, activity.getString(R.string.sdk_base_url),
+            activity.getString(R.string.sdk_merchant_code), activity.getString(R.string.sdk_merchant_key))
+        LiveAuthManager.getInstance().start(activity, Gson().fromJson(json, LiveAuthBean::class.java)) {
+            callBack("liveAuthCallback", BackBeanUtile.callBackRemoteRecord(if (it.code == "1000") 1 else 0, it, it.message))
+        }
     }
 
     private fun callBack(function: String, data: String) {

@@ -109,7 +109,7 @@ class FaceLivenessHelper {
                             iLeft: Int, iTop: Int, iRight: Int, iBottom: Int,
                             iMotionCode: Int): LiveResult {
 
-        val result = ActionLive.inputYuv(imgData, iWidth, iHeight, iRgbRotate, iLeft, iTop, iRight, iBottom, iMotionCode)
+        val result = ActionLive.inputYuv(imgData, iWidth, iHeight, iLeft, iTop, iRight, iBottom, iRgbRotate, iMotionCode)
         MyLog.dTag(TAG,
                 "faceMotionDetection-> degree:" + iRgbRotate + "  iMotionCode:" + iMotionCode + "  result:" + result.code
         )
