@@ -23,7 +23,7 @@ import com.pelnerex.localrec.lib.R;
 
 import java.io.File;
 
-import pdfutil.FitPolicy;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 /**
  * Shows a PDF from the local path passed in the intent, or otherwise downloads it by file id. The

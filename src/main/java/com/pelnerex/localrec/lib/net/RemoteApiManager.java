@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 import com.pelnerex.ai.commonlib.api.ApiManager;
 import com.pelnerex.ai.commonlib.config.ChatConfig;
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig;
@@ -20,7 +20,7 @@ import com.pelnerex.localrec.lib.model.MsxfUserCallModel;
 import com.pelnerex.localrec.lib.model.ProcessManager;
 import com.pelnerex.localrec.lib.model.UploadFileResult;
 
-import e1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -341,7 +341,7 @@ public class RemoteApiManager {
         DoubleRecordConfig.DoubleType doubleType = DoubleRecordConfig.getDoubleType();
         if (doubleType == DoubleRecordConfig.DoubleType.SELF || doubleType == DoubleRecordConfig.DoubleType.ZONE) {
             setRecordLayout();
-            mStringVideo = new Gson().r(videos);
+            mStringVideo = new Gson().toJson(videos);
         }
         // All values are appended without URL encoding. customerId, roomId and the layout string
         // must already be safe to place in a query string.
@@ -879,7 +879,7 @@ public class RemoteApiManager {
         params.put("roomId", roomId);
         params.put("endTime", endTime);
         params.put("startTime", startTime);
-        MsLog.d(TAG, "getRecordRefineUrl params:" + new Gson().r(params));
+        MsLog.d(TAG, "getRecordRefineUrl params:" + new Gson().toJson(params));
 
         getRecordRefine(params, new OkHttpUtils.BaseCallback<String>() {
             @Override
@@ -949,7 +949,7 @@ public class RemoteApiManager {
         params.put("startTime", startTime);
         EndTime = endTime;
         StartTime = startTime;
-        MsLog.d(TAG, "getRecordRefineUrl params:" + new Gson().r(params));
+        MsLog.d(TAG, "getRecordRefineUrl params:" + new Gson().toJson(params));
 
         getRecordRefineWithUrl(params, new OkHttpUtils.BaseCallback<String>() {
             @Override
@@ -960,7 +960,7 @@ public class RemoteApiManager {
                     if (jsonObject.optInt("code") == 200) {
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            mFileList = new Gson().j(jsonArray.optJSONObject(0).optJSONArray("fileList").toString(), new a_2<List<FileInfo>>() {
+                            mFileList = new Gson().fromJson(jsonArray.optJSONObject(0).optJSONArray("fileList").toString(), new TypeToken<List<FileInfo>>() {
                             }.getType());
 
                             mEndRecordNum = 0;
@@ -996,7 +996,7 @@ public class RemoteApiManager {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("fileList", new e_2().c().b().r(mFileList));
+        params.put("fileList", new GsonBuilder().disableHtmlEscaping().create().toJson(mFileList));
         params.put("customerSerialNumber", mSerialNumber);
         params.put("customerId", "");
         params.put("status", "1");
@@ -1179,7 +1179,7 @@ public class RemoteApiManager {
         params.put("submitTypeCode", "");
         params.put("submitTypeName", "");
 
-        String params1 = new e_2().c().b().r(params);
+        String params1 = new GsonBuilder().disableHtmlEscaping().create().toJson(params);
         String url = cancel ? ChatConfig.cancel() : ChatConfig.subMission();
         OkHttpUtils.getInstance().post(context, url, params1, callback);
     }
@@ -1198,7 +1198,7 @@ public class RemoteApiManager {
         params.put("videoPath", imgPath);
         params.put("workContinueTime", workContinueTime);
         params.put("workStartTime", workStartTime);
-        String params1 = new Gson().r(params);
+        String params1 = new Gson().toJson(params);
         String url = ChatConfig.cancel();
         OkHttpUtils.getInstance().post(context, url, params1, callback);
     }
@@ -1213,7 +1213,7 @@ public class RemoteApiManager {
         params.put("endTime", "" + System.currentTimeMillis());
         params.put("seatHistoryRecordbid", "" + userCallModel.getSeatHistoryRecordbid());
         params.put("startTime", "" + startTime);
-        String params1 = new Gson().r(params);
+        String params1 = new Gson().toJson(params);
         String url = ChatConfig.hangUp();
         OkHttpUtils.getInstance().post(context, url, params1, callback);
     }
@@ -1302,12 +1302,12 @@ public class RemoteApiManager {
         keyword.put("heightMoveSize", "0");
         keyword.put("keyword", "乙方：");
         sealsJson.put("keyword", keyword);
-        String sealsJsonStr = new Gson().r(sealsJson);
+        String sealsJsonStr = new Gson().toJson(sealsJson);
         // The seal settings are serialized separately and stored as a one-element array in string
         // form.
         data.put("sealsJson", "[" + sealsJsonStr + "]");
         params.put("data", data);
-        String paramsStr = new Gson().r(params);
+        String paramsStr = new Gson().toJson(params);
         // The literal matches two backslashes followed by a quote and replaces that sequence with
         // a bare quote throughout the serialized body.
         paramsStr = paramsStr.replace("\\\\\"", "\"");
@@ -1330,7 +1330,7 @@ public class RemoteApiManager {
         params.put("status", status + "");
         // userName and accountNumber are both the agent account number.
         params.put("userName", callModel.getAgentaccountNumber());
-        String params1 = new Gson().r(params);
+        String params1 = new Gson().toJson(params);
         String url = ChatConfig.getSign();
         OkHttpUtils.getInstance().post(context, url, params1, callback);
     }
@@ -1450,7 +1450,7 @@ public class RemoteApiManager {
         params.put("data[volume]", ChatConfig.apiAudioVolume);
         params.put("data[voice]", ChatConfig.apiAudioVoice);
 
-        MsLog.d(TAG, "tts:" + new Gson().r(params));
+        MsLog.d(TAG, "tts:" + new Gson().toJson(params));
 
         ApiManager.postTTS(context, params, new OkHttpUtils.BaseCallback<String>() {
             @Override

@@ -21,7 +21,7 @@ import com.pelnerex.localrec.lib.net.UploadFileCallback;
 import com.pelnerex.localrec.lib.util.AudioRecorderUtils;
 import com.pelnerex.localrec.lib.util.BreakpointUtils;
 
-import e1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class UploadAVS {
         // 从SharedPreferences中获取数据
         String sp_json = MsSpUtils.get(mContext, "upload_data_key");
         MsLog.v(TAG, "初始化获取的数据:" + sp_json);
-        mCurUpFileEntityList = mGson.j(sp_json, new a_2<List<UpFileEntity>>() {
+        mCurUpFileEntityList = mGson.fromJson(sp_json, new TypeToken<List<UpFileEntity>>() {
         }.getType());
     }
 
@@ -230,7 +230,7 @@ public class UploadAVS {
                     // head is tried. Each failure adds one to mFinishErrorCount.
                     mCurUpFileEntityList.remove(mCurUpFileEntity);
                     mCurUpFileEntityList.add(mCurUpFileEntity);
-                    String s = mGson.r(mCurUpFileEntityList);
+                    String s = mGson.toJson(mCurUpFileEntityList);
                     MsSpUtils.save(mContext, "upload_data_key", s);
                     mFinishErrorCount += 1;
                     nextTask();
@@ -415,7 +415,7 @@ public class UploadAVS {
         // Requires a non-empty list with the current entity at index 0, as toStart leaves it.
         // Otherwise another entity would be overwritten.
         mCurUpFileEntityList.set(0, mCurUpFileEntity);
-        String s = mGson.r(mCurUpFileEntityList);
+        String s = mGson.toJson(mCurUpFileEntityList);
         MsLog.v(TAG, "刷新json数据-----------" + s);
         MsSpUtils.save(mContext, "upload_data_key", s);
     }
@@ -887,7 +887,7 @@ public class UploadAVS {
                 mFinishErrorCount += 1;
                 MsLog.e(TAG, "<----------------最终音视频合成失败,流程状态更新失败");
             }
-            String s = mGson.r(mCurUpFileEntityList);
+            String s = mGson.toJson(mCurUpFileEntityList);
             MsSpUtils.save(mContext, "upload_data_key", s);
             nextTask();
         }
@@ -931,7 +931,7 @@ public class UploadAVS {
             listFile.add(listAudio);
         }
         // The TTS audio result is not put in fileList.
-        map.put("fileList", new Gson().r(listFile));
+        map.put("fileList", new Gson().toJson(listFile));
         map.put("customerSerialNumber", mCurUpFileEntity.getmSerialNumber());
         map.put("customerId", mCurUpFileEntity.getCustomerId());
         map.put("status", "1");
@@ -1130,7 +1130,7 @@ public class UploadAVS {
             return;
         }
         String sp_json = MsSpUtils.get(mContext, "upload_data_key");
-        List<UpFileEntity> storedList = mGson.j(sp_json, new a_2<List<UpFileEntity>>() {
+        List<UpFileEntity> storedList = mGson.fromJson(sp_json, new TypeToken<List<UpFileEntity>>() {
         }.getType());
         // Empty checks are counted. After 5 in a row with nothing stored, the timer is stopped,
         // which is about 25 minutes at the 5-minute period.
@@ -1200,7 +1200,7 @@ public class UploadAVS {
         }
         mCurUpFileEntityList.addAll(list);
         if (mGson != null && mCurUpFileEntityList.size() > 0) {
-            String s = mGson.r(mCurUpFileEntityList);
+            String s = mGson.toJson(mCurUpFileEntityList);
             MsLog.v(TAG, "检测保存未上传数据json----->" + s);
             MsSpUtils.save(mContext, "upload_data_key", s);
         }

@@ -71,7 +71,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
         map.put("orderSource", 1);
         List<Customers> cut = parseCustomers(mArraysBean);
         if (mArraysBean != null) {
-            map.put("orderOtherInfo", new Gson().r(mArraysBean));
+            map.put("orderOtherInfo", new Gson().toJson(mArraysBean));
         }
         if (cut != null) {
             map.put("customerList", cut);
@@ -116,7 +116,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
         HashMap params = new HashMap<>();
         params.put("channelType", "yc");
         params.put("merchantBid", serviceId);
-        String input = new Gson().r(params);
+        String input = new Gson().toJson(params);
         mModel.getCurrentCount(input, new Callback("currentCount"));
     }
 
@@ -562,7 +562,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
             // optString yields "" when "data" is missing, and that empty string is what gets
             // parsed.
             String result = jsonObject.optString("data");
-            ProductBaseRule productBaseRule = new Gson().i(result, ProductBaseRule.class);
+            ProductBaseRule productBaseRule = new Gson().fromJson(result, ProductBaseRule.class);
             // Config is updated only when a rule object was produced. The view is called either
             // way, with the rule or null.
             if (productBaseRule != null) {

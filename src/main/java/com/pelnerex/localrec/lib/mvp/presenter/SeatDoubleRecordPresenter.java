@@ -123,7 +123,7 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
         map.put("channelType", "yc");
         map.put("merchantBid", basLobby);
 
-        String json = new Gson().r(map);
+        String json = new Gson().toJson(map);
         mModel.getCurrentCount(json, new Callback("currentCount"));
     }
 
@@ -212,7 +212,7 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
         ArrayList<InterchangeBean> interchangeBeans = new ArrayList<>();
         // The ID card fields below all come from the JSON stored under "idcard_info".
         String idcard_info = MsSpUtils.get(mContext, "idcard_info");
-        IdcardEntity idcardEntity = new Gson().i(idcard_info, IdcardEntity.class);
+        IdcardEntity idcardEntity = new Gson().fromJson(idcard_info, IdcardEntity.class);
         //坐席模型参数
         InterchangeBean seatInterchange = new InterchangeBean();
         seatInterchange.setRole("seat");

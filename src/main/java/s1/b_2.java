@@ -1,0 +1,12 @@
+package s1;
+
+import java.util.List;
+
+/**
+ * Answer of a permission request: all granted, or the ones refused.
+ */
+public interface b_2 {
+    void onGranted();
+
+    void onDenied(List<String> permissions);
+}

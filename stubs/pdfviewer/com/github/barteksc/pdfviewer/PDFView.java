@@ -1,0 +1,126 @@
+// Stand-in for the PDF viewer library (the served builds need Android-only native pdfium, which does not
+// load under Robolectric): a plain view that opens the file with the platform's PdfRenderer.
+package com.github.barteksc.pdfviewer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
+
+import java.io.File;
+
+/** Shows one page of a PDF file, fitted to the view; open errors go to the error listener. */
+public class PDFView extends View {
+
+    private Bitmap page;
+    private int pageCount;
+    private File file;
+
+    public PDFView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Configurator fromFile(File file) {
+        return new Configurator(file);
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    /** The file that was loaded last. */
+    public File getFile() {
+        return file;
+    }
+
+    private void open(File source, int pageIndex, FitPolicy fit, int spacing, OnErrorListener onError) {
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer renderer = new PdfRenderer(fd)) {
+            file = source;
+            pageCount = renderer.getPageCount();
+            if (pageIndex < pageCount) {
+                try (PdfRenderer.Page p = renderer.openPage(pageIndex)) {
+                    int width = Math.max(getWidth(), 1) - 2 * spacing;
+                    int height = Math.max(getHeight(), 1);
+                    float scale = fit == FitPolicy.HEIGHT ? (float) height / p.getHeight()
+                            : fit == FitPolicy.BOTH ? Math.min((float) width / p.getWidth(), (float) height / p.getHeight())
+                            : (float) width / p.getWidth();
+                    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, Math.round(p.getWidth() * scale)),
+                            Math.max(1, Math.round(p.getHeight() * scale)), Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    p.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    page = bitmap;
+                }
+            }
+            invalidate();
+        } catch (Exception e) {
+            file = null;
+            pageCount = 0;
+            page = null;
+            if (onError != null) onError.onError(e);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (page != null) canvas.drawBitmap(page, (getWidth() - page.getWidth()) / 2f, 0, null);
+    }
+
+    /** The options of one load. */
+    public class Configurator {
+        private final File source;
+        private int defaultPage;
+        private OnErrorListener onError;
+        private FitPolicy fitPolicy = FitPolicy.WIDTH;
+        private int spacing;
+
+        Configurator(File source) {
+            this.source = source;
+        }
+
+        public Configurator defaultPage(int page) {
+            defaultPage = page;
+            return this;
+        }
+
+        public Configurator onError(OnErrorListener listener) {
+            onError = listener;
+            return this;
+        }
+
+        /** Swiping moves one page at a time; the view shows one page, so it has nothing to move. */
+        public Configurator enableSwipe(boolean enable) {
+            return this;
+        }
+
+        public Configurator swipeHorizontal(boolean horizontal) {
+            return this;
+        }
+
+        public Configurator spacing(int spacing) {
+            this.spacing = spacing;
+            return this;
+        }
+
+        public Configurator pageFitPolicy(FitPolicy policy) {
+            fitPolicy = policy;
+            return this;
+        }
+
+        public Configurator fitEachPage(boolean fit) {
+            return this;
+        }
+
+        public void load() {
+            open(source, defaultPage, fitPolicy, spacing, onError);
+        }
+    }
+}
