@@ -1,0 +1,473 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the hosts that the localrec part calls (can't be had here):
+ * - the room server's REST API (RemoteApiManager), under /santi/: token, rooms, media streams that
+ *   play a TTS file of this server into a room;
+ * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
+ *   upload and merge (files kept in ability/ of the server's folder), media synthesis requests;
+ * - the SDK platform's flow, TTS and quality endpoints (SdkApi routes): the process JSON from
+ *   localrec-process.json beside this file, a tone per character as the synthesised WAV (no speech
+ *   engine here), the quality records and the rooms in use as the current count.
+ */
+final class LocalrecApi {
+
+    /** Rooms at once that the platform allows (the current count's limit). */
+    static final int CONCURRENCY = 10;
+
+    private static final Pattern JSON_FIELD = Pattern.compile("\"([^\"]+)\"\\s*:\\s*\"?([^\",}]*)");
+
+    private final StubServer server;
+    private final File abilityDir;
+    private final Set<String> santiTokens = ConcurrentHashMap.newKeySet();
+    /** room id -> play id -> [url, state]. */
+    private final Map<String, Map<String, String[]>> rooms = new ConcurrentHashMap<>();
+    private final Set<String> abilityTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, Task> tasks = new ConcurrentHashMap<>();
+    private final Set<String> qualities = ConcurrentHashMap.newKeySet();
+
+    /** One resumable upload: the file it becomes and the pieces received. */
+    private static final class Task {
+        final String id = UUID.randomUUID().toString().replace("-", "");
+        String name;
+        String md5;
+        long size;
+        long chunkSize;
+        final Set<Integer> received = new TreeSet<>();
+
+        int count() {
+            return (int) Math.max(1, (size + chunkSize - 1) / chunkSize);
+        }
+    }
+
+    LocalrecApi(StubServer server, SdkApi sdk) {
+        this.server = server;
+        this.abilityDir = new File(server.dir, "ability");
+        server.handle("/santi/", this::santi);
+        server.handle("/ability/", this::ability);
+        sdk.route("dataEx/v3/flow/getProcessJson", (ex, path, body) -> process(ex, body));
+        sdk.route("dataEx/ai/process", this::tts);
+        sdk.route("dataEx/managePlat/quality/updateQualityV3", (ex, path, body) -> {
+            String serial = fields(ex, body).get("customerSerialNumber");
+            if (serial == null || serial.isEmpty()) {
+                StubServer.send(ex, 200, "{\"code\":400,\"message\":\"customerSerialNumber missing\"}");
+            } else {
+                qualities.add(serial);
+                StubServer.send(ex, 200, "{\"code\":200,\"message\":\"ok\"}");
+            }
+            return true;
+        });
+        sdk.route("dataEx/managePlat/quality/getQualityCompositeStatus", (ex, path, body) -> {
+            String serial = query(ex).get("customerSerialNumber");
+            StubServer.send(ex, 200, "{\"code\":200,\"data\":\"" + (qualities.contains(serial) ? "1" : "0") + "\"}");
+            return true;
+        });
+        sdk.route("dataEx/app/order/queryCurrentCount", (ex, path, body) -> {
+            StubServer.send(ex, 200, "{\"code\":200,\"data\":{\"currentCount\":" + rooms.size()
+                    + ",\"concurrency\":" + CONCURRENCY + "}}");
+            return true;
+        });
+    }
+
+    // ---- the room server: /santi/sdkapi/v2/... (answers {"ret":0,...}) ----
+
+    private void santi(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+        String call = path.substring(path.indexOf("/sdkapi/v2/") + "/sdkapi/v2/".length());
+        Map<String, String> q = query(ex);
+        if (call.equals("app/get_token")) {
+            if (empty(q.get("access_key")) || empty(q.get("secret_key"))) {
+                ret(ex, 40001, "access_key and secret_key needed", "");
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            santiTokens.add(token);
+            ret(ex, 0, "ok", ",\"token\":" + StubServer.quote(token));
+            return;
+        }
+        if (!santiTokens.contains(q.get("token"))) {
+            ret(ex, 40002, "token invalid", "");
+            return;
+        }
+        String roomId = q.get("room_id");
+        Map<String, String[]> plays = roomId == null ? null : rooms.get(roomId);
+        switch (call) {
+            case "room/create":
+                if (empty(roomId)) {
+                    ret(ex, 40003, "room_id needed", "");
+                    return;
+                }
+                rooms.putIfAbsent(roomId, new ConcurrentHashMap<>());
+                ret(ex, 0, "ok", ",\"room_id\":" + StubServer.quote(roomId));
+                return;
+            case "room/close":
+                ret(ex, rooms.remove(String.valueOf(roomId)) == null ? 40004 : 0, "", "");
+                return;
+            case "media/create":
+                if (plays == null) {
+                    ret(ex, 40004, "no such room", "");
+                    return;
+                }
+                String playId = UUID.randomUUID().toString().replace("-", "");
+                plays.put(playId, new String[]{"", "created"});
+                ret(ex, 0, "ok", ",\"play_id\":" + StubServer.quote(playId));
+                return;
+            default:
+        }
+        String[] play = plays == null ? null : plays.get(String.valueOf(q.get("play_id")));
+        if (play == null) {
+            ret(ex, 40081, "no such media stream", "");
+            return;
+        }
+        switch (call) {
+            case "media/play": {
+                File file = localFile(q.get("url"));
+                byte[] head = file == null || !file.isFile() ? new byte[0] : new byte[12];
+                if (head.length > 0) {
+                    try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+                        in.read(head);
+                    }
+                }
+                String h = new String(head, StandardCharsets.ISO_8859_1);
+                if (!h.startsWith("RIFF") || !h.endsWith("WAVE")) {
+                    ret(ex, 40086, "url is no WAV file of this server", "");
+                    return;
+                }
+                play[0] = q.get("url");
+                play[1] = "playing";
+                ret(ex, 0, "ok", ",\"play_id\":" + StubServer.quote(q.get("play_id")) + ",\"room_id\":"
+                        + StubServer.quote(roomId) + ",\"url\":" + StubServer.quote(play[0]) + ",\"size\":" + file.length());
+                return;
+            }
+            case "media/pause":
+            case "media/resume":
+                play[1] = call.equals("media/pause") ? "paused" : "playing";
+                ret(ex, 0, "ok", ",\"state\":\"" + play[1] + "\"");
+                return;
+            case "media/stop":
+                plays.remove(q.get("play_id"));
+                ret(ex, 0, "ok", "");
+                return;
+            default:
+                StubServer.send(ex, 404, "{\"ret\":404,\"msg\":\"not found\"}");
+        }
+    }
+
+    /** A file this server holds, by its address: /files/NAME or .../dataEx/ifs/download/ID. */
+    private File localFile(String url) {
+        if (url == null) return null;
+        URI uri = URI.create(url);
+        if (!server.baseUrl().startsWith(uri.getScheme() + "://" + uri.getAuthority() + "/")) return null;
+        String path = uri.getPath();
+        if (path.startsWith("/files/")) return new File(server.dir, new File(path).getName());
+        int at = path.indexOf("/dataEx/ifs/download/");
+        return at < 0 ? null : new File(new File(server.dir, "ifs"), new File(path).getName());
+    }
+
+    private static void ret(HttpExchange ex, int ret, String msg, String more) throws IOException {
+        StubServer.send(ex, 200, "{\"ret\":" + ret + ",\"msg\":" + StubServer.quote(msg) + more + "}");
+    }
+
+    // ---- the upload platform: /ability/... (answers {"code":0,...}) ----
+
+    private void ability(HttpExchange ex) throws IOException {
+        String call = ex.getRequestURI().getPath().replaceAll("/{2,}", "/").substring("/ability/".length());
+        if (call.startsWith("files/")) {
+            File file = new File(new File(abilityDir, "files"), new File(call).getName());
+            if (!file.isFile()) {
+                StubServer.send(ex, 404, "{\"code\":404,\"message\":\"no such file\"}");
+                return;
+            }
+            ex.sendResponseHeaders(200, file.length());
+            try (OutputStream out = ex.getResponseBody()) {
+                Files.copy(file.toPath(), out);
+            }
+            return;
+        }
+        byte[] body = StubServer.readAll(ex.getRequestBody());
+        if (call.equals("token")) {
+            Map<String, String> f = fields(ex, body);
+            if (empty(f.get("userId")) || empty(f.get("serialNumber"))) {
+                code(ex, 401, "userId and serialNumber needed", "");
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            abilityTokens.add(token);
+            code(ex, 0, "ok", ",\"data\":{\"tokenId\":" + StubServer.quote(token) + "}");
+            return;
+        }
+        if (!abilityTokens.contains(ex.getRequestHeaders().getFirst("token"))) {
+            code(ex, 401, "token invalid", "");
+            return;
+        }
+        switch (call) {
+            case "file/create":
+                create(ex, fields(ex, body));
+                return;
+            case "file/chunk":
+                chunk(ex, body);
+                return;
+            case "file/merge":
+                merge(ex, fields(ex, body).get("taskId"));
+                return;
+            case "media/synthesis":
+                synthesis(ex, new String(body, StandardCharsets.UTF_8));
+                return;
+            default:
+                StubServer.send(ex, 404, "{\"code\":404,\"message\":\"not found\"}");
+        }
+    }
+
+    /** A task for the file (the same file again finds its task); the reply lists missing pieces. */
+    private void create(HttpExchange ex, Map<String, String> f) throws IOException {
+        long size;
+        long chunkSize;
+        try {
+            size = Long.parseLong(f.get("fileSize"));
+            chunkSize = Long.parseLong(f.get("chunkSize"));
+        } catch (NumberFormatException e) {
+            code(ex, 400, "fileSize and chunkSize needed", "");
+            return;
+        }
+        if (empty(f.get("fileMd5")) || empty(f.get("fileName")) || chunkSize <= 0) {
+            code(ex, 400, "fileName and fileMd5 needed", "");
+            return;
+        }
+        Task task = null;
+        for (Task t : tasks.values()) {
+            if (t.md5.equals(f.get("fileMd5")) && t.size == size && t.chunkSize == chunkSize) task = t;
+        }
+        if (task == null) {
+            task = new Task();
+            task.name = new File(f.get("fileName")).getName();
+            task.md5 = f.get("fileMd5");
+            task.size = size;
+            task.chunkSize = chunkSize;
+            tasks.put(task.id, task);
+        }
+        StringBuilder missing = new StringBuilder();
+        synchronized (task) {
+            for (int n = 1; n <= task.count(); n++) {
+                if (task.received.contains(n)) continue;
+                if (missing.length() > 0) missing.append(',');
+                missing.append(n);
+            }
+        }
+        code(ex, 0, "ok", ",\"data\":{\"taskId\":\"" + task.id + "\",\"uploadStatus\":\""
+                + (missing.length() == 0 ? "2" : "1") + "\",\"chunks\":[" + missing + "]}");
+    }
+
+    /** Piece n (from 1): stored when its size is the one the task expects. */
+    private void chunk(HttpExchange ex, byte[] body) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.startsWith("multipart/")) {
+            code(ex, 400, "multipart expected", "");
+            return;
+        }
+        Map<String, String> f = new LinkedHashMap<>();
+        byte[] data = null;
+        for (StubServer.Part part : StubServer.multipart(body, type)) {
+            if (part.filename != null) data = part.data;
+            else f.put(part.name, part.text());
+        }
+        Task task = tasks.get(String.valueOf(f.get("taskId")));
+        int n;
+        try {
+            n = Integer.parseInt(f.get("chunk"));
+        } catch (NumberFormatException e) {
+            n = 0;
+        }
+        if (task == null || data == null || n < 1 || n > task.count()) {
+            code(ex, 400, "no such task or piece", "");
+            return;
+        }
+        long expected = n < task.count() ? task.chunkSize : task.size - (task.count() - 1) * task.chunkSize;
+        if (data.length != expected) {
+            code(ex, 10004, "piece " + n + " has " + data.length + " bytes, not " + expected, "");
+            return;
+        }
+        File dir = new File(abilityDir, task.id);
+        dir.mkdirs();
+        Files.write(new File(dir, String.valueOf(n)).toPath(), data);
+        synchronized (task) {
+            task.received.add(n);
+        }
+        code(ex, 0, "ok", "");
+    }
+
+    /** Joins the pieces; the whole must have the MD5 the task was opened with. */
+    private void merge(HttpExchange ex, String taskId) throws IOException {
+        Task task = taskId == null ? null : tasks.get(taskId);
+        if (task == null) {
+            code(ex, 400, "no such task", "");
+            return;
+        }
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        synchronized (task) {
+            if (task.received.size() < task.count()) {
+                code(ex, 10005, "pieces missing: " + (task.count() - task.received.size()), "");
+                return;
+            }
+            for (int n = 1; n <= task.count(); n++) {
+                whole.write(Files.readAllBytes(new File(new File(abilityDir, task.id), String.valueOf(n)).toPath()));
+            }
+        }
+        byte[] bytes = whole.toByteArray();
+        if (!md5(bytes).equals(task.md5)) {
+            code(ex, 10006, "MD5 of the pieces differs from the file's", "");
+            return;
+        }
+        File files = new File(abilityDir, "files");
+        files.mkdirs();
+        String fileId = task.id + "-" + task.name;
+        Files.write(new File(files, fileId).toPath(), bytes);
+        code(ex, 0, "ok", ",\"data\":{\"fileId\":" + StubServer.quote(fileId) + ",\"filePath\":"
+                + StubServer.quote("/ability/files/" + fileId) + ",\"fileUrl\":"
+                + StubServer.quote(server.baseUrl() + "ability/files/" + fileId) + "}");
+    }
+
+    /** Takes a synthesis request whose camera video is a stored file; the request is logged. */
+    private void synthesis(HttpExchange ex, String json) throws IOException {
+        Matcher m = Pattern.compile("\"video_1\"\\s*:\\s*\\{\\s*\"file\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        if (!m.find() || !new File(new File(abilityDir, "files"), new File(m.group(1)).getName()).isFile()) {
+            code(ex, 400, "video_1 is no stored file", "");
+            return;
+        }
+        Files.write(new File(abilityDir, "synthesis.txt").toPath(), (json + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        code(ex, 0, "ok", "");
+    }
+
+    private static void code(HttpExchange ex, int code, String message, String more) throws IOException {
+        StubServer.send(ex, 200, "{\"code\":" + code + ",\"message\":" + StubServer.quote(message) + more + "}");
+    }
+
+    // ---- the SDK platform's flow and TTS ----
+
+    /** The process of localrec-process.json, under the product code asked for. */
+    private boolean process(HttpExchange ex, byte[] body) throws IOException {
+        File data = new File("stubs/server/stubs/localrec-process.json");
+        if (!data.isFile()) {
+            StubServer.send(ex, 200, "{\"code\":500,\"message\":\"no process data\"}");
+            return true;
+        }
+        String product = fields(ex, body).get("productCode");
+        String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        if (!empty(product)) json = json.replace("\"pcode\": \"PRODUCT\"", "\"pcode\": " + StubServer.quote(product));
+        StubServer.send(ex, 200, json);
+        return true;
+    }
+
+    /**
+     * TTS (atomServiceBid 1000): data[text] as a 16-bit mono WAV, one 120 ms tone per character,
+     * stored for download by its fileId. Other AI services are left to the next route.
+     */
+    private boolean tts(HttpExchange ex, String path, byte[] body) throws IOException {
+        Map<String, String> f = fields(ex, body);
+        if (!"1000".equals(f.get("atomServiceBid"))) return false;
+        String text = f.get("data[text]");
+        if (empty(text)) {
+            StubServer.send(ex, 200, "{\"code\":400,\"message\":\"data[text] missing\"}");
+            return true;
+        }
+        int rate = 16000;
+        try {
+            int asked = Integer.parseInt(f.getOrDefault("data[sampleRate]", ""));
+            rate = asked >= 8000 ? asked : asked == 1 ? 8000 : 16000;
+        } catch (NumberFormatException ignored) {
+            // the default rate
+        }
+        int perChar = rate * 120 / 1000;
+        int[] chars = text.codePoints().toArray();
+        ByteBuffer wav = ByteBuffer.allocate(44 + chars.length * perChar * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(wav.capacity() - 8)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(chars.length * perChar * 2);
+        for (int c : chars) {
+            double freq = 220 + (c % 32) * 20;
+            for (int i = 0; i < perChar; i++) {
+                wav.putShort((short) (6000 * Math.sin(2 * Math.PI * freq * i / rate)));
+            }
+        }
+        String fileId = UUID.randomUUID().toString().replace("-", "");
+        File ifs = new File(server.dir, "ifs");
+        ifs.mkdirs();
+        Files.write(new File(ifs, fileId).toPath(), wav.array());
+        StubServer.send(ex, 200, "{\"code\":200,\"success\":true,\"data\":{\"fileId\":\"" + fileId + "\"}}");
+        return true;
+    }
+
+    // ---- helpers ----
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        return decode(ex.getRequestURI().getRawQuery());
+    }
+
+    private static Map<String, String> decode(String form) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (form == null) return map;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    /** The text fields of a form, a multipart form or a flat JSON object. */
+    private static Map<String, String> fields(HttpExchange ex, byte[] body) {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (type.startsWith("multipart/")) {
+            Map<String, String> map = new LinkedHashMap<>();
+            for (StubServer.Part part : StubServer.multipart(body, type)) {
+                if (part.filename == null) map.put(part.name, part.text());
+            }
+            return map;
+        }
+        if (type.startsWith("application/x-www-form-urlencoded")) return decode(text);
+        Map<String, String> map = new LinkedHashMap<>();
+        Matcher m = JSON_FIELD.matcher(text);
+        while (m.find()) map.putIfAbsent(m.group(1), m.group(2));
+        return map;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
