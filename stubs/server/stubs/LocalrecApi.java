@@ -33,12 +33,9 @@ import java.util.regex.Pattern;
  *   upload and merge (files kept in ability/ of the server's folder), media synthesis requests;
  * - the SDK platform's flow, TTS and quality endpoints (SdkApi routes): the process JSON from
  *   localrec-process.json beside this file, a tone per character as the synthesised WAV (no speech
- *   engine here), the quality records and the rooms in use as the current count.
+ *   engine here), and the quality records.
  */
 final class LocalrecApi {
-
-    /** Rooms at once that the platform allows (the current count's limit). */
-    static final int CONCURRENCY = 10;
 
     private static final Pattern JSON_FIELD = Pattern.compile("\"([^\"]+)\"\\s*:\\s*\"?([^\",}]*)");
 
@@ -85,11 +82,6 @@ final class LocalrecApi {
         sdk.route("dataEx/managePlat/quality/getQualityCompositeStatus", (ex, path, body) -> {
             String serial = query(ex).get("customerSerialNumber");
             StubServer.send(ex, 200, "{\"code\":200,\"data\":\"" + (qualities.contains(serial) ? "1" : "0") + "\"}");
-            return true;
-        });
-        sdk.route("dataEx/app/order/queryCurrentCount", (ex, path, body) -> {
-            StubServer.send(ex, 200, "{\"code\":200,\"data\":{\"currentCount\":" + rooms.size()
-                    + ",\"concurrency\":" + CONCURRENCY + "}}");
             return true;
         });
     }

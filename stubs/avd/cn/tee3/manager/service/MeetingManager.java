@@ -2,6 +2,8 @@
 package cn.tee3.manager.service;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
@@ -114,8 +116,8 @@ public class MeetingManager {
     }
 
     /**
-     * Opens camera and microphone as the option says, reports setup, then connects the room and
-     * publishes the camera.
+     * Opens camera and microphone as the option says and reports setup; then the room connects
+     * and the camera is published.
      */
     public void setup4Auto(Activity activity, SetupCallback callback) {
         Room room = RoomManager.getInstance().getRoom();
@@ -130,11 +132,14 @@ public class MeetingManager {
         if (option.openMIC) audio.open(room.getUser().getUserId());
         if (microphoneCallback != null) microphoneCallback.success(isOpenMicrophone());
         callback.success(room.getRoomId());
-        room.connect();
-        MVideo.Camera camera = video.getCamera();
-        if (camera != null && option.publishLocal && video.getListener() != null) {
-            video.getListener().onPublishLocalResult(0, camera.id);
-        }
+        // the connection comes up after setup has returned, on the main thread
+        new Handler(Looper.getMainLooper()).post(() -> {
+            room.connect();
+            MVideo.Camera camera = video.getCamera();
+            if (camera != null && option.publishLocal && video.getListener() != null) {
+                video.getListener().onPublishLocalResult(0, camera.id);
+            }
+        });
     }
 
     public void openCamera(MVideo.CameraType type) {
