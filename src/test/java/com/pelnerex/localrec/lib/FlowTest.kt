@@ -1,0 +1,115 @@
+package com.pelnerex.localrec.lib
+
+import android.app.Activity
+import android.app.Application
+import com.google.gson.Gson
+import com.pelnerex.ai.commonlib.net.Md5Utils
+import com.pelnerex.ai.commonlib.utils.MsFileUtils
+import com.pelnerex.localrec.lib.model.Node
+import com.pelnerex.localrec.lib.model.ProcessCallback
+import com.pelnerex.localrec.lib.model.ProcessManager
+import com.pelnerex.localrec.lib.model.ProcessNodeV3
+import com.pelnerex.localrec.lib.model.TTSBean
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.StubServer
+import java.io.File
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** B6: the flow engine over the process that the stand-in platform ships, and its TTS pre-synthesis. */
+@RunWith(RobolectricTestRunner::class)
+class FlowTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(0, tmp.newFolder("server"))
+        configure(app, server)
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    /** Each step the engine hands on, as "call node/component" (stateChange left out). */
+    private fun recorder(steps: MutableList<String>, ttsPaths: MutableList<String>) =
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ProcessCallback::class.java)) { _, method, args ->
+            val node = args?.lastOrNull() as? Node
+            val component = args?.firstOrNull { it is Node.Component } as? Node.Component
+            if (method.name == "broadcastTTS") ttsPaths += args!![0] as String
+            if (method.name != "stateChange") {
+                steps += listOfNotNull(method.name, node?.ncode?.let { it + (component?.let { c -> "/" + c.bsAbilityDiscourseBid } ?: "") }).joinToString(" ")
+            }
+            null
+        } as ProcessCallback
+
+    @Test
+    fun walksAProcessOfSeveralNodeTypesReportingEachStep() {
+        val process = Gson().fromJson(File("stubs/server/stubs/localrec-process.json").readText(), ProcessNodeV3::class.java)
+        val steps = CopyOnWriteArrayList<String>()
+        val tts = CopyOnWriteArrayList<String>()
+        val engine = ProcessManager.getInstance()
+        engine.setProcessNode(process)
+        engine.setProcessCallback(recorder(steps, tts))
+
+        engine.startProcess()
+        while (steps.last() != "finish") {
+            // the face comparison fails, all else succeeds
+            engine.doNextNode(!steps.last().startsWith("contrastFace"))
+        }
+
+        assertEquals(listOf(
+            "broadcastTTS N1/101", "showASRService N1/102", "finishNode N1/102",
+            "contrastFace N2/103", "finishNode N2/103",
+            "showContract N3/104", "signName N3/105", "finishNode N3/105",
+            "showQuestion N4/106", "finishNode N4/106",
+            "broadcastTTS N5/107", "finishNode N5/107", "finish"), steps)
+        assertEquals(File(MsFileUtils.getTtsFolder(), "tts-PRODUCT_1_N1-101.wav").path, tts[0])
+        // 2 succeeded, 3 failed
+        assertEquals(listOf(2, 3, 2, 2, 2), engine.nodes.map { it.status })
+    }
+
+    @Test
+    fun fetchesAProcessAndPreSynthesisesItsTextsIntoTheTtsFolder() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val events = CopyOnWriteArrayList<String>()
+        val bean = TTSBean(activity)
+        bean.setOnProcessListener(object : TTSBean.OnProcessListener {
+            override fun onProgress(current: Int, total: Int) {}
+            override fun onProcessSuccess() { events += "process" }
+            override fun onProcessFail(message: String) { events += "fail $message" }
+            override fun onDownTTSSuccess() { events += "tts" }
+            override fun onDownTTSFail() { events += "tts fail" }
+        })
+
+        bean.startProcess("P100", "", "1", "ORDER-1", HashMap(), ArrayList(), "S1")
+        await("the TTS files", 30) { events.isNotEmpty() && events.last() != "process" }
+
+        assertEquals(listOf("process", "tts"), events)
+        val folder = File(MsFileUtils.getTtsFolder())
+        val expected = listOf("tts-P100_1_N1-101.wav", "tts-P100_5_N5-107.wav", "local_tts_001.wav", "local_tts_004.wav",
+            Md5Utils.md5("没有听清，请回答确认或者不确认。"), Md5Utils.md5("请您清楚地回答确认。"))
+        assertEquals(expected.sorted(), folder.list()!!.sorted())
+        for (name in expected) {
+            val head = File(folder, name).readBytes().copyOf(12)
+            assertEquals(name, "RIFF", String(head, 0, 4))
+            assertEquals(name, "WAVE", String(head, 8, 4))
+        }
+        assertEquals(16000, TTSBean.sCurrentTTSSample)
+        // the engine got the same process: its TTS path is the synthesised file
+        assertEquals("P100", ProcessManager.getInstance().process.pcode)
+    }
+}
