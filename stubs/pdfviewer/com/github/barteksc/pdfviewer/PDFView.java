@@ -15,8 +15,16 @@ import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
-/** Shows one page of a PDF file, fitted to the view; open errors go to the error listener. */
+/**
+ * Shows one page of a PDF file, fitted to the view; a file that is no PDF, or that the renderer
+ * can't open, goes to the error listener. Where the platform has no renderer (the JVM host of the
+ * tests), the file is taken and the page stays blank.
+ */
 public class PDFView extends View {
 
     private Bitmap page;
@@ -41,9 +49,18 @@ public class PDFView extends View {
     }
 
     private void open(File source, int pageIndex, FitPolicy fit, int spacing, OnErrorListener onError) {
+        byte[] head = new byte[5];
+        try (InputStream in = new FileInputStream(source)) {
+            if (in.read(head) != head.length || !"%PDF-".equals(new String(head, StandardCharsets.US_ASCII))) {
+                throw new IOException("not a PDF file: " + source);
+            }
+        } catch (IOException e) {
+            fail(e, onError);
+            return;
+        }
+        file = source;
         try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(fd)) {
-            file = source;
             pageCount = renderer.getPageCount();
             if (pageIndex < pageCount) {
                 try (PdfRenderer.Page p = renderer.openPage(pageIndex)) {
@@ -60,12 +77,19 @@ public class PDFView extends View {
                 }
             }
             invalidate();
-        } catch (Exception e) {
-            file = null;
+        } catch (LinkageError e) {
             pageCount = 0;
             page = null;
-            if (onError != null) onError.onError(e);
+        } catch (Exception e) {
+            fail(e, onError);
         }
+    }
+
+    private void fail(Exception e, OnErrorListener onError) {
+        file = null;
+        pageCount = 0;
+        page = null;
+        if (onError != null) onError.onError(e);
     }
 
     @Override
