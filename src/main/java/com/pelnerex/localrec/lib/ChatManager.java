@@ -120,6 +120,9 @@ public class ChatManager {
                         mMediaDataCallback.onLocalAudioDataCallback(convertAudioData(1, data, audioFormat, sampleRate, channelCount));
                     }
                 }
+                if (mAudioDataCallback != null) {
+                    mAudioDataCallback.onLocalAudioDataCallback(audioSamples);
+                }
             }
         }
     };

@@ -151,6 +151,8 @@ class RoomClientTest {
             override fun onCancelDataCallback() {}
         })
         chat.registerChatMessageCallbackEvent(IChatMessageCallback { from, msg -> received += "$from: $msg" })
+        var rawAudio = 0
+        chat.registerAudioDateEventHandler { rawAudio++ }
 
         assertEquals(1111, login())
         val events = Events()
@@ -160,7 +162,7 @@ class RoomClientTest {
         await("connected") { events.seen.contains("network") }
         assertEquals(listOf("seat-1", "client-1"), events.users.map { it.userId })
         assertTrue(heard.contains("joined client-1"))
-        await("a local frame and audio") { frames.isNotEmpty() && audioBlocks > 0 }
+        await("a local frame and audio") { frames.isNotEmpty() && audioBlocks > 0 && rawAudio > 0 }
         // 1280x720 NV21 from the stored resolution, one frame per 200 ms at most
         assertEquals(1280, frames[0].width)
         assertEquals(1280 * 720 * 3 / 2, frames[0].data.size)

@@ -905,10 +905,10 @@ public class RemoteApiManager {
                                     screenData.setFileId(fileRefine.optJSONArray("videoScreenClientList").optJSONObject(0).optString("fileId"));
                                 }
                                 if(fileRefine.optJSONArray("videoClientList")!=null){
-                                    screenData.setFileId(fileRefine.optJSONArray("videoClientList").optJSONObject(0).optString("fileId"));
+                                    videoData.setFileId(fileRefine.optJSONArray("videoClientList").optJSONObject(0).optString("fileId"));
                                 }
                                 if(fileRefine.optJSONObject("audioAllUser")!=null){
-                                    videoData.setFileId(fileRefine.optJSONObject("audioAllUser").optString("fileId"));
+                                    allAudioData.setFileId(fileRefine.optJSONObject("audioAllUser").optString("fileId"));
                                 }
                             }
 

@@ -830,7 +830,7 @@ public class UploadAVS {
                     if (response != null && response.getCode() == 0) {
                         // 设置Token
                         mAbilityPlatformApiManager.setToken(response.getData().getTokenId());
-                        mCurUpFileEntity.getUploadState().synthesisToken = false;
+                        mCurUpFileEntity.getUploadState().synthesisToken = true;
                         saveUploadProgress();
                         startSynthesis(mCurUpFileEntity.getVideoUploadFileResult(), mCurUpFileEntity.getScreenUploadFileResult(), mCurUpFileEntity.getAudioUploadFileResult(), mCurUpFileEntity.getTtsAudioUploadFileResult());
                     } else {
@@ -1039,7 +1039,7 @@ public class UploadAVS {
                 MsLog.v(TAG, "所有视频合成结果----->" + response);
                 if (response != null && response.getCode() == 0) {
                     mCurUpFileEntity.getUploadState().synthesis = true;
-                    mCurUpFileEntity.setQualityFailNum(0);
+                    mCurUpFileEntity.setSynthesisNum(0);
                     saveUploadProgress();
                     mCurFinishMerge = true;
                     checkIsFinishProcess();
