@@ -56,6 +56,7 @@ public final class StubServer implements AutoCloseable {
         sdk = new SdkApi(this);
         FaceApi.register(sdk);
         server.createContext(SdkApi.PREFIX, sdk::handle);
+        new LocalrecApi(this, sdk);
         server.start();
     }
 
