@@ -1,44 +1,51 @@
 package c3;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
+
 /**
- * Static entry points: socket, file and stream adapters come from Platform, buffered wrappers from
- * RealOkio.
+ * Static entry points: socket, file and stream adapters and buffered wrappers come from okio.
  */
 public final class Io {
 
     public static final boolean isAndroidGetsocknameError(AssertionError assertionError) {
-        return Platform.isAndroidGetsocknameError(assertionError);
+        return Okio.isAndroidGetsocknameError(assertionError);
     }
 
     /**
-     * Only the socket overloads declare IOException; the file and stream overloads declare none.
+     * The socket overloads declare IOException and the file overload FileNotFoundException; the
+     * stream overload declares none.
      */
     public static final Sink sink(Socket socket) throws IOException {
-        return Platform.sink(socket);
+        return Okio.sink(socket);
     }
 
     public static final Source source(Socket socket) throws IOException {
-        return Platform.source(socket);
+        return Okio.source(socket);
     }
 
-    public static final Source source(File file) {
-        return Platform.source(file);
+    public static final Source source(File file) throws FileNotFoundException {
+        return Okio.source(file);
     }
 
     public static final Source source(InputStream inputStream) {
-        return Platform.source(inputStream);
+        return Okio.source(inputStream);
     }
 
     public static final BufferedSource buffer(Source source) {
-        return RealOkio.buffer(source);
+        return Okio.buffer(source);
     }
 
     public static final BufferedSink buffer(Sink sink) {
-        return RealOkio.buffer(sink);
+        return Okio.buffer(sink);
     }
 }

@@ -3,7 +3,7 @@ package app.support
 import app.markers.CollectionMarker
 import java.util.NoSuchElementException
 
-private class ArrayIterator<T>(val array:Array<T>) : MutableIterator<T>, CollectionMarker {
+internal class ArrayIterator<T>(val array:Array<T>) : MutableIterator<T>, CollectionMarker {
 
     private var index = 0
 

@@ -24,4 +24,4 @@ fun File.writeBytes(array: ByteArray) {
 /**
  * Encodes text with the given charset, then replaces the file content.
  */
-fun File.writeText(text: String, charset: Charset = m2.c_2.b): Unit = writeBytes(text.toByteArray(charset))
+fun File.writeText(text: String, charset: Charset = Charsets.UTF_8): Unit = writeBytes(text.toByteArray(charset))

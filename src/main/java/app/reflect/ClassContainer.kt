@@ -1,0 +1,4 @@
+package app.reflect
+
+/** A container of declarations that a class backs (app.support.ClassProvider). */
+interface ClassContainer
