@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -10,6 +11,7 @@ import androidx.biometric.BiometricPrompt
 import com.google.gson.Gson
 import com.prirelix.trust.Bean.BackBeanUtile
 import com.prirelix.trust.activity.MainActivity
+import com.prirelix.trust.activity.VideoPlayerActivity
 import com.prirelix.trust.utlis.BiometricUtils
 import com.prirelix.trust.utlis.BitmapUtils
 import com.prirelix.trust.utlis.DeviceUtil
@@ -152,6 +154,12 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
         val args = JSONObject(json)
         EventTracker.log(args.getString("event"), args.optString("value"))
     }
+
+    /** {videoUrl}: plays it in VideoPlayerActivity. */
+    @JavascriptInterface
+    fun playVideo(json: String) = activity.startActivity(
+        Intent(activity, VideoPlayerActivity::class.java).putExtra("videoUrl", JSONObject(json).optString("videoUrl", null))
+    )
 
     private fun callBack(function: String, data: String) {
         webView.post { webView.loadUrl("javascript:$function(${JSONObject.quote(data)})") }

@@ -73,7 +73,7 @@ class VideoPlayerActivity : AppCompatActivity() {
 
         // A missing extra makes toString() give the text "null" rather than an empty string, and
         // that text is passed to setPath.
-        videoUrl = intent.getStringExtra("videoUrl").toString()
+        videoUrl = (intent.getStringExtra("videoUrl") as String?).toString()
 
         initView()
     }
