@@ -309,10 +309,10 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
             /**
              * 视频参数配置
              */
-            //设置本地视频编码的视频高度
-            AnyChatCoreSDK.SetSDKOptionInt(38, high)
             //设置本地视频编码的视频宽度
-            AnyChatCoreSDK.SetSDKOptionInt(39, width)
+            AnyChatCoreSDK.SetSDKOptionInt(38, width)
+            //设置本地视频编码的视频高度
+            AnyChatCoreSDK.SetSDKOptionInt(39, high)
             AnyChatCoreSDK.SetSDKOptionInt(40, 1)
             //设置本地视频编码的码率
             AnyChatCoreSDK.SetSDKOptionInt(30, bitate)
@@ -405,8 +405,11 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
         if (bSuccess) {
              anyChatSDK!!.Login(mStrName, "")
         }else{
-            // errorCode 3 marks a connect failure and 4 a login failure.
+            // errorCode 3 marks a connect failure and 4 a login failure; both close the popup and
+            // reach the page as a failed link.
             errorCode = 3
+            mHandler.sendEmptyMessage(1)
+            OnAnyChatLinkCloseMessage(errorCode)
         }
     }
 
@@ -448,6 +451,8 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
              anyChatSDK!!.EnterRoom(mRoom!!, "")
         }else{
             errorCode = 4
+            mHandler.sendEmptyMessage(1)
+            OnAnyChatLinkCloseMessage(errorCode)
         }
     }
 
@@ -564,7 +569,7 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
                 handler?.removeCallbacks(this)
                 Log.e(TAG,"上传失败！")
                 activity.runOnUiThread {
-                    runWeb("javascript:anychatUploadfileCallback('"+ jsString(BackBeanUtile.callBackRemoteRecord(0,"","上传失败！").toString())+"')")
+                    runWeb("javascript:anychatUploadFileCallback('"+ jsString(BackBeanUtile.callBackRemoteRecord(0,"","上传失败！").toString())+"')")
                     mHandler.sendEmptyMessage(1)
                     releaseAnyChatSDK()
                 }
