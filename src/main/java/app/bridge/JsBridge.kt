@@ -9,9 +9,11 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.biometric.BiometricPrompt
 import com.google.gson.Gson
+import com.prirelix.trust.Bean.AIRemoteRecordBean
 import com.prirelix.trust.Bean.BackBeanUtile
 import com.prirelix.trust.activity.MainActivity
 import com.prirelix.trust.activity.VideoPlayerActivity
+import com.prirelix.trust.utlis.AnyChatUtlis
 import com.prirelix.trust.utlis.BiometricUtils
 import com.prirelix.trust.utlis.BitmapUtils
 import com.prirelix.trust.utlis.DeviceUtil
@@ -153,6 +155,17 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
     fun trackEvent(json: String) {
         val args = JSONObject(json)
         EventTracker.log(args.getString("event"), args.optString("value"))
+    }
+
+    /**
+     * {mode, ip, port, roomId, isAlone, userName, isLocal, actionCf, vedioCf, watermark, path}: over the
+     * AnyChat server, mode 0 the remote (isAlone 0) or self (isAlone 1) recording, heard through
+     * anychatCallback; 1 the network test; 2 the upload of path, heard through anychatUploadFileCallback.
+     * Built on the UI thread: AnyChatUtlis takes that thread's Looper.
+     */
+    @JavascriptInterface
+    fun remoteRecord(json: String) = activity.runOnUiThread {
+        AnyChatUtlis(activity, handler, JSONObject(json).optInt("mode"), Gson().fromJson(json, AIRemoteRecordBean::class.java))
     }
 
     /** {videoUrl}: plays it in VideoPlayerActivity. */

@@ -210,6 +210,8 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
     }
 
     private fun releaseAnyChatSDK() {
+        // Ends the upload poll, which would take the released SDK for a failed upload.
+        handler?.removeCallbacksAndMessages(null)
         // The null check makes repeated release calls skip the SDK teardown.
         if (anyChatSDK != null) {
             anyChatSDK!!.LeaveRoom(-1)
@@ -469,6 +471,7 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
         // both run on the UI thread.
         activity.runOnUiThread {
             runWeb("javascript:anychatUploadFileCallback('"+jsString(BackBeanUtile.callBackRemoteRecord(1,mFileName,"").toString())+"')")
+            mHandler.sendEmptyMessage(1)
             releaseAnyChatSDK()
         }
     }
