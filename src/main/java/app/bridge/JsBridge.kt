@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -9,10 +10,13 @@ import android.webkit.WebView
 import androidx.biometric.BiometricPrompt
 import com.google.gson.Gson
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.prirelix.trust.Bean.AIRemoteRecordBean
 import com.prirelix.trust.Bean.BackBeanUtile
 import com.prirelix.trust.Bean.LiveAuthBean
 import com.prirelix.trust.R
 import com.prirelix.trust.activity.MainActivity
+import com.prirelix.trust.activity.VideoPlayerActivity
+import com.prirelix.trust.utlis.AnyChatUtlis
 import com.prirelix.trust.utlis.BiometricUtils
 import com.prirelix.trust.utlis.BitmapUtils
 import com.prirelix.trust.utlis.DeviceUtil
@@ -170,6 +174,23 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
             callBack("liveAuthCallback", BackBeanUtile.callBackRemoteRecord(if (it.code == "1000") 1 else 0, it, it.message))
         }
     }
+
+    /**
+     * {mode, ip, port, roomId, isAlone, userName, isLocal, actionCf, vedioCf, watermark, path}: over the
+     * AnyChat server, mode 0 the remote (isAlone 0) or self (isAlone 1) recording, heard through
+     * anychatCallback; 1 the network test; 2 the upload of path, heard through anychatUploadFileCallback.
+     * Built on the UI thread: AnyChatUtlis takes that thread's Looper.
+     */
+    @JavascriptInterface
+    fun remoteRecord(json: String) = activity.runOnUiThread {
+        AnyChatUtlis(activity, handler, JSONObject(json).optInt("mode"), Gson().fromJson(json, AIRemoteRecordBean::class.java))
+    }
+
+    /** {videoUrl}: plays it in VideoPlayerActivity. */
+    @JavascriptInterface
+    fun playVideo(json: String) = activity.startActivity(
+        Intent(activity, VideoPlayerActivity::class.java).putExtra("videoUrl", JSONObject(json).optString("videoUrl", null))
+    )
 
     private fun callBack(function: String, data: String) {
         webView.post { webView.loadUrl("javascript:$function(${JSONObject.quote(data)})") }
