@@ -54,7 +54,7 @@ public final class StubServer implements AutoCloseable {
         server.createContext("/", this::upload);
         server.createContext("/files/", this::download);
         sdk = new SdkApi(this);
-        new AudioRecordApi(sdk);
+        new AudioRecordApi(this);
         server.createContext(SdkApi.PREFIX, sdk::handle);
         server.start();
     }

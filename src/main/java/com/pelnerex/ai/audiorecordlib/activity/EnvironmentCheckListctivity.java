@@ -525,7 +525,7 @@ public class EnvironmentCheckListctivity extends MsBaseActivity {
                 // Stops the timer once the activity is going away, so no more ticks are queued for
                 // it.
                 if(isFinishing() || isDestroyed()){
-                    mCheckUtils.stopRxTimer();
+                    mCheckUtils.stopTxTimer();
                     return;
                 }
                 Message msg = mWeakHandler.obtainMessage();

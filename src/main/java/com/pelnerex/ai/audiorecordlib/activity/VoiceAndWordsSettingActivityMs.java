@@ -5,9 +5,20 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pelnerex.ai.audiorecordlib.R;
+import com.pelnerex.ai.audiorecordlib.module.ObjectTranslateHelper;
 import com.pelnerex.ai.audiorecordlib.view.VoiceSettingWindow;
 import com.pelnerex.ai.audiorecordlib.view.WordsSettingWindow;
+import com.pelnerex.ai.commonlib.api.ApiManager;
 import com.pelnerex.ai.commonlib.base.MsBaseActivity;
+import com.pelnerex.ai.commonlib.config.ChatConfig;
+import com.pelnerex.ai.commonlib.net.OkHttpUtils;
+import com.pelnerex.ai.commonlib.utils.DeviceUtils;
+import com.pelnerex.ai.commonlib.utils.Tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /*
  * 语音与文本设置页面
@@ -62,8 +73,34 @@ public class VoiceAndWordsSettingActivityMs extends MsBaseActivity  implements V
             showVoiceSettingWindow();
         }
         if (v.getId() == R.id.btn_voice_words){
-            // 前往环境检测
-            startActivity(new Intent(this, EnvironmentCheckListctivity.class));
+            // 前往环境检测: the check screen needs the platform's check list, fetched as the SDK start does
+            HashMap<String, String> params = new HashMap<>();
+            params.put("merchantCode", ChatConfig.getMerchantCode(this));
+            params.put("device", DeviceUtils.isHarmonyOS() ? "3" : "2");
+            ApiManager.getCheckList(this, params, new OkHttpUtils.BaseCallback<String>() {
+                @Override
+                public void onSuccess(String response) {
+                    String data;
+                    try {
+                        data = new JSONObject(response).optString("data");
+                    } catch (JSONException e) {
+                        data = null;
+                    }
+                    ObjectTranslateHelper.parseCheckList(data, (isSuccess, checkList) -> {
+                        if (isSuccess) {
+                            startActivity(new Intent(VoiceAndWordsSettingActivityMs.this, EnvironmentCheckListctivity.class)
+                                    .putParcelableArrayListExtra("checkList", checkList));
+                        } else {
+                            Tools.showToast(mContext, "检测列表获取失败");
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(Exception e) {
+                    Tools.showToast(mContext, "检测列表获取失败");
+                }
+            });
         }
         if (v.getId() == R.id.title_left_img_btn){
             finish();

@@ -265,7 +265,6 @@ public class CheckUtils {
                         FileOutputStream fos = null;
                         try {
                             is = response.body().byteStream();
-                            response.body().close();
                             File fileF = new File(PATH);
                             if (!fileF.exists()) {
                                 fileF.mkdirs();

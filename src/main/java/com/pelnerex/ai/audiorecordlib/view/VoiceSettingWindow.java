@@ -153,7 +153,7 @@ public class VoiceSettingWindow extends Dialog {
     }
 
     private void playTTs(float speed) {
-        float time = (mp3Length += 1.0f);
+        float time = mp3Length + 1.0f;
         // Shows the stored length plus one second, so 3 is shown as "4.0″".
         tvLength.setText(time + "″");
         MediaPlayerUtil.getMediaPlayer().setOnMediaListener(new MediaPlayerUtil.OnMediaListener() {
@@ -196,7 +196,8 @@ public class VoiceSettingWindow extends Dialog {
         rbBig.setText("快速1.2倍");
         // Falls back to "100" (normal speed) if the saved speed cannot be read.
         try{
-            oldSpeedNew=Tools.getSetSpeedString(mContext);
+            // the stored rate reads as "80.0": compared with the percent strings as a whole number
+            oldSpeedNew=String.valueOf(Math.round(Float.parseFloat(Tools.getSetSpeedString(mContext))));
         }catch(Exception e){
             oldSpeedNew=STRING_DEFAULT;
         }
