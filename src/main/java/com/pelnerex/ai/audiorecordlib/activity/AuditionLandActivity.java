@@ -232,20 +232,16 @@ public class AuditionLandActivity extends MsBaseActivity {
                         userData.setFaceToken(faceToke);
                         userData.setName(mCompareDataList.get(i).getName());
                         mUserDataList.add(userData);
-                        // The recording screen opens only after the last entry; any detection
-                        // failure returns early with a toast, so no partial list is passed on.
-                        if (i == mCompareDataList.size() - 1) {
-                            // 所有身份证都检测完毕并且成功了
-
-                            Intent intent = new Intent(AuditionLandActivity.this, BeginAuditionLandActivity.class);
-                            intent.putParcelableArrayListExtra("card_float_land", mUserDataList);
-                            startActivityForResult(intent, REQUEST_CODE_LY);
-
-                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        }
-
-
                     }
+                    // The recording screen opens after the last entry (also when that one had no
+                    // image); any detection failure returns early with a toast, so no partial list
+                    // is passed on.
+                    // 所有身份证都检测完毕并且成功了
+                    Intent intent = new Intent(AuditionLandActivity.this, BeginAuditionLandActivity.class);
+                    intent.putParcelableArrayListExtra("card_float_land", mUserDataList);
+                    startActivityForResult(intent, REQUEST_CODE_LY);
+
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } catch (Exception e) {
                     MsLog.e("Test Exception", "转换入参底图失败，" + e.getMessage());
                     sendToast("转换入参底图异常");

@@ -39,7 +39,7 @@ import com.pelnerex.ai.commonlib.config.DoubleRecordConfig;
 import com.pelnerex.ai.commonlib.net.OkHttpUtils;
 import com.pelnerex.ai.commonlib.utils.MsBitmapUtils;
 import com.pelnerex.ai.commonlib.utils.MsFileUtils;
-import com.pelnerex.ai.commonlib.utils.MsLog;
+import com.pelnerex.ai.commonlib.utils.log.MsLog;
 import com.pelnerex.ai.commonlib.utils.MsSpUtils;
 import com.pelnerex.ai.commonlib.utils.SelfToRemoteUtil;
 import com.pelnerex.ai.commonlib.utils.SystemUtils;
@@ -651,7 +651,7 @@ public class BeginTestActivity extends MsBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MsLog.d("切换到后台");
+        MsLog.d(TAG, "切换到后台");
         // Leaving the screen for anything but the settings screen ends the test. The result is 11
         // when remote service is available, otherwise 3.
         if (!misSettingVoice) {

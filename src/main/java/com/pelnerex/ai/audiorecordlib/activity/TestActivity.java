@@ -27,7 +27,7 @@ import com.pelnerex.ai.commonlib.callback.TestCallback;
 import com.pelnerex.ai.commonlib.config.ChatConfig;
 import com.pelnerex.ai.commonlib.net.OkHttpUtils;
 import com.pelnerex.ai.commonlib.utils.MsFileUtils;
-import com.pelnerex.ai.commonlib.utils.MsLog;
+import com.pelnerex.ai.commonlib.utils.log.MsLog;
 import com.pelnerex.ai.commonlib.utils.MsSpUtils;
 import com.pelnerex.ai.commonlib.utils.SystemUtils;
 import com.pelnerex.ai.commonlib.utils.Tools;

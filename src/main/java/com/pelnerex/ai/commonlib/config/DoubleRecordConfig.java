@@ -51,7 +51,7 @@ public class DoubleRecordConfig {
     /**
      * Mutable despite the name; setCompareFaceScore replaces it, and it is returned as a float.
      */
-    private static double DEFAULT_COMPARE_FACE_SCORE = 0.6;
+    public static double DEFAULT_COMPARE_FACE_SCORE = 0.6;
 
 
     //常用Key值
@@ -113,6 +113,11 @@ public class DoubleRecordConfig {
     public static float getCompareFaceScore() {
         MsLog.i(TAG, "getCompareFaceScore()," + DEFAULT_COMPARE_FACE_SCORE);
         return (float) DEFAULT_COMPARE_FACE_SCORE;
+    }
+
+    /** The same score, for callers that hold a context (the score is not stored per context). */
+    public static float getCompareFaceScore(Context context) {
+        return getCompareFaceScore();
     }
 
     /**

@@ -246,6 +246,11 @@ public final class MsFileUtils {
         }
     }
 
+    /** Deletes the file or directory at the path, with all it holds. */
+    public static void forceDeleteFile(String filePath) {
+        deleteFile(filePath);
+    }
+
     public static void deleteFile(File file) {
         if (!file.exists()) {
             return;
