@@ -31,9 +31,8 @@ import java.util.regex.Pattern;
  *   play a TTS file of this server into a room;
  * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
  *   upload and merge (files kept in ability/ of the server's folder), media synthesis requests;
- * - the SDK platform's flow, TTS and quality endpoints (SdkApi routes): the process JSON from
- *   localrec-process.json beside this file, a tone per character as the synthesised WAV (no speech
- *   engine here), and the quality records.
+ * - the SDK platform's flow and quality endpoints (SdkApi routes): the process JSON from
+ *   localrec-process.json beside this file, and the quality records (TTS is AudioRecordApi's).
  */
 final class LocalrecApi {
 
@@ -68,7 +67,6 @@ final class LocalrecApi {
         server.handle("/santi/", this::santi);
         server.handle("/ability/", this::ability);
         sdk.route("dataEx/v3/flow/getProcessJson", (ex, path, body) -> process(ex, body));
-        sdk.route("dataEx/ai/process", this::tts);
         sdk.route("dataEx/managePlat/quality/updateQualityV3", (ex, path, body) -> {
             String serial = fields(ex, body).get("customerSerialNumber");
             if (serial == null || serial.isEmpty()) {
@@ -359,7 +357,7 @@ final class LocalrecApi {
         StubServer.send(ex, 200, "{\"code\":" + code + ",\"message\":" + StubServer.quote(message) + more + "}");
     }
 
-    // ---- the SDK platform's flow and TTS ----
+    // ---- the SDK platform's flow ----
 
     /** The process of localrec-process.json, under the product code asked for. */
     private boolean process(HttpExchange ex, byte[] body) throws IOException {
@@ -372,46 +370,6 @@ final class LocalrecApi {
         String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
         if (!empty(product)) json = json.replace("\"pcode\": \"PRODUCT\"", "\"pcode\": " + StubServer.quote(product));
         StubServer.send(ex, 200, json);
-        return true;
-    }
-
-    /**
-     * TTS (atomServiceBid 1000): data[text] as a 16-bit mono WAV, one 120 ms tone per character,
-     * stored for download by its fileId. Other AI services are left to the next route.
-     */
-    private boolean tts(HttpExchange ex, String path, byte[] body) throws IOException {
-        Map<String, String> f = fields(ex, body);
-        if (!"1000".equals(f.get("atomServiceBid"))) return false;
-        String text = f.get("data[text]");
-        if (empty(text)) {
-            StubServer.send(ex, 200, "{\"code\":400,\"message\":\"data[text] missing\"}");
-            return true;
-        }
-        int rate = 16000;
-        try {
-            int asked = Integer.parseInt(f.getOrDefault("data[sampleRate]", ""));
-            rate = asked >= 8000 ? asked : asked == 1 ? 8000 : 16000;
-        } catch (NumberFormatException ignored) {
-            // the default rate
-        }
-        int perChar = rate * 120 / 1000;
-        int[] chars = text.codePoints().toArray();
-        ByteBuffer wav = ByteBuffer.allocate(44 + chars.length * perChar * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(wav.capacity() - 8)
-                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(chars.length * perChar * 2);
-        for (int c : chars) {
-            double freq = 220 + (c % 32) * 20;
-            for (int i = 0; i < perChar; i++) {
-                wav.putShort((short) (6000 * Math.sin(2 * Math.PI * freq * i / rate)));
-            }
-        }
-        String fileId = UUID.randomUUID().toString().replace("-", "");
-        File ifs = new File(server.dir, "ifs");
-        ifs.mkdirs();
-        Files.write(new File(ifs, fileId).toPath(), wav.array());
-        StubServer.send(ex, 200, "{\"code\":200,\"success\":true,\"data\":{\"fileId\":\"" + fileId + "\"}}");
         return true;
     }
 
