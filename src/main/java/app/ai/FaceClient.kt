@@ -2,7 +2,7 @@ package app.ai
 
 import com.pelnerex.ai.sdk.logger.MyLog
 import com.pelnerex.ai.sdk.msaiserversdk.model.DataResponse
-import com.pelnerex.ai.sdk.msaiserversdk.model.NetBaseData
+import com.pelnerex.ai.finance.livingbody.model.NetBaseData
 import util.RandomUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -89,7 +89,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             "Content-Length" to para.length.toString(),
             "Origin" to baseUrl
         )
-        HttpClient.postForm(initUrl, para, headers, { json ->
+        HttpClient.INSTANCE.postForm(initUrl, para, headers, { json ->
             if (json.code == 200 && json.data is JSONObject && (json.data as JSONObject).has("token")) {
                 token = (json.data as JSONObject).optString("token")
             }
@@ -104,7 +104,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
                     pendingCallbacks.clear()
                 }
             }
-        })
+        }, true)
     }
 
     fun whenReady(action: () -> Unit) {
@@ -137,7 +137,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             if (token.isNullOrBlank()) {
                 encrypt1.delete()
                 encrypt2.delete()
-                callBack(DataResponse(-1, "初始化失败"))
+                callBack(DataResponse(-1, "初始化失败", null))
                 return@whenReady
             }
             // face1 is sent as live_file and face2 as face_file.
@@ -145,11 +145,11 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             // The token is non-null here because the blank check above returns early.
             val texts = mapOf("para" to para, "token" to token!!)
             val headers = mapOf("parameterKey" to key)
-            HttpClient.postMultipart(faceLiveUrl, files, texts, headers, { json ->
+            HttpClient.INSTANCE.postMultipart(faceLiveUrl, files, texts, headers, { json ->
                 encrypt1.delete()
                 encrypt2.delete()
                 callBack(DataResponse(json.code, json.message, parseResult(this, json.data)))
-            })
+            }, true)
         }
     }
 
@@ -174,18 +174,18 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             if (token.isNullOrBlank()) {
                 encrypt1.delete()
                 encrypt2.delete()
-                callBack(DataResponse(-1, "初始化失败"))
+                callBack(DataResponse(-1, "初始化失败", null))
                 return@whenReady
             }
             // faceFile is sent as live_file and idCardFile as idcard_file.
             val files = mapOf("idcard_file" to encrypt2, "live_file" to encrypt1)
             val texts = mapOf("para" to para, "token" to token!!)
             val headers = mapOf("parameterKey" to key)
-            HttpClient.postMultipart(faceIdCardUrl, files, texts, headers, { json ->
+            HttpClient.INSTANCE.postMultipart(faceIdCardUrl, files, texts, headers, { json ->
                 encrypt1.delete()
                 encrypt2.delete()
                 callBack(DataResponse(json.code, json.message, parseResult(this, json.data)))
-            })
+            }, true)
         }
     }
 }

@@ -5,29 +5,30 @@ import android.os.Looper;
 
 import com.pelnerex.ai.sdk.msaiserversdk.model.DataResponse;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import o2.a0_2;
-import o2.c0_2;
-import o2.d0_2;
-import o2.e0_2;
-import o2.e_2;
-import o2.v_2;
-import o2.x_2;
-import o2.y_2;
-import o2.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import u1.s_2;
+import kotlin.Unit;
 
 /**
  * Shared singleton. INSTANCE is also handed to the client builder in the static block.
  */
-public final class HttpClient implements x_2 {
+public final class HttpClient implements Interceptor {
     /**
      * This must stay above the static block, since static initialisers run in textual order.
      * Otherwise a(INSTANCE) would receive null.
@@ -37,52 +38,52 @@ public final class HttpClient implements x_2 {
     /**
      * Built once in the static block and reused by every request.
      */
-    public static a0_2 client;
+    public static OkHttpClient client;
 
     // Default-argument bridge: bit 4 drops the headers, bit 0x10 makes the call asynchronous.
-    public static void postForm$default(HttpClient httpClient, String url, String params, Map map, l_2 callback, boolean async, int mask) {
+    public static void postForm$default(HttpClient httpClient, String url, String params, Map map, Function1 callback, boolean async, int mask) {
         httpClient.postForm(url, params, (mask & 4) != 0 ? null : map, callback, (mask & 0x10) != 0 ? true : async);
     }
 
     // Default-argument bridge: bit 8 drops the headers, bit 0x20 makes the call asynchronous.
-    public static void postMultipart$default(HttpClient httpClient, String url, Map files, Map params, Map headers, l_2 callback, boolean async, int mask) {
+    public static void postMultipart$default(HttpClient httpClient, String url, Map files, Map params, Map headers, Function1 callback, boolean async, int mask) {
         httpClient.postMultipart(url, files, params, (mask & 8) != 0 ? null : headers, callback, (mask & 0x20) != 0 ? true : async);
     }
 
-    public final void postForm(String url, String params, Map<String, String> map, l_2<? super DataResponse, s_2> callback, boolean async) {
-        g2.l_2.g(url, "url");
-        g2.l_2.g(params, "params");
+    public final void postForm(String url, String params, Map<String, String> map, Function1<? super DataResponse, Unit> callback, boolean async) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(params, "params");
         // params is sent verbatim as the body, so the caller must already form-encode it.
-        c0_2.a_2 builder = new c0_2.a_2().s(url).k("POST", d0_2.create(y_2.f("application/x-www-form-urlencoded; charset=utf-8"), params));
+        Request.Builder builder = new Request.Builder().url(url).method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), params));
         // Headers are added only when the map has entries, so null and empty behave the same.
         if (!(map == null || map.isEmpty())) {
-            builder.j(v_2.e(map));
+            builder.headers(Headers.of(map));
         }
-        c0_2 request = builder.b();
-        g2.l_2.b(request, "request");
+        Request request = builder.build();
+        Intrinsics.checkNotNullExpressionValue(request, "request");
         execute(request, async, callback);
     }
 
-    public final void postMultipart(String url, Map<String, ? extends File> files, Map<String, String> params, Map<String, String> headers, l_2<? super DataResponse, s_2> callback, boolean async) {
-        g2.l_2.g(url, "url");
-        g2.l_2.g(files, "files");
-        g2.l_2.g(params, "params");
-        z_2.a_2 bodyBuilder = new z_2.a_2().e(z_2.k);
+    public final void postMultipart(String url, Map<String, ? extends File> files, Map<String, String> params, Map<String, String> headers, Function1<? super DataResponse, Unit> callback, boolean async) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(files, "files");
+        Intrinsics.checkNotNullParameter(params, "params");
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // Files are added before plain fields. Each part is named by its map key and uses
         // File.getName() as file name. Every file part gets the same "multipart/form-data" type.
         for (Map.Entry<String, ? extends File> next : files.entrySet()) {
-            bodyBuilder.b(next.getKey(), next.getValue().getName(), d0_2.create(y_2.f("multipart/form-data"), next.getValue()));
+            bodyBuilder.addFormDataPart(next.getKey(), next.getValue().getName(), RequestBody.create(MediaType.parse("multipart/form-data"), next.getValue()));
         }
         for (Map.Entry<String, String> next2 : params.entrySet()) {
-            bodyBuilder.a(next2.getKey(), next2.getValue());
+            bodyBuilder.addFormDataPart(next2.getKey(), next2.getValue());
         }
-        z_2 body = bodyBuilder.d();
-        c0_2.a_2 builder = new c0_2.a_2().s(url).l(body);
+        MultipartBody body = bodyBuilder.build();
+        Request.Builder builder = new Request.Builder().url(url).post(body);
         if (!(headers == null || headers.isEmpty())) {
-            builder.j(v_2.e(headers));
+            builder.headers(Headers.of(headers));
         }
-        c0_2 request = builder.b();
-        g2.l_2.b(request, "request");
+        Request request = builder.build();
+        Intrinsics.checkNotNullExpressionValue(request, "request");
         execute(request, async, callback);
     }
 
@@ -91,16 +92,16 @@ public final class HttpClient implements x_2 {
      * runs on the calling thread. An IOException becomes DataResponse(-1, message), with a null
      * message turned into "". Other exceptions propagate to the caller.
      */
-    public final void execute(c0_2 request, boolean async, l_2<? super DataResponse, s_2> callback) {
-        l_2 responseHandler = new ResponseHandler(async, callback);
-        e_2 newCall = client.z(request);
+    public final void execute(Request request, boolean async, Function1<? super DataResponse, Unit> callback) {
+        Function1 responseHandler = new ResponseHandler(async, callback);
+        Call newCall = client.newCall(request);
         if (async) {
-            newCall.d(new Callback(callback, responseHandler));
+            newCall.enqueue(new Callback(callback, responseHandler));
             return;
         }
         try {
-            e0_2 response = newCall.execute();
-            g2.l_2.b(response, "newCall.execute()");
+            Response response = newCall.execute();
+            Intrinsics.checkNotNullExpressionValue(response, "newCall.execute()");
             responseHandler.invoke(response);
         } catch (IOException e) {
             if (callback != null) {
@@ -108,7 +109,7 @@ public final class HttpClient implements x_2 {
                 if (message == null) {
                     message = "";
                 }
-                s_2 unit = callback.invoke(new DataResponse(-1, message, null));
+                Unit unit = callback.invoke(new DataResponse(-1, message, null));
             }
         }
     }
@@ -117,10 +118,10 @@ public final class HttpClient implements x_2 {
      * Passes the request on unchanged and returns the result as it is.
      */
     @Override
-    public e0_2 intercept(x_2.a_2 chain) {
-        g2.l_2.g(chain, "chain");
-        e0_2 proceed = chain.b(chain.a());
-        g2.l_2.b(proceed, "chain.proceed(chain.request())");
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        Response proceed = chain.proceed(chain.request());
+        Intrinsics.checkNotNullExpressionValue(proceed, "chain.proceed(chain.request())");
         return proceed;
     }
 
@@ -130,7 +131,7 @@ public final class HttpClient implements x_2 {
 
     static {
         // All three builder settings use 30 seconds.
-        a0_2.a_2 builder = new a0_2.a_2().c(30, TimeUnit.SECONDS).L(30, TimeUnit.SECONDS).N(30, TimeUnit.SECONDS).a(INSTANCE);
-        client = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).addInterceptor(INSTANCE);
+        client = builder.build();
     }
 }

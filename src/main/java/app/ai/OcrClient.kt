@@ -2,7 +2,7 @@ package app.ai
 
 import com.pelnerex.ai.sdk.logger.MyLog
 import com.pelnerex.ai.sdk.msaiserversdk.model.DataResponse
-import com.pelnerex.ai.sdk.msaiserversdk.model.NetBaseData
+import com.pelnerex.ai.finance.livingbody.model.NetBaseData
 import util.RandomUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -91,7 +91,7 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
             "Content-Length" to para.length.toString(),
             "Origin" to mInitData.baseUrl
         )
-        HttpClient.postForm(initUrl, para, headers, { json ->
+        HttpClient.INSTANCE.postForm(initUrl, para, headers, { json ->
             if (json.code == 200 && json.data is JSONObject && (json.data as JSONObject).has("token")) {
                 token = (json.data as JSONObject).optString("token")
             }
@@ -102,7 +102,7 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
                     pendingCallbacks.forEach { it.invoke() }
                 }
             }
-        })
+        }, true)
     }
 
     fun whenReady(action: () -> Unit) {
@@ -131,20 +131,20 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
             // instead of sending.
             if (token.isNullOrBlank()) {
                 encryptFile.delete()
-                callBack(DataResponse(-1, "初始化失败"))
+                callBack(DataResponse(-1, "初始化失败", null))
                 return@whenReady
             }
             val files = mapOf("fileData" to encryptFile)
             val texts = mapOf("para" to para, "token" to (token ?: ""))
             val headers = mapOf("parameterKey" to key)
-            HttpClient.postMultipart(bankCardUrl, files, texts, headers, { json ->
+            HttpClient.INSTANCE.postMultipart(bankCardUrl, files, texts, headers, { json ->
                 encryptFile.delete()
                 val result = parseResult(this, json.data)
                 MyLog.dTag("MsAiService", "识别结果:  code:${json.code}  data:$result")
                 // json.code is passed through as received, and the message text is the same for
                 // every response.
                 callBack(DataResponse(json.code, "识别成功", result))
-            })
+            }, true)
         }
     }
 
@@ -160,18 +160,18 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
         whenReady {
             if (token.isNullOrBlank()) {
                 encryptFile.delete()
-                callBack(DataResponse(-1, "初始化失败"))
+                callBack(DataResponse(-1, "初始化失败", null))
                 return@whenReady
             }
             val files = mapOf("fileData" to encryptFile)
             val texts = mapOf("para" to para, "token" to (token ?: ""))
             val headers = mapOf("parameterKey" to key)
-            HttpClient.postMultipart(idCardUrl, files, texts, headers, { json ->
+            HttpClient.INSTANCE.postMultipart(idCardUrl, files, texts, headers, { json ->
                 encryptFile.delete()
                 val result = parseResult(this, json.data)
                 MyLog.dTag("MsAiService", "识别结果:  code:${json.code}  data:$result")
                 callBack(DataResponse(json.code, "识别成功", result))
-            })
+            }, true)
         }
     }
 }

@@ -2,9 +2,9 @@ package app.ai;
 
 import com.pelnerex.ai.sdk.msaiserversdk.model.DataResponse;
 
-import app.functions.l_2;
+import kotlin.jvm.functions.Function1;
 
-import u1.s_2;
+import kotlin.Unit;
 
 /**
  * Runs on the main looper to hand the prepared response to the handler's callback. A null callback
@@ -21,9 +21,9 @@ public final class ResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        l_2 callback = this.this$0.$callback;
+        Function1 callback = this.this$0.$callback;
         if (callback != null) {
-            s_2 unit = (s_2) callback.invoke(this.$response);
+            Unit unit = (Unit) callback.invoke(this.$response);
         }
     }
 }

@@ -188,7 +188,7 @@ class MsOCR(val ocrConfig: OCRConfig) {
         if (isPermissionAll) {
             context.startActivity(intent)
         } else {
-            PermissionActivity.startOriginActivity(context, ArrayList(permissions), intent)
+            PermissionActivity.companion.start(context, ArrayList(permissions), intent)
         }
     }
 

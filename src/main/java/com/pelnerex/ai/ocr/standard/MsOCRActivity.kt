@@ -19,9 +19,9 @@ import androidx.core.view.isVisible
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pelnerex.ai.ocr.standard.detect.IdcardOcrConfig
 import com.pelnerex.ai.ocr.standard.detect.OCRDetection
-import com.pelnerex.ai.ocr.standard.detect.getBirthday
-import com.pelnerex.ai.ocr.standard.detect.getGender
-import com.pelnerex.ai.ocr.standard.detect.getQuality
+import com.pelnerex.ai.ocr.standard.detect.OCRDetectionKt.getBirthday
+import com.pelnerex.ai.ocr.standard.detect.OCRDetectionKt.getGender
+import com.pelnerex.ai.ocr.standard.detect.OCRDetectionKt.getQuality
 import com.pelnerex.ai.ocr.standard.model.BankCardResponse
 import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse
 import com.pelnerex.ai.ocr.standard.model.IdCardResponse
@@ -122,8 +122,8 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
             findViewById<TextView>(R.id.txtTip).setText(R.string.ms_ocr_id_card_tip)
             findViewById<VerticalTextView>(R.id.txtTip2).setText(R.string.ms_ocr_id_card_tip)
             findViewById<VerticalTextView>(R.id.txtTipCardTooFar).setText(R.string.ms_ocr_id_card_too_far)
-            findViewById<OCRWindowView>(R.id.ocrWindowView).style =
-                if (isLandscape) OCRWindowView.ScanStyle.LANDSCAPE_ID_CARD_FRONT else OCRWindowView.ScanStyle.AUTO
+            findViewById<OCRWindowView>(R.id.ocrWindowView).setStyle(
+                if (isLandscape) OCRWindowView.ScanStyle.LANDSCAPE_ID_CARD_FRONT else OCRWindowView.ScanStyle.AUTO)
         } else if (type == MsOCR.Type.ID_CARD_BACK.value) {
             findViewById<TextView>(R.id.txtTitle).setText(R.string.ms_ocr_id_card_back_title)
             cardType = MsOCR.Type.ID_CARD_BACK
@@ -131,8 +131,8 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
             findViewById<TextView>(R.id.txtTip).setText(R.string.ms_ocr_id_card_tip)
             findViewById<VerticalTextView>(R.id.txtTip2).setText(R.string.ms_ocr_id_card_tip)
             findViewById<VerticalTextView>(R.id.txtTipCardTooFar).setText(R.string.ms_ocr_id_card_too_far)
-            findViewById<OCRWindowView>(R.id.ocrWindowView).style =
-                if (isLandscape) OCRWindowView.ScanStyle.LANDSCAPE_ID_CARD_BACK else OCRWindowView.ScanStyle.AUTO
+            findViewById<OCRWindowView>(R.id.ocrWindowView).setStyle(
+                if (isLandscape) OCRWindowView.ScanStyle.LANDSCAPE_ID_CARD_BACK else OCRWindowView.ScanStyle.AUTO)
         } else if (type == MsOCR.Type.BANK_CARD.value) {
             findViewById<TextView>(R.id.txtTitle).setText(R.string.ms_ocr_bank_card_title)
             cardType = MsOCR.Type.BANK_CARD
@@ -140,8 +140,8 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
             findViewById<TextView>(R.id.txtTip).setText(R.string.ms_ocr_bank_card_tip)
             findViewById<VerticalTextView>(R.id.txtTip2).setText(R.string.ms_ocr_bank_card_tip)
             findViewById<VerticalTextView>(R.id.txtTipCardTooFar).setText(R.string.ms_ocr_bank_card_too_far)
-            findViewById<OCRWindowView>(R.id.ocrWindowView).style =
-                if (isLandscape) OCRWindowView.ScanStyle.LANDSCAPE_BANK_CARD else OCRWindowView.ScanStyle.AUTO
+            findViewById<OCRWindowView>(R.id.ocrWindowView).setStyle(
+                if (isLandscape) OCRWindowView.ScanStyle.LANDSCAPE_BANK_CARD else OCRWindowView.ScanStyle.AUTO)
         }
         // A non-blank ocrPicPath replaces the per-type default image path.
         ocrConfig.ocrPicPath?.let {
@@ -206,8 +206,8 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
             OCRDetection.Status.TIME_OUT -> {
                 // A timeout while the album picker is showing comes from the 5 s bitmap run. The
                 // picker is closed and live camera detection restarts with its 20 s timeout.
-                if (MsSelectAlbumFragment.isShow(supportFragmentManager)) {
-                    MsSelectAlbumFragment.hide(supportFragmentManager)
+                if (MsSelectAlbumFragment.Companion.isShow(supportFragmentManager)) {
+                    MsSelectAlbumFragment.Companion.hide(supportFragmentManager)
                     Toast.makeText(this, "无法从照片中识别出信息", Toast.LENGTH_SHORT).show()
                     startDet(20000)
                 } else {
@@ -324,7 +324,7 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
         }
         val idCardResponse: Parcelable = when (cardType) {
             MsOCR.Type.ID_CARD_FRONT -> {
-                val above = IdCardResponse(resultCode, message)
+                val above = IdCardResponse(resultCode, message ?: "")
                 // data is one comma-separated string read by position, so a field containing a
                 // comma shifts every later index. Missing positions become null, and quality falls
                 // back to "0".
@@ -360,7 +360,7 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
                 above
             }
             MsOCR.Type.ID_CARD_BACK -> {
-                val above = IdCardBackResponse(resultCode, message)
+                val above = IdCardBackResponse(resultCode, message ?: "")
                 val results = data?.takeIf { it.isNotBlank() }?.split(",")
                 if (results != null && status == 1000) {
                     above.data = IdCardBackResponse.Data(
@@ -377,15 +377,16 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
                 above
             }
             MsOCR.Type.BANK_CARD -> {
-                val above = BankCardResponse(resultCode, message)
+                val above = BankCardResponse(resultCode, message ?: "")
                 val results = data?.takeIf { it.isNotBlank() }?.split(",")
                 if (results != null && status == 1000) {
+                    // toBankResultString writes cardNumber,bankName,cardName,cardType.
                     above.data = BankCardResponse.Data(
-                        imagePath = imgPath,
-                        bankName = results.getOrNull(0),
-                        cardType = results.getOrNull(2),
-                        cardNumber = results.getOrNull(3),
-                        valid = results.getOrNull(1)
+                        imgPath = imgPath,
+                        cardNumber = results.getOrNull(0),
+                        bankName = results.getOrNull(1),
+                        cardName = results.getOrNull(2),
+                        cardType = results.getOrNull(3)
                     )
                 }
                 above
@@ -482,8 +483,8 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
     override fun onBackPressed() {
         if (mProgressDialog?.isShowing == true) {
             return
-        } else if (MsSelectAlbumFragment.isShow(supportFragmentManager)) {
-            MsSelectAlbumFragment.hide(supportFragmentManager)
+        } else if (MsSelectAlbumFragment.Companion.isShow(supportFragmentManager)) {
+            MsSelectAlbumFragment.Companion.hide(supportFragmentManager)
             startDet(20000)
         } else {
             setResultAndFinish(1100, "用户取消")
@@ -501,7 +502,7 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
             if (isFlashLightOn) {
                 switchFlashLight()
             }
-            MsSelectAlbumFragment.show(R.id.imgTopLayout, cardType.value, supportFragmentManager)
+            MsSelectAlbumFragment.Companion.show(R.id.imgTopLayout, cardType.value, supportFragmentManager)
             if (mOCRDetection != null) {
                 mOCRDetection!!.stopDet()
             }
@@ -529,7 +530,7 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
         if (isFinishing) {
             return
         }
-        if (MsSelectAlbumFragment.isShow(supportFragmentManager).not()) {
+        if (MsSelectAlbumFragment.Companion.isShow(supportFragmentManager).not()) {
             setResultAndFinish(1100, "用户取消")
         }
     }
@@ -552,7 +553,7 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
     override fun onPreviewFrame(data: ByteArray, camera: Camera) {
         // Camera frames are dropped while the album picker is showing, so only the picked image is
         // analysed.
-        if (MsSelectAlbumFragment.isShow(supportFragmentManager)) {
+        if (MsSelectAlbumFragment.Companion.isShow(supportFragmentManager)) {
             return
         }
         // The preview size is read from the camera once, on the first frame, then reused.

@@ -199,7 +199,7 @@ class MsOCRNet private constructor(val initData: InitData, val ocrConfig: OCRCon
         if (isPermissionAll) {
             context.startActivity(intent)
         } else {
-            PermissionActivity.startOriginActivity(context, ArrayList(permissions), intent)
+            PermissionActivity.companion.start(context, ArrayList(permissions), intent)
         }
     }
 

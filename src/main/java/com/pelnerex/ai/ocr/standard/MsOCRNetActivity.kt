@@ -26,7 +26,7 @@ import com.pelnerex.ai.ocr.standard.model.OCRTheme
 import com.pelnerex.ai.ocr.standard.view.OCRWindowView
 import com.pelnerex.ai.sdk.logger.MyLog
 import com.pelnerex.ai.sdk.msaiserversdk.MsAiServiceManager
-import com.pelnerex.ai.sdk.msaiserversdk.model.NetBaseData
+import com.pelnerex.ai.finance.livingbody.model.NetBaseData
 import com.pelnerex.rco.camera.CameraHelper2
 import com.pelnerex.rco.logging.WeakHandler
 import com.pelnerex.rco.ocr.StatusBarUtils
@@ -93,8 +93,8 @@ class MsOCRNetActivity : AppCompatActivity(),
         if (mProgressDialog?.isShowing == true) {
             return
         }
-        if (MsSelectAlbumFragment.isShow(supportFragmentManager)) {
-            MsSelectAlbumFragment.hide(supportFragmentManager)
+        if (MsSelectAlbumFragment.Companion.isShow(supportFragmentManager)) {
+            MsSelectAlbumFragment.Companion.hide(supportFragmentManager)
             return
         }
         setResultAndFinish(1100, "用户取消", null)
@@ -223,7 +223,7 @@ class MsOCRNetActivity : AppCompatActivity(),
             if (isFlashLightOn) {
                 switchFlashLight()
             }
-            MsSelectAlbumFragment.show(
+            MsSelectAlbumFragment.Companion.show(
                 R.id.imgTopLayout,
                 cardType.value,
                 supportFragmentManager
@@ -302,7 +302,7 @@ class MsOCRNetActivity : AppCompatActivity(),
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // Leaving the screen counts as a user cancel (1100). The album picker is the one
         // exception, and so is a finish that is already under way.
-        if (!this.isFinishing && !MsSelectAlbumFragment.isShow(supportFragmentManager)) {
+        if (!this.isFinishing && !MsSelectAlbumFragment.Companion.isShow(supportFragmentManager)) {
             setResultAndFinish(1100, "用户取消", null)
         }
     }

@@ -37,7 +37,7 @@ public final class MsSelectAlbumFragment extends Fragment {
         /**
          * True only when the tagged fragment is added, not hidden, and has a view.
          */
-        public final boolean isShow(FragmentManager fragmentManager) {
+        public static boolean isShow(FragmentManager fragmentManager) {
             Fragment fragmentByTag = fragmentManager.findFragmentByTag("MsSelectAlbumFragment");
             if (fragmentByTag == null) {
                 return false;
@@ -48,7 +48,7 @@ public final class MsSelectAlbumFragment extends Fragment {
             return true;
         }
 
-        public final void show(int i, int i2, FragmentManager fragmentManager) {
+        public static void show(int i, int i2, FragmentManager fragmentManager) {
             Fragment findFragmentByTag = fragmentManager.findFragmentByTag("MsSelectAlbumFragment");
             FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             // A fragment created for a different card type is dropped and recreated
@@ -73,7 +73,7 @@ public final class MsSelectAlbumFragment extends Fragment {
             beginTransaction.commitNow();
         }
 
-        public final void hide(FragmentManager fragmentManager) {
+        public static void hide(FragmentManager fragmentManager) {
             Fragment findFragmentByTag = fragmentManager.findFragmentByTag("MsSelectAlbumFragment");
             if (findFragmentByTag != null) {
                 FragmentTransaction beginTransaction = fragmentManager.beginTransaction();

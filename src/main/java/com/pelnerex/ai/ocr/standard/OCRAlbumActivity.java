@@ -27,14 +27,14 @@ public final class OCRAlbumActivity extends Activity {
             int intExtra = intent.getIntExtra("type", type.getValue());
             Object idCardResponse;
             if (intExtra == MsOCR.Type.ID_CARD_BACK.getValue()) {
-                idCardResponse = new IdCardBackResponse(1100, "用户取消", null, 4, null);
+                idCardResponse = new IdCardBackResponse(1100, "用户取消", null);
                 type = MsOCR.Type.ID_CARD_BACK;
             } else if (intExtra == MsOCR.Type.BANK_CARD.getValue()) {
                 // The bank card cancel uses code 1099; both ID card cancels use 1100.
-                idCardResponse = new BankCardResponse(1099, "用户取消", null, 4, null);
+                idCardResponse = new BankCardResponse(1099, "用户取消", null);
                 type = MsOCR.Type.BANK_CARD;
             } else {
-                idCardResponse = new IdCardResponse(1100, "用户取消", null, 4, null);
+                idCardResponse = new IdCardResponse(1100, "用户取消", null);
                 type = MsOCR.Type.ID_CARD_FRONT;
             }
             // The action is the MsOCR prefix plus the type's enum name, so each type gets its own

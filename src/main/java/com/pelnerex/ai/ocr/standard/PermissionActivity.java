@@ -71,12 +71,12 @@ public final class PermissionActivity extends Activity {
             Parcelable result;
             if (typeValue == MsOCR.Type.ID_CARD_BACK.getValue()) {
                 type = MsOCR.Type.ID_CARD_BACK;
-                result = new IdCardBackResponse(1099, "权限异常", null, 4, null);
+                result = new IdCardBackResponse(1099, "权限异常", null);
             } else if (typeValue == MsOCR.Type.BANK_CARD.getValue()) {
                 type = MsOCR.Type.BANK_CARD;
-                result = new BankCardResponse(1099, "权限异常", null, 4, null);
+                result = new BankCardResponse(1099, "权限异常", null);
             } else {
-                result = new IdCardResponse(1099, "权限异常", null, 4, null);
+                result = new IdCardResponse(1099, "权限异常", null);
             }
             // The same bundle is sent under two actions, each the fixed prefix plus the type name.
             // Local broadcasts reach only receivers in this process.

@@ -46,16 +46,16 @@ public final class BankCardCallback extends Lambda implements Function1 {
         // with null data when there is no JSON body.
         switch (response.getCode()) {
             case -1:
-                callBack.invoke(new BankCardResponse(10001, null, 2, null));
+                callBack.invoke(new BankCardResponse(10001, null));
                 break;
             case 500:
-                callBack.invoke(new BankCardResponse(10002, null, 2, null));
+                callBack.invoke(new BankCardResponse(10002, null));
                 break;
             default:
                 JSONObject json = (JSONObject) response.getData();
                 BankCardResponse.Data data = null;
                 if (json != null) {
-                    data = BankCardResponse.Companion.parseData$MSAIServerSDK_release(json);
+                    data = BankCardResponse.Companion.parseData(json);
                 }
                 callBack.invoke(new BankCardResponse(10000, data));
                 break;

@@ -1,6 +1,6 @@
 package com.pelnerex.ai.sdk.msaiserversdk;
 
-import codec.ByteCodec;
+import android.util.Base64;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,7 +57,7 @@ public final class FaceIdCardCompareCallback extends Lambda implements Function1
                 if (isNeedFacePic) {
                     String facePic = json.optString("facePic");
                     if (facePic != null && !StringsKt.isBlank(facePic)) {
-                        byte[] bytes = ByteCodec.decoder.decode(facePic);
+                        byte[] bytes = Base64.decode(facePic, Base64.DEFAULT);
                         facePicBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     }
                 }
@@ -66,7 +66,7 @@ public final class FaceIdCardCompareCallback extends Lambda implements Function1
             }
             callBack.invoke(new FaceCompareResponse(10000, compareData));
         } else {
-            callBack.invoke(new FaceCompareResponse(response.getCode() == -1 ? 10001 : 10002, null, 2, null));
+            callBack.invoke(new FaceCompareResponse(response.getCode() == -1 ? 10001 : 10002, null));
         }
         MyLog.dTag("MsAiService", "faceIdCardCompare->" + response);
     }

@@ -40,11 +40,11 @@ public final class FaceLiveCompareCallback extends Lambda implements Function1 {
                 JSONObject json = (JSONObject) data;
                 // The "4, null" tail leaves the third argument, the bitmap, at its default, so
                 // this result never carries a face picture. Missing fields give false and 0.0.
-                compareData = new FaceCompareResponse.Data(json.optBoolean("result", false), json.optDouble("resultScore", 0.0D), null, 4, null);
+                compareData = new FaceCompareResponse.Data(json.optBoolean("result", false), json.optDouble("resultScore", 0.0D), null);
             }
             callBack.invoke(new FaceCompareResponse(10000, compareData));
         } else {
-            callBack.invoke(new FaceCompareResponse(response.getCode() == -1 ? 10001 : 10002, null, 2, null));
+            callBack.invoke(new FaceCompareResponse(response.getCode() == -1 ? 10001 : 10002, null));
         }
         MyLog.dTag("MsAiService", "faceLiveCompare->" + response);
     }

@@ -31,7 +31,7 @@ public final class IdCardBackCallback extends Lambda implements Function2 {
     public final void invoke(IdCardResponse idCardResponse, IdCardBackResponse idCardBackResponse) {
         IdCardBackResponse backResponse;
         if (idCardBackResponse == null) {
-            backResponse = new IdCardBackResponse(10003, null, 2, null);
+            backResponse = new IdCardBackResponse(10003, null);
         } else {
             backResponse = idCardBackResponse;
         }

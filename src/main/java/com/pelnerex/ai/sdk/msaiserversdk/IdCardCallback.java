@@ -52,10 +52,10 @@ public final class IdCardCallback extends Lambda implements Function1 {
         // cast to JSONObject, possibly null.
         switch (response.getCode()) {
             case -1:
-                callBack.invoke(new IdCardResponse(10001, null, 2, null), new IdCardBackResponse(10001, null, 2, null));
+                callBack.invoke(new IdCardResponse(10001, null), new IdCardBackResponse(10001, null));
                 break;
             case 500:
-                callBack.invoke(new IdCardResponse(10002, null, 2, null), new IdCardBackResponse(10002, null, 2, null));
+                callBack.invoke(new IdCardResponse(10002, null), new IdCardBackResponse(10002, null));
                 break;
             default:
                 JSONObject json = (JSONObject) response.getData();
@@ -64,13 +64,13 @@ public final class IdCardCallback extends Lambda implements Function1 {
                 if (isFront) {
                     IdCardResponse.Data data = null;
                     if (json != null) {
-                        data = IdCardResponse.Companion.parseData$MSAIServerSDK_release(json);
+                        data = IdCardResponse.Companion.parseData(json);
                     }
                     callBack.invoke(new IdCardResponse(10000, data), null);
                 } else {
                     IdCardBackResponse.Data data = null;
                     if (json != null) {
-                        data = IdCardBackResponse.Companion.parseData$MSAIServerSDK_release(json);
+                        data = IdCardBackResponse.Companion.parseData(json);
                     }
                     callBack.invoke(null, new IdCardBackResponse(10000, data));
                 }

@@ -30,7 +30,7 @@ public final class IdCardFrontCallback extends Lambda implements Function2 {
 
     public final void invoke(IdCardResponse idCardResponse, IdCardBackResponse idCardBackResponse) {
         if (idCardResponse == null) {
-            callBack.invoke(new IdCardResponse(10003, null, 2, null));
+            callBack.invoke(new IdCardResponse(10003, null));
         } else {
             callBack.invoke(idCardResponse);
         }

@@ -19,7 +19,7 @@ import com.pelnerex.ai.sdk.msaiserversdk.model.BankCardResponse;
 import com.pelnerex.ai.sdk.msaiserversdk.model.FaceCompareResponse;
 import com.pelnerex.ai.sdk.msaiserversdk.model.IdCardBackResponse;
 import com.pelnerex.ai.sdk.msaiserversdk.model.IdCardResponse;
-import com.pelnerex.ai.sdk.msaiserversdk.model.NetBaseData;
+import com.pelnerex.ai.finance.livingbody.model.NetBaseData;
 
 import java.io.File;
 
@@ -85,12 +85,12 @@ public final class MsAiServiceManager {
             MyLog.eTag("MsAiService", "faceIdCardCompare->parameter error");
             // The trailing "2, null" uses Kotlin's default-argument constructor. Bit 2 marks the
             // second argument, the data, as defaulted.
-            callBack.invoke(new FaceCompareResponse(10003, null, 2, null));
+            callBack.invoke(new FaceCompareResponse(10003, null));
             return;
         }
         // FaceIdCardCompareCallback maps the server code onto the Code values before callBack is
         // called.
-        this.mLivingBodyApi.compareFaceIdCard(serialNo, faceFile, idCardFile, isNeedFacePic, new FaceIdCardCompareCallback(isNeedFacePic, callBack));
+        this.mLivingBodyApi.faceIdCard(serialNo, faceFile, idCardFile, isNeedFacePic, new FaceIdCardCompareCallback(isNeedFacePic, callBack));
     }
 
     /**
@@ -110,10 +110,10 @@ public final class MsAiServiceManager {
         // immediate 10003.
         if (StringsKt.isBlank(serialNo) || !face1.exists() || !face1.isFile() || !face2.exists() || !face2.isFile()) {
             MyLog.eTag("MsAiService", "faceLiveCompare->parameter error");
-            callBack.invoke(new FaceCompareResponse(10003, null, 2, null));
+            callBack.invoke(new FaceCompareResponse(10003, null));
             return;
         }
-        this.mLivingBodyApi.compareFaceLive(serialNo, face1, face2, new FaceLiveCompareCallback(callBack));
+        this.mLivingBodyApi.faceLive(serialNo, face1, face2, new FaceLiveCompareCallback(callBack));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class MsAiServiceManager {
         Intrinsics.checkNotNullParameter(callBack, "callBack");
         if (!FileUtils2.isValidFile(bankCardFile)) {
             MyLog.eTag("MsAiService", "bankCard->parameter error");
-            callBack.invoke(new BankCardResponse(10003, null, 2, null));
+            callBack.invoke(new BankCardResponse(10003, null));
             return;
         }
         // prepareFile may return a file other than the input. BankCardCallback gets both so it can
@@ -135,7 +135,7 @@ public final class MsAiServiceManager {
         File file = FileUtils2.prepareFile(bankCardFile);
         if (file == null) {
             MyLog.eTag("MsAiService", "bankCard->parameter error  file error");
-            callBack.invoke(new BankCardResponse(10003, null, 2, null));
+            callBack.invoke(new BankCardResponse(10003, null));
             return;
         }
         this.mOCRApi.recognizeBankCard(file, new BankCardCallback(file, bankCardFile, callBack));
@@ -153,13 +153,13 @@ public final class MsAiServiceManager {
         // responses with 10003, so either adapter gets a non-null result.
         if (!FileUtils2.isValidFile(idCardFile)) {
             MyLog.eTag("MsAiService", "idCard->parameter error  isFront:" + isFront);
-            callBack.invoke(new IdCardResponse(10003, null, 2, null), new IdCardBackResponse(10003, null, 2, null));
+            callBack.invoke(new IdCardResponse(10003, null), new IdCardBackResponse(10003, null));
             return;
         }
         File file = FileUtils2.prepareFile(idCardFile);
         if (file == null) {
             MyLog.eTag("MsAiService", "idCard->parameter error  file error");
-            callBack.invoke(new IdCardResponse(10003, null, 2, null), new IdCardBackResponse(10003, null, 2, null));
+            callBack.invoke(new IdCardResponse(10003, null), new IdCardBackResponse(10003, null));
             return;
         }
         // isFront decides which of the two responses IdCardCallback fills on success. The other

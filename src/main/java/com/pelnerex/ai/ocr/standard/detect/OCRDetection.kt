@@ -1,3 +1,5 @@
+@file:JvmName("OCRDetectionFile") // its own facade: OCRDetectionKt is the Java class beside it
+
 package com.pelnerex.ai.ocr.standard.detect
 
 import android.graphics.Bitmap
@@ -11,6 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import com.pelnerex.ai.ocr.standard.detect.OCRDetectionKt.toBackResultString
+import com.pelnerex.ai.ocr.standard.detect.OCRDetectionKt.toBankResultString
+import com.pelnerex.ai.ocr.standard.detect.OCRDetectionKt.toFrontResultString
 import com.pelnerex.ai.sdk.logger.MyLog
 import com.pelnerex.ai.sdk.ocr.mnn.BankResult
 import com.pelnerex.ai.sdk.ocr.mnn.IdCardResult
@@ -303,7 +308,7 @@ class OCRDetection(activity: AppCompatActivity, callBack: CallBack) : LifecycleO
         // truncated to whole seconds.
         if (timeout > 999) {
             val timeTemp = (timeout / 1000).toInt()
-            ocrHelper.bankDetector.setConfig(timeTemp)
+            ocrHelper.bankCardDetector.setConfig(timeTemp)
         }
     }
 
@@ -342,7 +347,7 @@ class OCRDetection(activity: AppCompatActivity, callBack: CallBack) : LifecycleO
             if (type == Type.BANK_CARD) {
                 if (detTimeOut > 0) {
                     val timeTemp = (detTimeOut / 1000).toInt()
-                    ocrHelper.bankDetector.setConfig(timeTemp)
+                    ocrHelper.bankCardDetector.setConfig(timeTemp)
                 }
                 ocrHelper.startBankCardDetection()
             } else {

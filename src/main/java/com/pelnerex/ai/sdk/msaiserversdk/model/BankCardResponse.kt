@@ -86,7 +86,7 @@ data class BankCardResponse(
             }
         }
 
-        internal fun parseData(jsonObject: JSONObject): Data? {
+        fun parseData(jsonObject: JSONObject): Data? {
             val cardName = jsonObject.optString("cardName", "")
             // The JSON key is "cardNum", not "cardNumber". Missing keys become empty strings, so
             // parsed fields are never null.

@@ -89,7 +89,7 @@ data class IdCardBackResponse(
             }
         }
 
-        internal fun parseData(json: JSONObject): Data? {
+        fun parseData(json: JSONObject): Data? {
             val validity = json.optString("validity", "")
             // The JSON key "issue_org" maps to `issuedBy`. Missing keys give empty strings rather
             // than null.

@@ -6,10 +6,10 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public final class CallbackHandler extends Handler {
+public final class WeakHandler extends Handler {
   public final WeakReference<Handler.Callback> activityRef;
 
-  public CallbackHandler(WeakReference<Handler.Callback> activity) {
+  public WeakHandler(WeakReference<Handler.Callback> activity) {
     // Messages are always delivered on the main thread.
     super(Looper.getMainLooper());
     this.activityRef = activity;

@@ -11,7 +11,7 @@ import androidx.core.app.JobIntentService;
 
 import com.pelnerex.ai.ocr.standard.MsOCR;
 import com.pelnerex.ai.ocr.standard.R;
-import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse;
+import com.pelnerex.ai.ocr.standard.model.BankCardResponse;
 import com.pelnerex.ai.ocr.standard.util.BackgroundLogService;
 import com.pelnerex.ai.sdk.ocr.mnn.MsLogUtils;
 
@@ -24,11 +24,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Wraps an ID-card-back callback. It logs issuer and validity, queues the upload for whitelisted
- * apps, then forwards the response.
+ * Wraps a bank-card callback. It builds a usage log from the response, queues it for upload when
+ * the host app is whitelisted, then forwards the response.
  */
-public final class WrapIdCardBackCallBack implements MsOCR.CallBack<IdCardBackResponse> {
-  public final MsOCR.CallBack<? super IdCardBackResponse> callback;
+public final class BankCardCallBack implements MsOCR.CallBack<BankCardResponse> {
+  public final MsOCR.CallBack<? super BankCardResponse> callback;
   public final Context context;
   public final String orderNum;
   public final String eventType;
@@ -36,15 +36,15 @@ public final class WrapIdCardBackCallBack implements MsOCR.CallBack<IdCardBackRe
   public final long createTime;
 
   @Override
-  public void onResponse(IdCardBackResponse response) {
-    FileLogger.logWithTag("WrapCallBack", "WrapIdCardBackCallBack->上传日志");
-    final MsOCR.Type type = MsOCR.Type.ID_CARD_BACK;
+  public void onResponse(BankCardResponse response) {
+    FileLogger.logWithTag("WrapCallBack", "BankCardCallBack->上传日志" + this.isLocal);
+    final MsOCR.Type type = MsOCR.Type.BANK_CARD;
     Context context = this.context;
     StringUtils stringUtils = StringUtils.INSTANCE;
     String orderNum = this.orderNum;
     String eventType = this.eventType;
-    // Boot-relative clock, so wall-clock changes between construction and response do not affect
-    // the duration.
+    // Time from construction to response, on the boot-relative clock, so wall-clock changes do not
+    // skew it.
     long t = SystemClock.elapsedRealtime() - this.createTime;
     PackageManager packageManager = context.getPackageManager();
     String logContent = null;
@@ -72,14 +72,17 @@ public final class WrapIdCardBackCallBack implements MsOCR.CallBack<IdCardBackRe
       String sdkVersionValue = stringUtils.nullIfBlank("2.2.9");
       // The int cast stays exact only below Integer.MAX_VALUE ms, about 24.8 days.
       int elapsed = (int) t;
-      // When the response has no data, issuer and validity are both logged as null.
-      IdCardBackResponse.Data data = response.getData();
-      String issuedBy = data == null ? null : data.getIssuedBy();
-      String issuedByValue = issuedBy == null ? null : stringUtils.nullIfBlank(issuedBy);
-      IdCardBackResponse.Data data2 = response.getData();
-      String validity = data2 == null ? null : data2.getValidity();
-      String validityValue = validity == null ? null : stringUtils.nullIfBlank(validity);
-      logContent = MsLogUtils.getIdCardBackLogs(timeValue, eventTypeValue, orderNumValue, codeValue, packageNameValue, modelValue, phoneVersionValue, versionNameValue, sdkVersionValue, elapsed, issuedByValue, validityValue);
+      // A response without data logs all three card fields as null.
+      BankCardResponse.Data data = response.getData();
+      String cardNumber = data == null ? null : data.getCardNumber();
+      String cardNumberValue = cardNumber == null ? null : stringUtils.nullIfBlank(cardNumber);
+      BankCardResponse.Data data2 = response.getData();
+      String bankName = data2 == null ? null : data2.getBankName();
+      String bankNameValue = bankName == null ? null : stringUtils.nullIfBlank(bankName);
+      BankCardResponse.Data data3 = response.getData();
+      String cardType = data3 == null ? null : data3.getCardType();
+      String cardTypeValue = cardType == null ? null : stringUtils.nullIfBlank(cardType);
+      logContent = MsLogUtils.getBankCardLogs(timeValue, eventTypeValue, orderNumValue, codeValue, packageNameValue, modelValue, phoneVersionValue, versionNameValue, sdkVersionValue, elapsed, cardNumberValue, bankNameValue, cardTypeValue);
     }
     boolean isLocal = this.isLocal;
     // Queue the log for background upload, then hand the response on.
@@ -87,30 +90,31 @@ public final class WrapIdCardBackCallBack implements MsOCR.CallBack<IdCardBackRe
       String url;
       int ms_ocr_save_log_job_id = R.id.ms_ocr_save_log_job_id;
       Intent intent = new Intent();
-      // A failed package lookup leaves content null, but the job is still queued.
+      // If the package lookup failed, content is null here, yet the job is still queued.
       intent.putExtra("content", logContent);
       intent.putExtra("isLocal", isLocal);
-      // type is fixed to ID_CARD_BACK, so this always resolves to the idcard endpoint.
+      // type is fixed to BANK_CARD, so this always picks the bankcard endpoint.
       url = type == MsOCR.Type.BANK_CARD ? "https://api.ocr-sdk.example/aicloud/sdk/bankcard/point" : "https://api.ocr-sdk.example/aicloud/sdk/idcard/point";
       intent.putExtra("url", url);
-      // This shares the job id used by the other wrappers. JobIntentService requires one id per
-      // service class.
+      // JobIntentService needs one job id per service class. All three wrappers use this id for
+      // BackgroundLogService.
       JobIntentService.enqueueWork(context, BackgroundLogService.class, ms_ocr_save_log_job_id, intent);
     }
-    // Forwarding happens even when the app is not whitelisted. A null callback ends the call here.
-    MsOCR.CallBack<? super IdCardBackResponse> callback = this.callback;
+    // The response is forwarded whether or not the log was queued. A null callback ends the call
+    // here.
+    MsOCR.CallBack<? super BankCardResponse> callback = this.callback;
     if (callback != null) {
       callback.onResponse(response);
     }
   }
 
-  public WrapIdCardBackCallBack(Context context, String orderNum, String eventType, boolean isLocal, MsOCR.CallBack<? super IdCardBackResponse> callback) {
+  public BankCardCallBack(Context context, String orderNum, String eventType, boolean isLocal, MsOCR.CallBack<? super BankCardResponse> callback) {
     this.context = context;
     this.orderNum = orderNum;
     this.eventType = eventType;
     this.isLocal = isLocal;
     this.callback = callback;
-    // Elapsed time in the log counts from this moment.
+    // Timing starts here, so elapsed covers everything from wrapper creation to the response.
     this.createTime = SystemClock.elapsedRealtime();
   }
 }

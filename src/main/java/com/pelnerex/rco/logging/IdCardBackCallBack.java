@@ -11,7 +11,7 @@ import androidx.core.app.JobIntentService;
 
 import com.pelnerex.ai.ocr.standard.MsOCR;
 import com.pelnerex.ai.ocr.standard.R;
-import com.pelnerex.ai.ocr.standard.model.IdCardResponse;
+import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse;
 import com.pelnerex.ai.ocr.standard.util.BackgroundLogService;
 import com.pelnerex.ai.sdk.ocr.mnn.MsLogUtils;
 
@@ -24,11 +24,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Wraps an ID-card-front callback. It logs name, address, ID number and nationality, queues the
- * upload for whitelisted apps, then forwards the response.
+ * Wraps an ID-card-back callback. It logs issuer and validity, queues the upload for whitelisted
+ * apps, then forwards the response.
  */
-public final class WrapIdCardCallBack implements MsOCR.CallBack<IdCardResponse> {
-  public final MsOCR.CallBack<? super IdCardResponse> callback;
+public final class IdCardBackCallBack implements MsOCR.CallBack<IdCardBackResponse> {
+  public final MsOCR.CallBack<? super IdCardBackResponse> callback;
   public final Context context;
   public final String orderNum;
   public final String eventType;
@@ -36,9 +36,9 @@ public final class WrapIdCardCallBack implements MsOCR.CallBack<IdCardResponse> 
   public final long createTime;
 
   @Override
-  public void onResponse(IdCardResponse response) {
-    FileLogger.logWithTag("WrapCallBack", "WrapIdCardCallBack->上传日志");
-    final MsOCR.Type type = MsOCR.Type.ID_CARD_FRONT;
+  public void onResponse(IdCardBackResponse response) {
+    FileLogger.logWithTag("WrapCallBack", "IdCardBackCallBack->上传日志");
+    final MsOCR.Type type = MsOCR.Type.ID_CARD_BACK;
     Context context = this.context;
     StringUtils stringUtils = StringUtils.INSTANCE;
     String orderNum = this.orderNum;
@@ -50,10 +50,8 @@ public final class WrapIdCardCallBack implements MsOCR.CallBack<IdCardResponse> 
     String logContent = null;
     PackageInfo packageInfo = null;
     try {
-      // Any exception here, not only NameNotFoundException, leaves packageInfo null and skips
-      // building the log.
       packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-    } catch (Exception e) {
+    } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
     // Without package info no log content is built.
@@ -74,20 +72,14 @@ public final class WrapIdCardCallBack implements MsOCR.CallBack<IdCardResponse> 
       String sdkVersionValue = stringUtils.nullIfBlank("2.2.9");
       // The int cast stays exact only below Integer.MAX_VALUE ms, about 24.8 days.
       int elapsed = (int) t;
-      // Without data in the response, all four card fields are logged as null.
-      IdCardResponse.Data data = response.getData();
-      String name = data == null ? null : data.getName();
-      String nameValue = name == null ? null : stringUtils.nullIfBlank(name);
-      IdCardResponse.Data data2 = response.getData();
-      String address = data2 == null ? null : data2.getAddress();
-      String addressValue = address == null ? null : stringUtils.nullIfBlank(address);
-      IdCardResponse.Data data3 = response.getData();
-      String idNumber = data3 == null ? null : data3.getIdNumber();
-      String idNumberValue = idNumber == null ? null : stringUtils.nullIfBlank(idNumber);
-      IdCardResponse.Data data4 = response.getData();
-      String nationality = data4 == null ? null : data4.getNationality();
-      String nationalityValue = nationality == null ? null : stringUtils.nullIfBlank(nationality);
-      logContent = MsLogUtils.getIdCardFrontLogs(timeValue, eventTypeValue, orderNumValue, codeValue, packageNameValue, modelValue, phoneVersionValue, versionNameValue, sdkVersionValue, elapsed, nameValue, addressValue, idNumberValue, nationalityValue);
+      // When the response has no data, issuer and validity are both logged as null.
+      IdCardBackResponse.Data data = response.getData();
+      String issuedBy = data == null ? null : data.getIssuedBy();
+      String issuedByValue = issuedBy == null ? null : stringUtils.nullIfBlank(issuedBy);
+      IdCardBackResponse.Data data2 = response.getData();
+      String validity = data2 == null ? null : data2.getValidity();
+      String validityValue = validity == null ? null : stringUtils.nullIfBlank(validity);
+      logContent = MsLogUtils.getIdCardBackLogs(timeValue, eventTypeValue, orderNumValue, codeValue, packageNameValue, modelValue, phoneVersionValue, versionNameValue, sdkVersionValue, elapsed, issuedByValue, validityValue);
     }
     boolean isLocal = this.isLocal;
     // Queue the log for background upload, then hand the response on.
@@ -95,25 +87,24 @@ public final class WrapIdCardCallBack implements MsOCR.CallBack<IdCardResponse> 
       String url;
       int ms_ocr_save_log_job_id = R.id.ms_ocr_save_log_job_id;
       Intent intent = new Intent();
-      // If no log was built above, this extra is null, yet the job is still queued.
+      // A failed package lookup leaves content null, but the job is still queued.
       intent.putExtra("content", logContent);
       intent.putExtra("isLocal", isLocal);
-      // type is fixed to ID_CARD_FRONT, so this always resolves to the idcard endpoint.
+      // type is fixed to ID_CARD_BACK, so this always resolves to the idcard endpoint.
       url = type == MsOCR.Type.BANK_CARD ? "https://api.ocr-sdk.example/aicloud/sdk/bankcard/point" : "https://api.ocr-sdk.example/aicloud/sdk/idcard/point";
       intent.putExtra("url", url);
-      // The job id must match the other wrappers, since JobIntentService requires one id per
+      // This shares the job id used by the other wrappers. JobIntentService requires one id per
       // service class.
       JobIntentService.enqueueWork(context, BackgroundLogService.class, ms_ocr_save_log_job_id, intent);
     }
-    // The response is forwarded whether or not the log was queued. A null callback ends the call
-    // here.
-    MsOCR.CallBack<? super IdCardResponse> callback = this.callback;
+    // Forwarding happens even when the app is not whitelisted. A null callback ends the call here.
+    MsOCR.CallBack<? super IdCardBackResponse> callback = this.callback;
     if (callback != null) {
       callback.onResponse(response);
     }
   }
 
-  public WrapIdCardCallBack(Context context, String orderNum, String eventType, boolean isLocal, MsOCR.CallBack<? super IdCardResponse> callback) {
+  public IdCardBackCallBack(Context context, String orderNum, String eventType, boolean isLocal, MsOCR.CallBack<? super IdCardBackResponse> callback) {
     this.context = context;
     this.orderNum = orderNum;
     this.eventType = eventType;

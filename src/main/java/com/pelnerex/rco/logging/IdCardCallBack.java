@@ -11,7 +11,7 @@ import androidx.core.app.JobIntentService;
 
 import com.pelnerex.ai.ocr.standard.MsOCR;
 import com.pelnerex.ai.ocr.standard.R;
-import com.pelnerex.ai.ocr.standard.model.BankCardResponse;
+import com.pelnerex.ai.ocr.standard.model.IdCardResponse;
 import com.pelnerex.ai.ocr.standard.util.BackgroundLogService;
 import com.pelnerex.ai.sdk.ocr.mnn.MsLogUtils;
 
@@ -24,11 +24,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Wraps a bank-card callback. It builds a usage log from the response, queues it for upload when
- * the host app is whitelisted, then forwards the response.
+ * Wraps an ID-card-front callback. It logs name, address, ID number and nationality, queues the
+ * upload for whitelisted apps, then forwards the response.
  */
-public final class WrapBankCardCallBack implements MsOCR.CallBack<BankCardResponse> {
-  public final MsOCR.CallBack<? super BankCardResponse> callback;
+public final class IdCardCallBack implements MsOCR.CallBack<IdCardResponse> {
+  public final MsOCR.CallBack<? super IdCardResponse> callback;
   public final Context context;
   public final String orderNum;
   public final String eventType;
@@ -36,22 +36,24 @@ public final class WrapBankCardCallBack implements MsOCR.CallBack<BankCardRespon
   public final long createTime;
 
   @Override
-  public void onResponse(BankCardResponse response) {
-    FileLogger.logWithTag("WrapCallBack", "WrapBankCardCallBack->上传日志" + this.isLocal);
-    final MsOCR.Type type = MsOCR.Type.BANK_CARD;
+  public void onResponse(IdCardResponse response) {
+    FileLogger.logWithTag("WrapCallBack", "IdCardCallBack->上传日志");
+    final MsOCR.Type type = MsOCR.Type.ID_CARD_FRONT;
     Context context = this.context;
     StringUtils stringUtils = StringUtils.INSTANCE;
     String orderNum = this.orderNum;
     String eventType = this.eventType;
-    // Time from construction to response, on the boot-relative clock, so wall-clock changes do not
-    // skew it.
+    // Boot-relative clock, so wall-clock changes between construction and response do not affect
+    // the duration.
     long t = SystemClock.elapsedRealtime() - this.createTime;
     PackageManager packageManager = context.getPackageManager();
     String logContent = null;
     PackageInfo packageInfo = null;
     try {
+      // Any exception here, not only NameNotFoundException, leaves packageInfo null and skips
+      // building the log.
       packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-    } catch (PackageManager.NameNotFoundException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
     // Without package info no log content is built.
@@ -72,17 +74,20 @@ public final class WrapBankCardCallBack implements MsOCR.CallBack<BankCardRespon
       String sdkVersionValue = stringUtils.nullIfBlank("2.2.9");
       // The int cast stays exact only below Integer.MAX_VALUE ms, about 24.8 days.
       int elapsed = (int) t;
-      // A response without data logs all three card fields as null.
-      BankCardResponse.Data data = response.getData();
-      String cardNumber = data == null ? null : data.getCardNumber();
-      String cardNumberValue = cardNumber == null ? null : stringUtils.nullIfBlank(cardNumber);
-      BankCardResponse.Data data2 = response.getData();
-      String bankName = data2 == null ? null : data2.getBankName();
-      String bankNameValue = bankName == null ? null : stringUtils.nullIfBlank(bankName);
-      BankCardResponse.Data data3 = response.getData();
-      String cardType = data3 == null ? null : data3.getCardType();
-      String cardTypeValue = cardType == null ? null : stringUtils.nullIfBlank(cardType);
-      logContent = MsLogUtils.getBankCardLogs(timeValue, eventTypeValue, orderNumValue, codeValue, packageNameValue, modelValue, phoneVersionValue, versionNameValue, sdkVersionValue, elapsed, cardNumberValue, bankNameValue, cardTypeValue);
+      // Without data in the response, all four card fields are logged as null.
+      IdCardResponse.Data data = response.getData();
+      String name = data == null ? null : data.getName();
+      String nameValue = name == null ? null : stringUtils.nullIfBlank(name);
+      IdCardResponse.Data data2 = response.getData();
+      String address = data2 == null ? null : data2.getAddress();
+      String addressValue = address == null ? null : stringUtils.nullIfBlank(address);
+      IdCardResponse.Data data3 = response.getData();
+      String idNumber = data3 == null ? null : data3.getIdNumber();
+      String idNumberValue = idNumber == null ? null : stringUtils.nullIfBlank(idNumber);
+      IdCardResponse.Data data4 = response.getData();
+      String nationality = data4 == null ? null : data4.getNationality();
+      String nationalityValue = nationality == null ? null : stringUtils.nullIfBlank(nationality);
+      logContent = MsLogUtils.getIdCardFrontLogs(timeValue, eventTypeValue, orderNumValue, codeValue, packageNameValue, modelValue, phoneVersionValue, versionNameValue, sdkVersionValue, elapsed, nameValue, addressValue, idNumberValue, nationalityValue);
     }
     boolean isLocal = this.isLocal;
     // Queue the log for background upload, then hand the response on.
@@ -90,31 +95,31 @@ public final class WrapBankCardCallBack implements MsOCR.CallBack<BankCardRespon
       String url;
       int ms_ocr_save_log_job_id = R.id.ms_ocr_save_log_job_id;
       Intent intent = new Intent();
-      // If the package lookup failed, content is null here, yet the job is still queued.
+      // If no log was built above, this extra is null, yet the job is still queued.
       intent.putExtra("content", logContent);
       intent.putExtra("isLocal", isLocal);
-      // type is fixed to BANK_CARD, so this always picks the bankcard endpoint.
+      // type is fixed to ID_CARD_FRONT, so this always resolves to the idcard endpoint.
       url = type == MsOCR.Type.BANK_CARD ? "https://api.ocr-sdk.example/aicloud/sdk/bankcard/point" : "https://api.ocr-sdk.example/aicloud/sdk/idcard/point";
       intent.putExtra("url", url);
-      // JobIntentService needs one job id per service class. All three wrappers use this id for
-      // BackgroundLogService.
+      // The job id must match the other wrappers, since JobIntentService requires one id per
+      // service class.
       JobIntentService.enqueueWork(context, BackgroundLogService.class, ms_ocr_save_log_job_id, intent);
     }
     // The response is forwarded whether or not the log was queued. A null callback ends the call
     // here.
-    MsOCR.CallBack<? super BankCardResponse> callback = this.callback;
+    MsOCR.CallBack<? super IdCardResponse> callback = this.callback;
     if (callback != null) {
       callback.onResponse(response);
     }
   }
 
-  public WrapBankCardCallBack(Context context, String orderNum, String eventType, boolean isLocal, MsOCR.CallBack<? super BankCardResponse> callback) {
+  public IdCardCallBack(Context context, String orderNum, String eventType, boolean isLocal, MsOCR.CallBack<? super IdCardResponse> callback) {
     this.context = context;
     this.orderNum = orderNum;
     this.eventType = eventType;
     this.isLocal = isLocal;
     this.callback = callback;
-    // Timing starts here, so elapsed covers everything from wrapper creation to the response.
+    // Elapsed time in the log counts from this moment.
     this.createTime = SystemClock.elapsedRealtime();
   }
 }
