@@ -3,20 +3,24 @@ package com.pelnerex.ai.sdk.logger;
 import android.util.Log;
 
 /**
- * The SDK parts' log: tagged debug and error lines (the same API as localrec's net.MyLog).
+ * The SDK parts' tagged logger (com.pelnerex.localrec.lib.net.MyLog is its partial twin): each
+ * call goes to logcat at its level.
  */
 public class MyLog {
-	private static boolean isPrintLog = true;
 
-	public static void dTag(String tag, String text) {
-		if (isPrintLog) {
-			Log.d(tag, text);
-		}
-	}
+    public static void dTag(String tag, String text) {
+        Log.d(tag, text);
+    }
 
-	public static void eTag(String tag, String text) {
-		if (isPrintLog) {
-			Log.e(tag, text);
-		}
-	}
+    public static void eTag(String tag, String text) {
+        Log.e(tag, text);
+    }
+
+    public static void wTag(String tag, String text) {
+        Log.w(tag, text);
+    }
+
+    public static void iTag(String tag, String text) {
+        Log.i(tag, text);
+    }
 }
