@@ -22,9 +22,9 @@ import com.pelnerex.ai.commonlib.net.OkHttpUtils
 import com.pelnerex.ai.commonlib.utils.ScreenUtils
 import com.pelnerex.ai.commonlib.utils.SystemUtils
 import com.pelnerex.ai.finance.livingbody.model.DataResponse
-import com.pelnerex.ai.selfai.camera.CameraHelper
+import com.pelnerex.ai.commonlib.camera.CameraHelper
 import com.pelnerex.ai.selfai.model.BankCardResult
-import com.pelnerex.ai.selfai.view.AutoFitSurfaceView
+import com.pelnerex.ai.ocr.standard.view.AutoFitSurfaceView
 import com.pelnerex.ai.selfai.view.OCRWindowView
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -46,7 +46,7 @@ class BankCardNetActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack,
 
     private var isFlashLightOn = false
 
-    private val mHandler: NoLeakHandler<BankCardNetActivity> = NoLeakHandler(WeakReference(this))
+    private val mHandler: NoLeakHandler = NoLeakHandler(WeakReference(this))
 
     private var mCameraHelper: CameraHelper? = null
 

@@ -83,7 +83,7 @@ public class MSLiveManager {
 
     /**
      * If setLiveConfig was never called, a default config is built here and kept in the field for
-     * later calls. The action queue is copied only in this method.
+     * later calls.
      */
     final FaceLivingRequestModel checkConfig() {
         if (mMSLiveConfigModel == null) {
@@ -101,8 +101,7 @@ public class MSLiveManager {
     }
 
     /**
-     * This merges the config values with the per-call model into a new request. actionQueue is not
-     * among the copied fields.
+     * This merges the config values with the per-call model into a new request.
      */
     final FaceLivingRequestModel checkModel(MSLiveCombModel msLiveCombModel, FaceLivingRequestModel faceLivingRequestModel) {
         FaceLivingRequestModel.Builder builder = new FaceLivingRequestModel.Builder();
@@ -111,6 +110,7 @@ public class MSLiveManager {
         builder.isDetScreenRemark(faceLivingRequestModel.isDetScreenRemark());
         builder.isShowGuide(faceLivingRequestModel.isShowGuide());
         builder.isVoiceOn(faceLivingRequestModel.isVoiceOn());
+        builder.actionQueue(faceLivingRequestModel.getActionQueue());
         builder.imgPath(faceLivingRequestModel.getImgPath());
 
         builder.serverCapabilityType(msLiveCombModel.getServerCapabilityType());

@@ -46,7 +46,7 @@ import com.pelnerex.ai.selfai.Component;
 import com.pelnerex.ai.selfai.MSLiveManager;
 import com.pelnerex.ai.selfai.MSOCRManager;
 import com.pelnerex.ai.selfai.R;
-import com.pelnerex.ai.selfai.entity.BankCardEntity;
+import com.pelnerex.ai.commonlib.module.BankCardEntity;
 import com.pelnerex.ai.selfai.entity.IDAndBankCardInfo;
 import com.pelnerex.ai.selfai.entity.IDCardScanEntity;
 import com.pelnerex.ai.selfai.entity.lby.MSFaceCompareImageType;
@@ -59,9 +59,7 @@ import com.pelnerex.ai.selfai.entity.ocr.MSIDCardEmblemModel;
 import com.pelnerex.ai.selfai.entity.ocr.MSIDCardPortraitModel;
 import com.pelnerex.ai.selfai.factory.AIFactory;
 import com.pelnerex.ai.selfai.model.IDCard;
-import com.pelnerex.ai.selfai.util.FileUtil;
 import com.pelnerex.ai.selfai.util.IDCardValidate;
-import com.pelnerex.ai.selfai.util.IdcardImageUtils;
 import com.pelnerex.ai.selfai.util.OCRNetManager;
 import com.pelnerex.ai.selfai.util.PermissonUtils;
 import com.pelnerex.ai.selfai.view.SpinnerPopWindow;
@@ -720,7 +718,7 @@ public class IdcardActivity extends MsBaseActivity implements View.OnClickListen
             etSex.setText("0".equals(model.getGender()) ? "女" : "男");
             etNumber.setText(model.getIdNumber());
             etAddr.setText(model.getAddress());
-            frontBm = IdcardImageUtils.getBitmap(idcardFrontFilePath, ivFront.getWidth(), ivFront.getHeight());
+            frontBm = MsBitmapUtils.getSampleBm(idcardFrontFilePath, ivFront.getWidth(), ivFront.getHeight());
             ivFront.setImageBitmap(frontBm);
             flPrompt.setVisibility(View.VISIBLE);
         } else if (requestCode == RECOG_RESULT_CODE_BACK && resultCode == RESULT_OK && data != null) {
@@ -736,7 +734,7 @@ public class IdcardActivity extends MsBaseActivity implements View.OnClickListen
             btnNext.setEnabled(true);
             idcardInfoLayout.setVisibility(View.VISIBLE);
             etValidity.setText(idCardModel.getValidDate());
-            backBm = IdcardImageUtils.getBitmap(idcardBackFilePath, ivBack.getWidth(), ivBack.getHeight());
+            backBm = MsBitmapUtils.getSampleBm(idcardBackFilePath, ivBack.getWidth(), ivBack.getHeight());
             ivBack.setImageBitmap(backBm);
             flPrompt.setVisibility(View.VISIBLE);
         }
@@ -951,7 +949,7 @@ public class IdcardActivity extends MsBaseActivity implements View.OnClickListen
                 faceOperateHelper.init(mContext);
                 FaceCorrectResult correctResult = faceOperateHelper.faceCorrect(BitmapFactory.decodeFile(path));
                 if (correctResult.isSuccess()) {
-                    FileUtil.saveImg(correctResult.getRetBitmap(), correctFile.getAbsolutePath());
+                    MsBitmapUtils.saveBitmap(correctResult.getRetBitmap(), correctFile.getAbsolutePath());
                 }
                 faceOperateHelper.unInit();
                 runOnUiThread(new Runnable() {

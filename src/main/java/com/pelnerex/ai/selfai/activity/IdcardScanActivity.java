@@ -35,10 +35,10 @@ import com.pelnerex.ai.commonlib.base.MsBaseActivity;
 import com.pelnerex.ai.commonlib.net.OkHttpUtils;
 import com.pelnerex.ai.commonlib.utils.SystemUtils;
 import com.pelnerex.ai.commonlib.utils.Tools;
-import com.pelnerex.ai.selfai.LoadingDialog;
+import com.pelnerex.ai.commonlib.view.LoadingDialog;
 import com.pelnerex.ai.selfai.R;
 import com.pelnerex.ai.selfai.entity.IDCardScanEntity;
-import com.pelnerex.ai.selfai.util.ImageUtils;
+import com.pelnerex.ai.commonlib.utils.MsBitmapUtils;
 import com.pelnerex.ai.selfai.util.PhotoBitmapUtils;
 
 import java.io.File;
@@ -601,7 +601,7 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
         if (requestCode == REQUEST_PHOTO_CODE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             //保存图片
-            dealPickImage(ImageUtils.getRealPathFromUri(this, uri));
+            dealPickImage(MsBitmapUtils.getAbsolutePath(this, uri));
 
             clCamera.setVisibility(View.GONE);
             clShow.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class OCRDetection implements Component.IOCRDetection{
         }
         // Detection restarts when the caller says the frame is not ready or the detector has
         // stopped. The type is chosen by card side.
-        if (!isFrameReady || detectIdCard.isStop) {
+        if (!isFrameReady || detectIdCard.isStop()) {
             com.pelnerex.ai.ocr.standard.detect.OCRDetection.Type detectItem = isFront?
                     com.pelnerex.ai.ocr.standard.detect.OCRDetection.Type.ID_CARD_FRONT: com.pelnerex.ai.ocr.standard.detect.OCRDetection.Type.ID_CARD_BACK;
             // Clearing rect makes the next frame recompute the region from its own size.
@@ -48,7 +48,7 @@ public class OCRDetection implements Component.IOCRDetection{
     private void detectIdCard(int width, int height, byte[] buff) {
         if (detectIdCard != null  && buff != null) {
             // A stopped detector receives no frames until begin restarts it.
-            if (detectIdCard.isStop) {
+            if (detectIdCard.isStop()) {
                 return;
             }
 
@@ -75,7 +75,7 @@ public class OCRDetection implements Component.IOCRDetection{
         // scaleFactor is passed as the blur threshold. The lean angle, distance and address checks
         // are all turned off.
         detectIdCard.setOcrConfig(ocrConfigBuilder.blurThres(scaleFactor).bLeanAngleControl(false).bDistanceControl(false).bAddressCheck(false).build());
-        return detectIdCard.isInitSuccess;
+        return detectIdCard.isInitSuccess();
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelnerex.ai.selfai.activity.BankCardActivity;
 import com.pelnerex.ai.selfai.activity.IdcardActivity;
-import com.pelnerex.ai.selfai.entity.BankCardEntity;
+import com.pelnerex.ai.commonlib.module.BankCardEntity;
 import com.pelnerex.ai.selfai.entity.IDAndBankCardInfo;
 
 /**

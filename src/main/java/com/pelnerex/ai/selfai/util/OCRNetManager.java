@@ -11,7 +11,7 @@ import com.pelnerex.ai.commonlib.utils.MsBitmapUtils;
 import com.pelnerex.ai.commonlib.utils.MsFileUtils;
 import com.pelnerex.ai.commonlib.utils.SystemUtils;
 import com.pelnerex.ai.commonlib.view.LoadingDialog;
-import com.pelnerex.ai.selfai.entity.BankCardEntity;
+import com.pelnerex.ai.commonlib.module.BankCardEntity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class OCRNetManager {
         if (scanType == 1) {
             path = MsFileUtils.getImgFolderName(MsFileUtils.IMG_OCR_NET_FRONT_NAME);
         } else {
-            path = MsFileUtils.getImgFolderName(MsFileUtils.IMG_OCR_NET_FRONT_NAME);
+            path = MsFileUtils.getImgFolderName("img_ocr_net_back.jpg");
         }
         return path;
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.widget.TextView
-import m2.s_2
 
 class VerticalTextView @JvmOverloads constructor(
     context: Context,
@@ -19,7 +18,7 @@ class VerticalTextView @JvmOverloads constructor(
         super.onDraw(canvas)
         canvas.restore()
         val text = text
-        if (text != null && !s_2.m(text)) {
+        if (text != null && text.isNotBlank()) {
             // Width 200, textSize 40, density 2 gives 100 - 40 - 20 = 40.
             val offset = width / 2 - textSize - dpToSp(10.0f)
             translationX = offset

@@ -32,7 +32,8 @@ class OCRDetection(activity: AppCompatActivity, callBack: CallBack) : LifecycleO
 
     lateinit var rect: Rect
     @Volatile
-    private var isStop = true
+    var isStop = true
+        private set
 
     private var picHeight = 0
     private var picWidth = 0
@@ -86,6 +87,7 @@ class OCRDetection(activity: AppCompatActivity, callBack: CallBack) : LifecycleO
         activity.lifecycle.addObserver(this)
         val appContext = activity.applicationContext
         if (!ocrHelper.initDetectors(appContext)) {
+            isInitSuccess = false
             // This reports through callBack directly, not mCallBack. mHandler is declared after
             // this init block and is not yet initialized here.
             callBack.ocrDetStatusChange(Status.INIT_FAIL, null, null, null)
