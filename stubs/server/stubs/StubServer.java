@@ -55,6 +55,7 @@ public final class StubServer implements AutoCloseable {
         server.createContext("/files/", this::download);
         sdk = new SdkApi(this);
         server.createContext(SdkApi.PREFIX, sdk::handle);
+        new CardApi(this);
         server.start();
     }
 

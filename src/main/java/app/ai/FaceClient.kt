@@ -7,6 +7,7 @@ import util.RandomUtil
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -80,7 +81,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
         // Each request gets a new 16-character key, and only its encrypted form is sent.
         val aesKey = RandomUtil.randomKey(16)
         val params = mapOf("package" to packageName)
-        val para = "para=" + buildParams(params, mInitData, aesKey)
+        val para = "para=" + URLEncoder.encode(buildParams(params, mInitData, aesKey), "UTF-8")
         val key = CryptoUtil.encryptKey(aesKey, mInitData.publicKey)
         val headers = mapOf(
             "parameterKey" to key,

@@ -7,6 +7,7 @@ import util.RandomUtil
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -82,7 +83,7 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
         // form, as parameterKey.
         val aesKey = RandomUtil.randomKey(16)
         val params = mapOf("package" to packageName)
-        val para = "para=" + buildParams(params, mInitData, aesKey)
+        val para = "para=" + URLEncoder.encode(buildParams(params, mInitData, aesKey), "UTF-8")
         val key = CryptoUtil.encryptKey(aesKey, mInitData.publicKey)
         val headers = mapOf(
             "parameterKey" to key,
