@@ -36,12 +36,12 @@ import javax.imageio.ImageIO;
  * It checks what app.ai's CryptoUtil does: the AES key in the parameterKey header (RSA with this
  * server's key pair, whose public half is {@link #publicKey()}), the signed, encrypted para and
  * the token; its answers are encrypted the same way (reply key under the private key);</li>
- * <li>the platform's card calls under /sdk/ (selfai): dataEx/ai/process (OCR of ID front 1002,
- * back 1011, bank card 1019; police check 1031) and dataEx/managePlat/getCustomerSerial;</li>
+ * <li>the platform's card OCR under /sdk/ (selfai): dataEx/ai/process for ID front 1002, back 1011
+ * and bank card 1019 (FaceApi serves the serials and the police check 1031);</li>
  * <li>the OCR usage-log points (/aicloud/sdk/{idcard,bankcard}/point), kept in usage-log/.</li>
  * </ul>
  * An upload that is not an image fails. Card fields can't be read from an image here: every card
- * is the one sample card below (a plain stand-in), and the police record is that card. Two faces
+ * is the one sample card below (a plain stand-in). Two faces
  * are the same person only when their images are the same bytes.
  */
 public final class CardApi {
@@ -69,10 +69,6 @@ public final class CardApi {
         server.handle(AI_PREFIX, this::ai);
         server.handle("/aicloud/sdk/", this::usageLog);
         server.sdk.route("dataEx/ai/process", this::process);
-        server.sdk.route("dataEx/managePlat/getCustomerSerial", (ex, path, body) -> {
-            StubServer.send(ex, 200, "{\"code\":200,\"message\":\"ok\",\"data\":\"" + UUID.randomUUID() + "\"}");
-            return true;
-        });
     }
 
     /** The AI server's public key (X.509, Base64), which the app is given with its appKey. */
@@ -193,10 +189,6 @@ public final class CardApi {
             data = json("validDate", VALIDITY, "issuer", ISSUER);
         } else if ("1019".equals(bid)) {
             data = json("bankName", BANK_NAME, "bankCardId", BANK_CARD_NUMBER, "bankCardName", "借记卡", "bankCardType", "DC", "validDate", "");
-        } else if ("1031".equals(bid)) {
-            boolean match = NAME.equals(fields.get("data[name]")) && ID_NUMBER.equals(fields.get("data[idCard]"));
-            data = match ? "{\"verificationStatus\":1,\"confidence\":0.9}"
-                    : "{\"verificationStatus\":2,\"confidence\":0.0,\"errorMessage\":\"姓名与身份证号不一致\"}";
         } else {
             return false;
         }
