@@ -90,7 +90,7 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
     private File createImageFile() {
 
         // Returns the file at idcardPath, creating parent directories and the file when absent.
-        // Returns null on IOException or when that storage is not mounted.
+        // Returns null on IOException or when that external storage is not mounted.
         try {
             File file = new File(idcardPath);
             File parentFile = file.getParentFile();
@@ -100,8 +100,9 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
             if (!file.exists()) {
                 file.createNewFile();
             }
+            // The path is in the app's own files (MEDIA_UNKNOWN) or on mounted external storage.
             String state = EnvironmentCompat.getStorageState(file);
-            if (Environment.MEDIA_MOUNTED.equals(state)) {
+            if (Environment.MEDIA_MOUNTED.equals(state) || EnvironmentCompat.MEDIA_UNKNOWN.equals(state)) {
                 return file;
             }
         } catch (IOException e) {
