@@ -16,6 +16,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.pelnerex.ai.commonlib.camera.CameraHelper
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import com.pelnerex.ai.selfai.activity.IdcardActivity
 import com.pelnerex.ai.selfai.activity.IdcardScanActivity
 import com.pelnerex.ai.selfai.entity.IDAndBankCardInfo
@@ -64,8 +65,8 @@ class SelfAiJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        // as on a device: the app's own files are on no external volume
-        ShadowEnvironment.setExternalStorageState(app.filesDir, Environment.MEDIA_UNKNOWN)
+        // as on a device: the SDK's files (in the app's own) are on no external volume
+        ShadowEnvironment.setExternalStorageState(File(MsFileUtils.getRootFolder()), Environment.MEDIA_UNKNOWN)
         // a phone's two cameras, their sensors turned a quarter from the screen
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
