@@ -256,7 +256,7 @@ public class DetectFaceHelper2 implements Component.IDetectFaceHelper {
                         remainNumber = remainTargets.size();
                         break;
                     }
-                    if (i == number - 1) {
+                    if (i == remainNumber - 1) {
                         return position;
                     }
                 }
