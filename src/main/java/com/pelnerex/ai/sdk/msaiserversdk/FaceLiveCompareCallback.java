@@ -38,8 +38,8 @@ public final class FaceLiveCompareCallback extends Lambda implements Function1 {
             Object data = response.getData();
             if (data != null) {
                 JSONObject json = (JSONObject) data;
-                // The "4, null" tail leaves the third argument, the bitmap, at its default, so
-                // this result never carries a face picture. Missing fields give false and 0.0.
+                // The bitmap is left null, so this result never carries a face picture. Missing
+                // fields give false and 0.0.
                 compareData = new FaceCompareResponse.Data(json.optBoolean("result", false), json.optDouble("resultScore", 0.0D), null);
             }
             callBack.invoke(new FaceCompareResponse(10000, compareData));

@@ -83,8 +83,6 @@ public final class MsAiServiceManager {
         // thread.
         if (StringsKt.isBlank(serialNo) || !faceFile.exists() || !faceFile.isFile() || !idCardFile.exists() || !idCardFile.isFile()) {
             MyLog.eTag("MsAiService", "faceIdCardCompare->parameter error");
-            // The trailing "2, null" uses Kotlin's default-argument constructor. Bit 2 marks the
-            // second argument, the data, as defaulted.
             callBack.invoke(new FaceCompareResponse(10003, null));
             return;
         }
