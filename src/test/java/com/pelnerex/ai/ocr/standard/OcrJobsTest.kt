@@ -10,8 +10,6 @@ import android.os.Parcelable
 import android.view.SurfaceView
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.pelnerex.ai.ocr.standard.model.BankCardResponse
-import com.pelnerex.ai.ocr.standard.model.IdCardBackResponse
 import com.pelnerex.ai.ocr.standard.model.IdCardResponse
 import com.pelnerex.ai.ocr.standard.util.BackgroundLogService
 import com.pelnerex.rco.camera.CameraHelper2
@@ -36,7 +34,10 @@ import stubs.StubServer
 import java.io.File
 import java.time.Duration
 
-/** C1, C2, C8, C9: the card readers on the device and over the network, and their usage log. */
+/**
+ * C2, C8, C9: the card reader over the network, and the usage log. (C1, which loads the native
+ * engine, is in MsOcrTest: a JVM loads a native library into one of Robolectric's sandboxes only.)
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OcrJobsTest {
@@ -59,7 +60,6 @@ class OcrJobsTest {
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // each test is a fresh start of the app: no earlier start within the re-entry guard
-        MsOCR.lastLastTime = 0L
         MsOCRNet.lastLastTime = 0L
     }
 
@@ -86,29 +86,6 @@ class OcrJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-    }
-
-    @Test
-    fun eachOnDeviceReadEndsInTheInitFailureUnderTheRefusedLicence() {
-        val results = mutableListOf<Parcelable>()
-        val ocr = MsOCR.builder()
-        val starts = listOf<() -> Unit>(
-            { ocr.startIdCardOCR(host, callback<IdCardResponse>(results)) },
-            { ocr.startIdCardBackOCR(host, callback<IdCardBackResponse>(results)) },
-            { ocr.startBankCardOCR(host, callback<BankCardResponse>(results)) })
-        for (start in starts) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the re-entry guard
-            start()
-            assertTrue(screen(MsOCRActivity::class.java).isFinishing)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-
-        val front = results[0] as IdCardResponse
-        val back = results[1] as IdCardBackResponse
-        val bank = results[2] as BankCardResponse
-        assertEquals(listOf(1001, 1001, 1001), listOf(front.code, back.code, bank.code))
-        assertEquals("SDK初始化异常", front.message)
-        assertEquals(null, front.data)
     }
 
     /** A shot of the card taken on MsOCRNetActivity, confirmed: the answer it hands back. */
