@@ -58,6 +58,7 @@ public final class StubServer implements AutoCloseable {
         FaceApi.register(sdk);
         server.createContext(SdkApi.PREFIX, sdk::handle);
         new LocalrecApi(this, sdk);
+        new CardApi(this);
         server.start();
     }
 

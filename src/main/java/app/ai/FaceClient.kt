@@ -2,11 +2,12 @@ package app.ai
 
 import com.pelnerex.ai.sdk.logger.MyLog
 import com.pelnerex.ai.sdk.msaiserversdk.model.DataResponse
-import com.pelnerex.ai.sdk.msaiserversdk.model.NetBaseData
+import com.pelnerex.ai.finance.livingbody.model.NetBaseData
 import util.RandomUtil
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -80,7 +81,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
         // Each request gets a new 16-character key, and only its encrypted form is sent.
         val aesKey = RandomUtil.randomKey(16)
         val params = mapOf("package" to packageName)
-        val para = "para=" + buildParams(params, mInitData, aesKey)
+        val para = "para=" + URLEncoder.encode(buildParams(params, mInitData, aesKey), "UTF-8")
         val key = CryptoUtil.encryptKey(aesKey, mInitData.publicKey)
         val headers = mapOf(
             "parameterKey" to key,
@@ -89,7 +90,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             "Content-Length" to para.length.toString(),
             "Origin" to baseUrl
         )
-        HttpClient.postForm(initUrl, para, headers, { json ->
+        HttpClient.INSTANCE.postForm(initUrl, para, headers, { json ->
             if (json.code == 200 && json.data is JSONObject && (json.data as JSONObject).has("token")) {
                 token = (json.data as JSONObject).optString("token")
             }
@@ -104,7 +105,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
                     pendingCallbacks.clear()
                 }
             }
-        })
+        }, true)
     }
 
     fun whenReady(action: () -> Unit) {
@@ -137,7 +138,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             if (token.isNullOrBlank()) {
                 encrypt1.delete()
                 encrypt2.delete()
-                callBack(DataResponse(-1, "初始化失败"))
+                callBack(DataResponse(-1, "初始化失败", null))
                 return@whenReady
             }
             // face1 is sent as live_file and face2 as face_file.
@@ -145,11 +146,11 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             // The token is non-null here because the blank check above returns early.
             val texts = mapOf("para" to para, "token" to token!!)
             val headers = mapOf("parameterKey" to key)
-            HttpClient.postMultipart(faceLiveUrl, files, texts, headers, { json ->
+            HttpClient.INSTANCE.postMultipart(faceLiveUrl, files, texts, headers, { json ->
                 encrypt1.delete()
                 encrypt2.delete()
                 callBack(DataResponse(json.code, json.message, parseResult(this, json.data)))
-            })
+            }, true)
         }
     }
 
@@ -174,18 +175,18 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
             if (token.isNullOrBlank()) {
                 encrypt1.delete()
                 encrypt2.delete()
-                callBack(DataResponse(-1, "初始化失败"))
+                callBack(DataResponse(-1, "初始化失败", null))
                 return@whenReady
             }
             // faceFile is sent as live_file and idCardFile as idcard_file.
             val files = mapOf("idcard_file" to encrypt2, "live_file" to encrypt1)
             val texts = mapOf("para" to para, "token" to token!!)
             val headers = mapOf("parameterKey" to key)
-            HttpClient.postMultipart(faceIdCardUrl, files, texts, headers, { json ->
+            HttpClient.INSTANCE.postMultipart(faceIdCardUrl, files, texts, headers, { json ->
                 encrypt1.delete()
                 encrypt2.delete()
                 callBack(DataResponse(json.code, json.message, parseResult(this, json.data)))
-            })
+            }, true)
         }
     }
 }

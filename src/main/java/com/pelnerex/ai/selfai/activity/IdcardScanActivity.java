@@ -35,10 +35,10 @@ import com.pelnerex.ai.commonlib.base.MsBaseActivity;
 import com.pelnerex.ai.commonlib.net.OkHttpUtils;
 import com.pelnerex.ai.commonlib.utils.SystemUtils;
 import com.pelnerex.ai.commonlib.utils.Tools;
-import com.pelnerex.ai.selfai.LoadingDialog;
+import com.pelnerex.ai.commonlib.view.LoadingDialog;
 import com.pelnerex.ai.selfai.R;
 import com.pelnerex.ai.selfai.entity.IDCardScanEntity;
-import com.pelnerex.ai.selfai.util.ImageUtils;
+import com.pelnerex.ai.commonlib.utils.MsBitmapUtils;
 import com.pelnerex.ai.selfai.util.PhotoBitmapUtils;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
     private File createImageFile() {
 
         // Returns the file at idcardPath, creating parent directories and the file when absent.
-        // Returns null on IOException or when that storage is not mounted.
+        // Returns null on IOException or when that external storage is not mounted.
         try {
             File file = new File(idcardPath);
             File parentFile = file.getParentFile();
@@ -100,8 +100,9 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
             if (!file.exists()) {
                 file.createNewFile();
             }
+            // The path is in the app's own files (MEDIA_UNKNOWN) or on mounted external storage.
             String state = EnvironmentCompat.getStorageState(file);
-            if (Environment.MEDIA_MOUNTED.equals(state)) {
+            if (Environment.MEDIA_MOUNTED.equals(state) || EnvironmentCompat.MEDIA_UNKNOWN.equals(state)) {
                 return file;
             }
         } catch (IOException e) {
@@ -601,7 +602,7 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
         if (requestCode == REQUEST_PHOTO_CODE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             //保存图片
-            dealPickImage(ImageUtils.getRealPathFromUri(this, uri));
+            dealPickImage(MsBitmapUtils.getAbsolutePath(this, uri));
 
             clCamera.setVisibility(View.GONE);
             clShow.setVisibility(View.VISIBLE);
