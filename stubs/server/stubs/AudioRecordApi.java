@@ -113,7 +113,8 @@ final class AudioRecordApi {
             StubServer.send(ex, 200, "{\"code\":400,\"message\":\"text missing\"}");
             return true;
         }
-        int rate = "2".equals(fields.get("data[sampleRate]")) ? 8000 : 16000;
+        // "1" asks for 8 kHz, as commonlib's TTSAudioRecordHelper reads the answer; else 16 kHz
+        int rate = "1".equals(fields.get("data[sampleRate]")) ? 8000 : 16000;
         float speed = 100;
         try {
             speed = Float.parseFloat(fields.getOrDefault("data[speechRate]", "100"));

@@ -108,7 +108,7 @@ class FlowTest {
             assertEquals(name, "RIFF", String(head, 0, 4))
             assertEquals(name, "WAVE", String(head, 8, 4))
         }
-        assertEquals(8000, TTSBean.sCurrentTTSSample)
+        assertEquals(16000, TTSBean.sCurrentTTSSample)
         // the engine got the same process: its TTS path is the synthesised file
         assertEquals("P100", ProcessManager.getInstance().process.pcode)
     }
