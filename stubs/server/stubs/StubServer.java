@@ -55,6 +55,7 @@ public final class StubServer implements AutoCloseable {
         server.createContext("/files/", this::download);
         sdk = new SdkApi(this);
         new AudioRecordApi(sdk);
+        new SelfRecordApi(sdk, dir);
         server.createContext(SdkApi.PREFIX, sdk::handle);
         server.start();
     }
