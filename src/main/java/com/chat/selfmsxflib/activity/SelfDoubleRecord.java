@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.chat.selfmsxflib.R;
-import com.chat.selfmsxflib.activity.selfRecord.SelfRecordActivity;
+import com.chat.selfmsxflib.activity.selfRecord.SelfServerRecordActivity;
 import com.chat.selfmsxflib.entity.OrderModel;
 import com.google.gson.Gson;
 import com.pelnerex.ai.audiorecordlib.activity.AuditionActivity;
@@ -248,7 +248,7 @@ public class SelfDoubleRecord extends MsBaseActivity implements View.OnClickList
      * These are methods rather than constants so that a subclass can supply other screens.
      */
     public Class<?> getSelfRecordActivityClass() {
-        return SelfRecordActivity.class;
+        return SelfServerRecordActivity.class;
     }
 
     public Class<?> getFailureActivityClass() {

@@ -12,7 +12,7 @@ import com.pelnerex.ai.commonlib.utils.ScreenUtils;
  * Landscape variant of the self-record screen that only changes layouts, preview sizes and
  * orientation.
  */
-public class SelfRecordLandscapeActivity extends SelfRecordActivity {
+public class SelfRecordLandscapeActivity extends SelfServerRecordActivity {
 
     @Override
     public int getSignatureDialogLayout() {

@@ -19,7 +19,7 @@ import com.chat.selfmsxflib.entity.AiLogRes;
 import com.chat.selfmsxflib.entity.ProcessInfo;
 import com.chat.selfmsxflib.entity.UserInfo;
 import com.google.gson.Gson;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.pelnerex.ai.commonlib.api.ApiManager;
 import com.pelnerex.ai.commonlib.config.ChatConfig;
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig;
@@ -43,6 +43,9 @@ import com.pelnerex.localrec.lib.model.PeriodData;
 import com.pelnerex.localrec.lib.model.ProcessManager;
 import com.pelnerex.localrec.lib.model.ProcessNodeV3;
 import com.pelnerex.localrec.lib.model.TTSBean;
+import com.pelnerex.localrec.lib.entity.TtsRequestEntity;
+import com.pelnerex.localrec.lib.net.RemoteApiManager;
+import com.pelnerex.ai.commonlib.module.UserModel;
 import com.pelnerex.localrec.lib.model.VoiceTextManager;
 import com.pelnerex.localrec.lib.util.AudioRecorderUtils;
 import com.pelnerex.localrec.lib.util.MediaPlayerUtil;
@@ -595,7 +598,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                 // A second component with the same ccode replaces the first one.
                 mGlobalProcessInfoMap.put(ccode, processInfo);
 
-                MsLog.d(TAG,"原子服务Id2："+new Gson().r(processInfo));
+                MsLog.d(TAG,"原子服务Id2："+new Gson().toJson(processInfo));
 
                 // 人脸在框
                 if (AIUtils.isFaceDetect(ccode)) {
@@ -701,9 +704,9 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
             // numbers travel only inside logList.
             stringMap.put("customerSerialNumber", processInfos.get(0).getCustomerSerialNumber());
             stringMap.put("logList", dealLogsInfo(processInfos));
-            ApiManager.addLogBatch(mContext, stringMap, new OkHttpUtils.BaseCallback<m_2>() {
+            ApiManager.addLogBatch(mContext, stringMap, new OkHttpUtils.BaseCallback<JsonObject>() {
                 @Override
-                public void onSuccess(m_2 response) {
+                public void onSuccess(JsonObject response) {
                 }
 
                 @Override
@@ -1038,7 +1041,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
             // 8000 Hz audio is sent as "2" and any other rate as "1".
             ocrParams.put("data[sampleRate]", ChatConfig.getAudioSampleRate() == 8000 ? "2" : "1");
             ocrParams.put("data[codec]", "2");
-            ocrParams.put("data[rules]", new Gson().r(mComponent.periodData.asrNodeDetail.rules));
+            ocrParams.put("data[rules]", new Gson().toJson(mComponent.periodData.asrNodeDetail.rules));
             // Without the recorded answer file, the request goes out with no attachment.
             File file = new File(MsFileUtils.getAudioAnswerWavFilePath());
             if (file.exists()) {
@@ -1088,7 +1091,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
         // fixEndTime is the send time.
         ocrParams.put("fixEndTime", Tools.getDateTime());
 
-        MsLog.i(TAG, "ocr params:" + new Gson().r(ocrParams));
+        MsLog.i(TAG, "ocr params:" + new Gson().toJson(ocrParams));
         ApiManager.ocr(mContext, ocrParams, bean, new OkHttpUtils.BaseCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -1261,7 +1264,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
         stringMap.put("deviceModel", SystemUtils.getPhoneModel() + " " + SystemUtils.getOS());
         stringMap.put("startTime", mStartRecordTime);
         stringMap.put("fixTime", mProcessInfo.getFixTime());
-        MsLog.d(TAG, "downCA params:" + new Gson().r(stringMap));
+        MsLog.d(TAG, "downCA params:" + new Gson().toJson(stringMap));
 
         OkHttpUtils.BaseCallback<String> callback = new OkHttpUtils.BaseCallback<String>() {
             @Override
@@ -2616,6 +2619,22 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
 
             // Set first, because every log and request sends this value as startTime.
             mStartRecordTime = Tools.getDateTime();
+            // In server-record mode the room's server records; the process starts once it does.
+            if (DoubleRecordConfig.isServerRecord(mContext)) {
+                RemoteApiManager.startMixRec(mSerialNumber, mRoomId, new OkHttpUtils.BaseCallback<String>() {
+                    @Override
+                    public void onSuccess(String result) {
+                        isRecordingVideo = true;
+                        mHandler.post(() -> mRecordView.startRecordSuccess());
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        mHandler.post(() -> mRecordView.toastShow("录制启动失败：" + e.getMessage()));
+                    }
+                });
+                return;
+            }
 
             // The TTS helper is started and handed to the player and the audio recorder before
             // audio capture begins.
@@ -2636,6 +2655,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
             // Global AI starts only after isRecordingVideo is true. addGlobalLog drops results
             // before that point.
             runGlobalAI();
+            mRecordView.startRecordSuccess();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2996,7 +3016,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
         ApiManager.ocr(mContext, ocrParams, bean, new OkHttpUtils.BaseCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                MsLog.d(TAG, "防翻拍========" + new Gson().r(response));
+                MsLog.d(TAG, "防翻拍========" + new Gson().toJson(response));
                 try {
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject object = new JSONObject(response);
@@ -3262,5 +3282,114 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
         // getProcessInfo above already set mProcessInfo. This call sets the same object and its
         // fixTime.
         setProcessInfo(processInfo);
+    }
+    // Server-record mode: prompts are played into the room (RemoteApiManager), which reports
+    // their progress to the screen.
+    private String mRoomId;
+    private UserModel mUserModel;
+    private int mPdfCurrPlayedProportion;
+
+    public void setRoomId(String roomId) {
+        mRoomId = roomId;
+    }
+
+    public void setUserModel(UserModel userModel) {
+        mUserModel = userModel;
+    }
+
+    public void setPdfCurrPlayedProportion(int proportion) {
+        mPdfCurrPlayedProportion = proportion;
+    }
+
+    /** The quality update at the end of recording reports this process status. */
+    public void setQualityProcessStatus(String processStatus) {
+        RemoteApiManager.updateQuality(mSerialNumber, processStatus);
+    }
+
+    public boolean isPlay() {
+        return RemoteApiManager.isPlay();
+    }
+
+    public boolean isPause() {
+        return RemoteApiManager.isPause();
+    }
+
+    public void setIsPlay(boolean isPlay) {
+        RemoteApiManager.setIsPlay(isPlay);
+    }
+
+    /** Plays the current TTS node's text into the room. */
+    public void downTTS() {
+        ProcessInfo info = getCurrProcessInfo();
+        playInRoom(info.getContent(), info.getContent());
+    }
+
+    /** Plays a tip's text into the room (the screen keeps its own text). */
+    public void playTips(String text, int type) {
+        playInRoom(text, "");
+    }
+
+    private void playInRoom(String text, final String contentKey) {
+        ProcessInfo info = getCurrProcessInfo();
+        TtsRequestEntity entity = new TtsRequestEntity();
+        entity.ttsContent = text;
+        entity.customerSerialNumber = mSerialNumber;
+        entity.nodeBid = "" + info.getNodeBid();
+        entity.norder = "" + info.getNorder();
+        entity.corder = "" + info.getCorder();
+        entity.failCount = "" + info.getAllowFailTimes();
+        entity.productBid = "" + info.getProductBid();
+        entity.processBid = "" + info.getProcessBid();
+        RemoteApiManager.playTTS(mContext, mRoomId, entity, new OkHttpUtils.BaseCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                int duration = 0;
+                try {
+                    JSONObject data = new JSONObject(result).optJSONObject("data");
+                    duration = data == null ? 0 : data.optInt("duration");
+                } catch (Exception e) {
+                    MsLog.e(TAG, "playTTS result:" + result);
+                }
+                final int playDuration = duration;
+                mHandler.post(() -> mRecordView.startPlayTTS(playDuration, contentKey));
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                mHandler.post(() -> mRecordView.toastShow("播放TTS失败"));
+            }
+        });
+    }
+
+    public void pauseTTS() {
+        RemoteApiManager.pauseTTS(mRoomId, new OkHttpUtils.BaseCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                MsLog.e(TAG, "pauseTTS:" + e.getMessage());
+            }
+        });
+    }
+
+    public void resumeTTS() {
+        RemoteApiManager.resumeTTS(mRoomId, new OkHttpUtils.BaseCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                MsLog.e(TAG, "resumeTTS:" + e.getMessage());
+            }
+        });
+    }
+
+    /** Stops the document's audio here and in the room, then calls back. */
+    public void tryStopPdfAudio(OkHttpUtils.BaseCallback<String> callback) {
+        tryStopPdfAudio();
+        RemoteApiManager.stopTTS(mRoomId, callback);
     }
 }

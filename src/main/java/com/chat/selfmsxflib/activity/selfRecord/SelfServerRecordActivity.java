@@ -79,7 +79,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.google.gson.Gson;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.pelnerex.ai.commonlib.api.ApiManager;
 import com.pelnerex.ai.commonlib.bean.AnswerQaResponse;
 import com.pelnerex.ai.commonlib.bean.FlowNodeListVo;
@@ -162,7 +162,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Screen for a self-service recording session. It acts as the contract view for
- * SelfServerRecordPresenter and as the RoomCallback, and it drives timers, countdowns and prompts
+ * SelfRecordPresenter and as the RoomCallback, and it drives timers, countdowns and prompts
  * through mHandler.
  *
  * Drives the self-service recording flow. Each ProcessManager callback shows or skips one node
@@ -252,7 +252,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
     private boolean isSharedScreen;
     //脸部 pdf模式的 控件
     private ImageView ivTTSPlay;
-    private SelfServerRecordPresenter mSelfRecordPresenter;
+    private SelfRecordPresenter mSelfRecordPresenter;
     private MediaProjectionManager mMediaProjectionManager;
     private MediaProjectionManager mediaProjectionManager;
     private MediaProjection mediaProjection;
@@ -420,7 +420,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
     private Runnable finishRecordByBackground = new Runnable() {
         @Override
         public void run() {
-            doFinishRecordByBackground();
+            handleScreenRecordStopped();
         }
     };
     private boolean mIsNormalExit = false;
@@ -997,9 +997,9 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
         // mOrderStatus must not be null here.
         hashMap.put("orderState", (mOrderStatus.equals("1") ? "0" : "1"));
         hashMap.put("customerSerialNumber", mSerialNumber);
-        ApiManager.editOrder(this, new Gson().r(hashMap), new OkHttpUtils.BaseCallback<m_2>() {
+        ApiManager.editOrder(this, new Gson().toJson(hashMap), new OkHttpUtils.BaseCallback<JsonObject>() {
             @Override
-            public void onSuccess(m_2 data) {
+            public void onSuccess(JsonObject data) {
                 if (data != null) {
                     MsLog.d(TAG, "addAILog_onSuccess result:" + data.toString());
                 } else {
@@ -2047,7 +2047,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
         if (!SelfToRemoteUtil.getInstance().isYc()) {
             findViewById(R.id.llToRemote).setVisibility(View.INVISIBLE);
         }
-        findViewById(R.id.llToRemote).setOnClickListener(this::onToRemoteClicked);
+        findViewById(R.id.llToRemote).setOnClickListener(v -> onClickToRemote());
 
 
         //脸部
@@ -2130,7 +2130,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
         closeAnimation();
         // With a limit of 3, the first two failures replay the prompt and return false, and the
         // third ends the flow and returns true.
-        if (mAIReNum < SelfServerRecordPresenter.RE_FAIL_NUM) {
+        if (mAIReNum < SelfRecordPresenter.RE_FAIL_NUM) {
             //语音播报提示
             playTips("local_tts_001.wav", PromptConfig.PromptMap.get("local_tts_001.wav"), 1);
         } else {
@@ -2632,7 +2632,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                 LoadingDialog.getInstance().showDialog(SelfServerRecordActivity.this, "");
                 //处理题库问题
                 node.paper.customerSerialNumber = mSerialNumber;
-                ApiManager.randomSelectQuestion(SelfServerRecordActivity.this, new Gson().r(node.paper), new OkHttpUtils.BaseCallback<QAData>() {
+                ApiManager.randomSelectQuestion(SelfServerRecordActivity.this, new Gson().toJson(node.paper), new OkHttpUtils.BaseCallback<QAData>() {
                     @Override
                     public void onFailure(Exception e) {
                         e.printStackTrace();
@@ -2822,7 +2822,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                             } else if (mediaNodeDetail.broadcastMode == 2) {
                                 if (!TextUtils.isEmpty(mediaNodeDetail.videoUrl)) {
                                     mSelfRecordPresenter.setPdfAudioDownloadState(1);
-                                    mSelfRecordPresenter.downloadPdfAudio(component.periodData.mediaNodeDetail.videoFileId);
+                                    mSelfRecordPresenter.downloadPdfAudio(component.periodData.mediaNodeDetail.videoFileId, null);
                                 } else {
                                     notPdfPlayVideoUrl = true;
                                     mSelfRecordPresenter.setPdfAudioDownloadState(0);
@@ -2835,7 +2835,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                             } else {
                                 if (!TextUtils.isEmpty(mediaNodeDetail.videoUrl)) {
                                     mSelfRecordPresenter.setPdfAudioDownloadState(1);
-                                    mSelfRecordPresenter.downloadPdfAudio(component.periodData.mediaNodeDetail.videoFileId);
+                                    mSelfRecordPresenter.downloadPdfAudio(component.periodData.mediaNodeDetail.videoFileId, null);
                                 } else {
                                     notPdfPlayVideoUrl = true;
                                     mSelfRecordPresenter.setPdfAudioDownloadState(0);
@@ -3125,7 +3125,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
         // The dialog is built once and reused, with the retry callback bound on creation.
         if (connectDialog == null) {
             connectDialog = new NetConnectDialog(this);
-            connectDialog.setClickCallback(this::retryRoom);
+            connectDialog.setClickCallback(this::stopSharingAndDismissDialog);
         }
         if (!connectDialog.isShowing()) {
             // Single mode is used whenever the screen is not shared.
@@ -3174,7 +3174,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                 params.put("startTime", mSelfRecordPresenter.mStartRecordTime);
                 params.put("fixTime", QuestionDialog.fistFixTime);
                 params.put("userScore", score + "");
-                params.put("scoreSet", new Gson().r(paper.scoreSet));
+                params.put("scoreSet", new Gson().toJson(paper.scoreSet));
                 ApiManager.ocr(SelfServerRecordActivity.this, params, null, new OkHttpUtils.BaseCallback<String>() {
                     @Override
                     public void onFailure(Exception e) {
@@ -3294,8 +3294,8 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                 }
                 params.put("startTime", mSelfRecordPresenter.mStartRecordTime);
                 params.put("fixTime", System.currentTimeMillis() + "");
-                params.put("paperInfo", new Gson().r(paperResponseBean));
-                MsLog.d(TAG, "combinationProcess:" + new Gson().r(params));
+                params.put("paperInfo", new Gson().toJson(paperResponseBean));
+                MsLog.d(TAG, "combinationProcess:" + new Gson().toJson(params));
                 ApiManager.combinationProcess(SelfServerRecordActivity.this, params, files, new OkHttpUtils.BaseCallback<AnswerQaResponse>() {
                     @Override
                     public void onFailure(Exception e) {
@@ -3351,7 +3351,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                             // The buttons are reset for both operations.
                             QuestionDialog.getInstance().reSetBtn(answerOperation);
                         } else {
-                            MsLog.e(TAG, "combinationProcess result error:" + new Gson().r(answerQaResponse));
+                            MsLog.e(TAG, "combinationProcess result error:" + new Gson().toJson(answerQaResponse));
                             // A non-200 code or missing data re-answers the current question,
                             // whatever the question type.
                             QuestionDialog.getInstance().reAnswerCurrentQa();
@@ -4031,7 +4031,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
             }
             MsLog.e(TAG, "tssPlayCompletion fileId:" + fileid + ",text:" + processInfo.getContent());
             processInfo.setResult(1);
-            mSelfRecordPresenter.setTTSProcessInfo(processInfo);
+            mSelfRecordPresenter.setProcessInfo(processInfo);
             mSelfRecordPresenter.addAILog();
         }
         resetTTSParams();
@@ -4069,7 +4069,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
         pdfMediaNodeComponent = null;
 
         if (mPdfView != null) {
-            mPdfView.T();
+            mPdfView.recycle();
         }
 
         restoreRcordView();
@@ -4168,9 +4168,11 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
 
         mDisplayRotation = getWindowManager().getDefaultDisplay().getRotation();
         mWeakHandler = new WeakHandler(this);//添加Handler
+        mTextureView = (T3VideoView) findViewById(R.id.texture);
+        mTextureView.setOnTouchListener(this);
         mTextureView.setVisibility(View.VISIBLE);
         setTextureViewOutlineProvider(null);
-        mSelfRecordPresenter = new SelfServerRecordPresenter(this, this);
+        mSelfRecordPresenter = new SelfRecordPresenter(this, this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWith = dm.widthPixels;
         mScreenHeight = dm.heightPixels;
@@ -4467,7 +4469,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                 // document loads.
                 onFileEnd();
                 mPdfView.fromFile(file)
-                        .a(0)
+                        .defaultPage(0)
                         .onError(new OnErrorListener() {
                             @Override
                             public void onError(Throwable t) {
@@ -4513,12 +4515,12 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                                 }
 
                             }
-                        }).b(true)
-                        .j(false)
-                        .i(10)
+                        }).enableSwipe(true)
+                        .swipeHorizontal(false)
+                        .spacing(10)
                         .pageFitPolicy(FitPolicy.WIDTH)
-                        .c(false)
-                        .d();
+                        .enableDoubletap(false)
+                        .load();
             } catch (Exception e) {
                 mCallbackMsg = "合同打开失败";
                 showEndAlertDialog(mCallbackMsg);
@@ -4957,7 +4959,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
             // Each interrupted ASR round counts toward RE_FAIL_NUM. Below the limit, a retry
             // prompt is played and false is returned. At the limit, an empty result resets the
             // counter and reports failure, while a non-empty result runs the stored execute type.
-            if (mAIReNum < SelfServerRecordPresenter.RE_FAIL_NUM) {
+            if (mAIReNum < SelfRecordPresenter.RE_FAIL_NUM) {
                 if (TextUtils.isEmpty(asrResult)) {
                     playTips("local_tts_001.wav", PromptConfig.PromptMap.get("local_tts_001.wav"), 1);
                 } else {
