@@ -438,7 +438,7 @@ public class FinishActivity extends MsBaseActivity {
                             audioMap.put("fileUrl", dataBean1.getFileUrl());
                             list.add(audioMap);
                         }
-                        map.put("fileList", new Gson().r(list));
+                        map.put("fileList", new Gson().toJson(list));
                         // Registration and synthesis run at the same time. Whichever finishes
                         // second sends SUCCESS.
                         updateQuality(map);

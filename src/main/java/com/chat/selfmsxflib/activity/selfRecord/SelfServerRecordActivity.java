@@ -93,7 +93,6 @@ import com.pelnerex.ai.commonlib.config.DoubleRecordConfig;
 import com.pelnerex.ai.commonlib.module.UserModel;
 import com.pelnerex.ai.commonlib.net.Md5Utils;
 import com.pelnerex.ai.commonlib.net.OkHttpUtils;
-import com.pelnerex.ai.commonlib.utils.Base64Utils;
 import com.pelnerex.ai.commonlib.utils.ClickTimeUtil;
 import com.pelnerex.ai.commonlib.utils.MsFileUtils;
 import com.pelnerex.ai.commonlib.utils.MsSpUtils;
@@ -5254,7 +5253,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
         public void run() {
             try{
                 // convert the NV21 frame and hand it to the presenter for face comparison
-                Bitmap bitmap = Base64Utils.nv21ToBitmap(videoData.getData(),
+                Bitmap bitmap = ChatManager.nv21ToBitmap(videoData.getData(),
                         videoData.getWidth(),
                         videoData.getHeight(),
                         videoData.getRotation());

@@ -1,6 +1,9 @@
 package com.pelnerex.ai.commonlib.utils;
 
+import android.graphics.Bitmap;
 import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
 
 public class Base64Utils {
 
@@ -11,5 +14,15 @@ public class Base64Utils {
 
     public static byte[] decode(String base64) {
         return Base64.decode(base64, Base64.DEFAULT);
+    }
+
+    /** A bitmap as JPEG of the given quality (0-100), in one line of Base64; null for none. */
+    public static String bitmapToBase64(Bitmap bitmap, int quality) {
+        if (bitmap == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return encode(out.toByteArray());
     }
 }
