@@ -25,4 +25,11 @@ public class Base64Utils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         return encode(out.toByteArray());
     }
+
+    /** A bitmap as PNG, in one line of Base64. */
+    public static String bitmapToBase64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return encode(out.toByteArray());
+    }
 }
