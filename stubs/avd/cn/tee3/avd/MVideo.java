@@ -121,4 +121,22 @@ public class MVideo {
         frames.interrupt();
         if (cameraEvents != null) cameraEvents.onCameraClosed();
     }
+
+    public boolean ispublishedLocalCamera() {
+        return camera != null;
+    }
+
+    public String getCurrentCameraId() {
+        Camera c = camera;
+        return c == null ? "" : c.id;
+    }
+
+    /** The screen-capture permission's answer; capture itself does not happen here. */
+    public void sendScreenIntent(android.content.Intent data) {
+    }
+
+    /** The bitrate range of a published video; the stand-in sends no video to encode. */
+    public int setVideoBitrate(String deviceId, int min, int max) {
+        return 0;
+    }
 }

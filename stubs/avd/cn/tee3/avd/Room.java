@@ -151,4 +151,15 @@ public class Room {
     public String getOption(Option option) {
         return options.get(option);
     }
+
+    /** The room's network figures: on this machine's loopback nothing is lost. */
+    public static class RoomStats {
+        public int getLostpercent() {
+            return 0;
+        }
+    }
+
+    public RoomStats getRoomStats() {
+        return new RoomStats();
+    }
 }

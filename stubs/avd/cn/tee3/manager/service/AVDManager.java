@@ -115,4 +115,8 @@ public class AVDManager {
         releaseRoom();
         EngineConfigure.getInstance().working = false;
     }
+
+    public void setMScreenListener(cn.tee3.avd.MScreen.Listener listener) {
+        MeetingManager.getInstance().getScreen().setListener(listener);
+    }
 }

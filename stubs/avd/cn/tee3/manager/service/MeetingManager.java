@@ -206,4 +206,15 @@ public class MeetingManager {
         audio.close();
         views.clear();
     }
+
+    private final cn.tee3.avd.MScreen screen = new cn.tee3.avd.MScreen();
+
+    public cn.tee3.avd.MScreen getScreen() {
+        return screen;
+    }
+
+    /** Whether a room has been set up to meet in. */
+    public boolean isMeetingInit() {
+        return RoomManager.getInstance().getRoom() != null;
+    }
 }

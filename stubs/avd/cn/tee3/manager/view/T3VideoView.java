@@ -37,4 +37,14 @@ public class T3VideoView extends View {
     public void updateRender() {
         updatedRender = true;
     }
+
+    /** Stops showing the video. */
+    public void dispose() {
+        videoParams = null;
+        updatedRender = false;
+    }
+
+    /** The loading animation; the stand-in shows none. */
+    public void stopLoadAnim() {
+    }
 }

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
@@ -38,6 +40,14 @@ public class PDFView extends View {
     /** The file that was loaded last. */
     public File getFile() {
         return file;
+    }
+
+    /** Drops the shown page. */
+    public void recycle() {
+        page = null;
+        file = null;
+        pageCount = 0;
+        invalidate();
     }
 
     private void open(File source, int pageIndex, FitPolicy fit, int spacing, OnErrorListener onError) {
@@ -81,6 +91,8 @@ public class PDFView extends View {
         private OnErrorListener onError;
         private FitPolicy fitPolicy = FitPolicy.WIDTH;
         private int spacing;
+        private OnLoadCompleteListener onLoad;
+        private OnPageScrollListener onPageScroll;
 
         Configurator(File source) {
             this.source = source;
@@ -119,8 +131,30 @@ public class PDFView extends View {
             return this;
         }
 
+        public Configurator onLoad(OnLoadCompleteListener listener) {
+            onLoad = listener;
+            return this;
+        }
+
+        public Configurator onPageScroll(OnPageScrollListener listener) {
+            onPageScroll = listener;
+            return this;
+        }
+
+        /** Double-tap zooms in; the view shows the page fitted, so it has nothing to zoom. */
+        public Configurator enableDoubletap(boolean enable) {
+            return this;
+        }
+
+        /**
+         * Opens the file; once it is shown, the load listener hears the page count and the scroll
+         * listener that the view holds all it will show (the end in view).
+         */
         public void load() {
             open(source, defaultPage, fitPolicy, spacing, onError);
+            if (file == null) return;
+            if (onLoad != null) onLoad.loadComplete(pageCount);
+            if (onPageScroll != null) onPageScroll.onPageScrolled(defaultPage, 1f);
         }
     }
 }

@@ -2,13 +2,13 @@ package com.chat.selfmsxflib.entity;
 
 import android.graphics.Bitmap;
 
-import b1.a_2;
+import b1.BitmapAnnotation;
 
 public class AiLogRes {
 
     public String base64Code;
 
-    @a_2
+    @BitmapAnnotation
     public Bitmap bitmap;
     public String fileId;
     //图片是横向（宽大高小），还是纵向  0 横向， 1 纵向
