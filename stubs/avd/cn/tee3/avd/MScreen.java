@@ -19,6 +19,8 @@ public class MScreen {
         void onUnsubscribeResult(int cause, String fromId);
 
         void onScreenDataNotify(int level, String data, String fromId);
+
+        void onScreenStatusNotify(Device.DeviceStatus status, String fromId);
     }
 
     /** A published screen: its id and what it is. */

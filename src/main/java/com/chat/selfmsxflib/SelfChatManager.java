@@ -258,7 +258,7 @@ public class SelfChatManager {
     public void enterRoom(final Context context, final String accountID, final String accountNamer, String token, final List<T3VideoView> videoViewList, String exData, final RoomCallback mSantiRoomCallback) {
         this.mSantiRoomCallback = mSantiRoomCallback;
         AVDManager.getInstance().setMUserManagerListener(userManagerCallback);
-        AVDManager.getInstance().init(context, new RoomManager.RoomParams(token, accountNamer, accountID, exData), new AVDManager.AVDSetupListener() {
+        AVDManager.getInstance().init(context, new RoomManager.RoomParams(token, accountNamer, accountID, exData, ""), new AVDManager.AVDSetupListener() {
             @Override
             public void success() {
                 MsLog.d(TAG, "进入房间成功：success");
