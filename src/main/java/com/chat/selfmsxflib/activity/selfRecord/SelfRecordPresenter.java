@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pair.DataPair;
+import util.FacePair;
 
 /**
  * 描述：双录presenter
@@ -849,7 +849,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
         // reference features at mSimilarity, and only then is the number compared.
         if (!isIdCardBack) {
             mIsCompareIdCardFaceSuccess = false;
-            DataPair<float[], Rect> maxFace = mFaceHelper.getMaxFaceFeaturesAndPos(bitmap, true);
+            FacePair<float[], Rect> maxFace = mFaceHelper.getMaxFaceFeaturesAndPos(bitmap, true);
 
             if (maxFace != null) {
                 // mFaceFloats stays null until setFaceMatching has extracted the reference
@@ -859,7 +859,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                 } else {
                     long startTime = System.currentTimeMillis();
                     MsLog.e(TAG,"ocrDetStatusChange compare face startTime:" + startTime);
-                    mIsCompareIdCardFaceSuccess = mFaceHelper.compareFace(maxFace.getFirst(),
+                    mIsCompareIdCardFaceSuccess = mFaceHelper.compareFace(maxFace.getFeatures(),
                             mFaceFloats,
                             mSimilarity);
                     MsLog.e(TAG,"ocrDetStatusChange compare face:" + mIsCompareIdCardFaceSuccess + "，endTime" + (System.currentTimeMillis() - startTime));
@@ -1664,7 +1664,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
      * @param mBitmap         原图
      * @param mFaceFeatuePair 特征库
      */
-    private void deteFaceInside(Bitmap mBitmap, ArrayList<DataPair<float[], Rect>> mFaceFeatuePair) {
+    private void deteFaceInside(Bitmap mBitmap, ArrayList<FacePair<float[], Rect>> mFaceFeatuePair) {
         if(mFaceHelper == null) return;
 
         final Bitmap tmp = mBitmap;
@@ -1811,7 +1811,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
      * @param mBitmap         原图
      * @param mFaceFeatuePair 人脸特征及位置
      */
-    private void deteFace(Bitmap mBitmap, ArrayList<DataPair<float[], Rect>> mFaceFeatuePair) {
+    private void deteFace(Bitmap mBitmap, ArrayList<FacePair<float[], Rect>> mFaceFeatuePair) {
         if(mFaceHelper == null) return;
 
         final Bitmap tmp = mBitmap;
@@ -1832,7 +1832,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                 mFloats.clear();
                 int faceCount = pairsLen;
                 for(int i=0; i<faceCount && pairsLen != 0; i++) {
-                    mFloats.add(mFaceFeatuePair.get(i).getFirst());//其它人提取的人脸特征值
+                    mFloats.add(mFaceFeatuePair.get(i).getFeatures());//其它人提取的人脸特征值
                 }
                 detectOtherFaceMatching(tmp, mFloats);
             } else if(!mIsDeteFace) {
@@ -2325,7 +2325,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                     // arriving meanwhile fall through and are dropped.
                     isAlgorithmRunning = true;
                     // 多人脸
-                    ArrayList<DataPair<float[], Rect>> mFaceFeatuePair = mFaceHelper.getAllFaceFeaturesAndPos(bitmap, 4);
+                    ArrayList<FacePair<float[], Rect>> mFaceFeatuePair = mFaceHelper.getAllFaceFeaturesAndPos(bitmap, 4);
                     isAlgorithmRunning = false;
                     if (mFaceFeatuePair != null) {
                         MsLog.d(TAG, "faceDetect faceCount:" + mFaceFeatuePair.size() + ",faceNum:" + mFaceNum);
