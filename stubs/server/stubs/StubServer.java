@@ -54,7 +54,8 @@ public final class StubServer implements AutoCloseable {
         server.createContext("/", this::upload);
         server.createContext("/files/", this::download);
         sdk = new SdkApi(this);
-        new AudioRecordApi(sdk);
+        new AudioRecordApi(this);
+        FaceApi.register(sdk);
         new SelfRecordApi(sdk, dir);
         server.createContext(SdkApi.PREFIX, sdk::handle);
         server.start();
