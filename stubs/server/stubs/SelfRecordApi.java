@@ -1,6 +1,5 @@
 package stubs;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,10 +21,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the SDK platform's endpoints that the self-service double recording (selfmsxflib)
  * calls, added to SdkApi under /sdk/: special phones, product rule, business data and identity
- * check, device check, check list, customer serial, order, quality update and AI logs. What the
- * platform is configured with (special phones, product rules, device rules, the check list) is
- * its data, stubs/selfrecord/platform.json; what the flow sends is kept under the server's folder
- * (business/, orders/, quality/, ai-logs.txt). Answers come in the platform's envelope.
+ * check, device check, customer serial, order, quality update and AI logs (the check list is
+ * AudioRecordApi's). What the platform is configured with (special phones, product rules, device
+ * rules) is its data, stubs/selfrecord/platform.json; what the flow sends is kept under the
+ * server's folder (orders/, quality/, ai-logs.txt) and in memory (business data). Answers come in the platform's envelope.
  */
 final class SelfRecordApi {
 
@@ -49,7 +48,6 @@ final class SelfRecordApi {
         sdk.route("dataEx/hbtrust/pushBusinessData", (ex, path, body) -> pushBusinessData(ex, json(body)));
         sdk.route("dataEx/hbtrust/idAuth", (ex, path, body) -> idAuth(ex, json(body)));
         sdk.route("dataEx/checkDevice/checkDevice", (ex, path, body) -> checkDevice(ex, json(body)));
-        sdk.route("dataEx/merchant/checkBase/getCheckBaseByMerchantBid", (ex, path, body) -> checkList(ex, json(body)));
         sdk.route("dataEx/managePlat/getCustomerSerial", (ex, path, body) -> ok(ex, new com.google.gson.JsonPrimitive(
                 "SN" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", serials.incrementAndGet()))));
         sdk.route("dataEx/v3/order/addOrder", (ex, path, body) -> addOrder(ex, json(body)));
@@ -151,18 +149,6 @@ final class SelfRecordApi {
         data.addProperty("message", deviceOk && systemOk ? "" : !deviceOk ? "当前设备不支持视频双录，请更换设备"
                 : "系统版本过低，请升级到Android " + rules.get("minSystemVersion").getAsInt() + "及以上");
         return ok(ex, data);
-    }
-
-    /** The environment check items configured for the operating system ("2" Android, "3" HarmonyOS). */
-    private boolean checkList(HttpExchange ex, JsonObject req) throws IOException {
-        JsonArray items = new JsonArray();
-        for (JsonElement item : platform.getAsJsonArray("checkList")) {
-            String device = text(item.getAsJsonObject(), "device");
-            if (device.isEmpty() || device.equals(text(req, "device"))) {
-                items.add(item);
-            }
-        }
-        return ok(ex, items);
     }
 
     /** An order for a configured product with at least one customer, kept as orders/N.json. */
