@@ -7,10 +7,15 @@ import android.os.Handler
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.biometric.BiometricPrompt
+import com.chat.selfmsxflib.activity.SelfDoubleRecord
+import com.chat.selfmsxflib.entity.OrderModel
 import com.google.gson.Gson
+import com.pelnerex.ai.commonlib.bean.InterchangeBean
+import com.pelnerex.ai.commonlib.callback.RecordCallback
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
 import com.prirelix.trust.Bean.BackBeanUtile
 import com.prirelix.trust.Bean.LiveAuthBean
+import com.prirelix.trust.Bean.LocalRecordBean
 import com.prirelix.trust.R
 import com.prirelix.trust.activity.MainActivity
 import com.prirelix.trust.utlis.BiometricUtils
@@ -169,6 +174,38 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
         LiveAuthManager.getInstance().start(activity, Gson().fromJson(json, LiveAuthBean::class.java)) {
             callBack("liveAuthCallback", BackBeanUtile.callBackRemoteRecord(if (it.code == "1000") 1 else 0, it, it.message))
         }
+    }
+
+    /**
+     * The self-service double recording (LocalRecordBean): the SDK gets the app's settings, then
+     * SelfDoubleRecord runs the order built from the bean; its results reach the page through
+     * localRecordCallback {Code, Body, Msg}.
+     */
+    @JavascriptInterface
+    fun startLocalRecord(json: String) = activity.runOnUiThread {
+        val bean = Gson().fromJson(json, LocalRecordBean::class.java)
+        DoubleRecordConfig.initBaseInfo(activity, activity.getString(R.string.sdk_base_url),
+            activity.getString(R.string.sdk_merchant_code), activity.getString(R.string.sdk_merchant_key))
+        val order = OrderModel().apply {
+            productNo = bean.productNo; productName = bean.productName; sceneCode = bean.sceneCode
+            prodPeriodNo = bean.prodPeriodNo; prodPeriodName = bean.prodPeriodName; userName = bean.userName
+            certificateNo = bean.certificateNo; expectedRate = bean.expectedRate; customerType = bean.customerType
+            idCardFront = bean.idCardFront; idCardBack = bean.idCardBack; isExclusive = bean.isExclusive; uuid = bean.uuid
+        }
+        fun variable(code: String, value: String) = InterchangeBean.Variable().apply { variableCode = code; this.value = value }
+        val customer = InterchangeBean().apply {
+            role = "客户"; roleNum = "1"; userPhone = bean.phoneNumber
+            variable = listOf(variable("[idCard.name]", bean.userName), variable("[idCard.cardNumber]", bean.certificateNo),
+                variable("[idCard.address]", bean.address), variable("[idCard.period]", bean.validEnd),
+                variable("[idCard.sex]", bean.sex), variable("[phone]", bean.phoneNumber),
+                variable("[idCard.frontFileId]", bean.idCardFront), variable("[idCard.backFileId]", bean.idCardBack))
+        }
+        SelfDoubleRecord.start(activity, bean.productNo, "", "", arrayListOf(customer), false, bean.uuid, 2, order,
+            object : RecordCallback {
+                override fun onCallBackStatus(flag: Int, message: String?) = onRecordResult(flag, message)
+                override fun onRecordResult(flag: Int, message: String?) =
+                    callBack("localRecordCallback", BackBeanUtile.callBackRemoteRecords(flag, null, message))
+            })
     }
 
     private fun callBack(function: String, data: String) {
