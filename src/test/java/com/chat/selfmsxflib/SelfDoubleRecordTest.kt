@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import stubs.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -99,5 +99,47 @@ class SelfDoubleRecordTest {
         val answer = JSONObject(JSONObject("{\"v\":$quoted}").getString("v"))
         assertEquals(RecordCallback.RECORD_PARAM_ERROR, answer.getInt("Code"))
         assertEquals("系统出现一点小问题，请重试！", answer.getString("Msg"))
+    }
+
+    /** SelfDoubleRecord as the SDK's caller starts it, from [host], with its answers in [results]. */
+    private fun startRecording(host: Activity, product: String, results: MutableList<Pair<Int, String>>): SelfDoubleRecord {
+        configure()
+        val customer = InterchangeBean().apply {
+            role = "客户"; roleNum = "1"
+            variable = listOf(InterchangeBean.Variable().apply { variableCode = "[idCard.name]"; value = "张三" })
+        }
+        val order = OrderModel().apply { uuid = "U-1002"; sceneCode = "0002"; productNo = product }
+        SelfDoubleRecord.start(host, product, "", "", arrayListOf(customer), false, "U-1002", 2, order,
+            object : RecordCallback {
+                override fun onCallBackStatus(flag: Int, message: String) {}
+                override fun onRecordResult(flag: Int, message: String) {
+                    results.add(flag to message)
+                }
+            })
+        val intent: Intent = shadowOf(host).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(SelfDoubleRecord::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aSpecialPhoneIsMarkedAndAnUnknownProductEndsWith1003() {
+        ShadowBuild.setBrand("OPPO")
+        ShadowBuild.setModel("PDEM30")
+        SystemUtils.setSpecialPhone(false)
+        val results = mutableListOf<Pair<Int, String>>()
+        startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "NO-SUCH-PRODUCT", results)
+        waitFor("the product rule's answer") { results.isNotEmpty() }
+
+        assertTrue(SystemUtils.isSpecialAdaptationModel())
+        assertEquals(RecordCallback.RECORD_SDK_FAIL to "产品规则获取失败", results.single())
+    }
+
+    @Test
+    fun theBackButtonCancelsWith1008() {
+        val results = mutableListOf<Pair<Int, String>>()
+        val screen = startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "HBXT001", results)
+        screen.findViewById<android.view.View>(com.chat.selfmsxflib.R.id.self_sdk_img_back).performClick()
+
+        assertEquals(RecordCallback.RECORD_CANCEL to RecordCallback.MESSAGE_CANCEL, results.first())
+        assertTrue(screen.isFinishing)
     }
 }
