@@ -21,10 +21,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the SDK platform's endpoints that the self-service double recording (selfmsxflib)
  * calls, added to SdkApi under /sdk/: special phones, product rule, business data and identity
- * check, device check, customer serial, order, quality update and AI logs (the check list is
- * AudioRecordApi's). What the platform is configured with (special phones, product rules, device
- * rules) is its data, stubs/selfrecord/platform.json; what the flow sends is kept under the
- * server's folder (orders/, quality/, ai-logs.txt) and in memory (business data). Answers come in the platform's envelope.
+ * check, device check, customer serial, order and AI logs (the check list is AudioRecordApi's;
+ * process, TTS and quality are LocalrecApi's). What the platform is configured with (special
+ * phones, product rules, device rules) is its data, stubs/selfrecord/platform.json; what the flow
+ * sends is kept under the server's folder (orders/, ai-logs.txt) and in memory (business data).
+ * Answers come in the platform's envelope.
  */
 final class SelfRecordApi {
 
@@ -51,7 +52,6 @@ final class SelfRecordApi {
         sdk.route("dataEx/managePlat/getCustomerSerial", (ex, path, body) -> ok(ex, new com.google.gson.JsonPrimitive(
                 "SN" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", serials.incrementAndGet()))));
         sdk.route("dataEx/v3/order/addOrder", (ex, path, body) -> addOrder(ex, json(body)));
-        sdk.route("dataEx/managePlat/quality/updateQualityV3", (ex, path, body) -> keep(ex, "quality", json(body), "customerSerialNumber"));
         sdk.route("dataEx/ai/logBatch", (ex, path, body) -> {
             Files.write(new File(dir, "ai-logs.txt").toPath(), (new String(body, StandardCharsets.UTF_8) + "\n")
                     .getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
@@ -165,14 +165,6 @@ final class SelfRecordApi {
         JsonObject data = new JsonObject();
         data.addProperty("orderSerialNumber", number);
         return ok(ex, data);
-    }
-
-    private boolean keep(HttpExchange ex, String folder, JsonObject req, String key) throws IOException {
-        if (text(req, key).isEmpty()) {
-            return fail(ex, 400, key + " 不能为空");
-        }
-        keepFile(folder, text(req, key), req);
-        return ok(ex, null);
     }
 
     private void keepFile(String folder, String name, JsonObject content) throws IOException {

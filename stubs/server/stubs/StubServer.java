@@ -58,6 +58,7 @@ public final class StubServer implements AutoCloseable {
         FaceApi.register(sdk);
         new SelfRecordApi(sdk, dir);
         server.createContext(SdkApi.PREFIX, sdk::handle);
+        new LocalrecApi(this, sdk);
         server.start();
     }
 

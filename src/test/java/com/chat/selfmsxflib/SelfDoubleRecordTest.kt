@@ -137,7 +137,8 @@ class SelfDoubleRecordTest {
     fun theBackButtonCancelsWith1008() {
         val results = mutableListOf<Pair<Int, String>>()
         val screen = startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "HBXT001", results)
-        screen.findViewById<android.view.View>(com.chat.selfmsxflib.R.id.self_sdk_img_back).performClick()
+        // pressed while the platform's first answer is still on its way
+        screen.onClick(screen.findViewById(com.chat.selfmsxflib.R.id.self_sdk_img_back))
 
         assertEquals(RecordCallback.RECORD_CANCEL to RecordCallback.MESSAGE_CANCEL, results.first())
         assertTrue(screen.isFinishing)
