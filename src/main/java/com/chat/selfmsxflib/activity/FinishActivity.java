@@ -242,6 +242,9 @@ public class FinishActivity extends MsBaseActivity {
                         mAbilityPlatformApiManager.setToken(response.getData().getTokenId());
                     }
                     batchUploadFile();
+                } else {
+                    mErrorType = 0;
+                    mWeakHandler.sendEmptyMessage(TOKEN_ERROR);
                 }
             }
 
