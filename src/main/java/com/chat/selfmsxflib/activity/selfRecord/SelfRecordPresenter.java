@@ -1014,18 +1014,18 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
         // ID-card steps never go to the network here. They show the mask, switch on on-device
         // detection and hold global AI off, then return.
         if (AIUtils.isIdCardBack(mAiId)) {
-            isIdCardBack = false;
-            startDetectIdCard = false;
-            startIdCard();
-            isDetectIdCard = true;
-            isDelayStratGloableAI = true;
-            return;
-        }
-        if (AIUtils.isIdCardFront(mAiId)) {
             startDetectIdCard = false;
             isIdCardBack = true;
             startIdCard();
             isDetectIdCardBack = true;
+            isDelayStratGloableAI = true;
+            return;
+        }
+        if (AIUtils.isIdCardFront(mAiId)) {
+            isIdCardBack = false;
+            startDetectIdCard = false;
+            startIdCard();
+            isDetectIdCard = true;
             isDelayStratGloableAI = true;
             return;
         }

@@ -1299,6 +1299,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
             mUserInfo.setHeadPath(userModel.getFaceCompareImg());
             mUserInfo.setSerialNumber(mSerialNumber);
             mUserInfo.setPhone(userModel.getPhoneNumber());
+            mUserInfo.setBackFileId(userModel.getBackFileId());
             mSelfRecordPresenter.setFaceMatching(mUserInfo.getHeadPath());
         }
 
@@ -1887,7 +1888,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                 ChatManagerSDK.getInstance().setAudioAndVideoCallbackEnable(true, true);
                 mHandler.sendEmptyMessage(993);
 
-                mHandler.sendEmptyMessageAtTime(992, 3000);
+                mHandler.sendEmptyMessageDelayed(992, 3000);
 
             }
 
