@@ -1,50 +1,32 @@
 /*
- * Stand-in for android-gif-drawable's native GIF decoder (libpl_droidsonroids_gif), whose served
- * builds hold it for Android devices only. It decodes nothing: every open answers GifIOException
- * "not a GIF file", so a GifImageView shows its drawable as a plain image instead.
+ * Stand-in for libpl_droidsonroids_gif.so, the GIF decoder of android-gif-drawable (served by Maven
+ * Central for Android devices only). No GIF is decoded here: every source is refused as "not a
+ * GIF file" (GifIOException 103), as the real decoder refuses a picture of another kind, and
+ * GifImageView then shows the resource as a plain image. Built by tools/native.sh into target/native.
  */
 #include <jni.h>
 
-#define D_GIF_ERR_NOT_GIF_FILE 103
-
-static void refuse(JNIEnv *env) {
-    jclass cls = (*env)->FindClass(env, "pl/droidsonroids/gif/GifIOException");
-    jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(ILjava/lang/String;)V");
-    jobject error = (*env)->NewObject(env, cls, init, D_GIF_ERR_NOT_GIF_FILE, NULL);
-    (*env)->Throw(env, (jthrowable) error);
-}
-
-JNIEXPORT jlong JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_openNativeFileDescriptor(JNIEnv *env, jclass c, jint fd, jlong offset) {
-    refuse(env);
+static jlong refuse(JNIEnv *env) {
+    jclass type = (*env)->FindClass(env, "pl/droidsonroids/gif/GifIOException");
+    jmethodID init = (*env)->GetMethodID(env, type, "<init>", "(ILjava/lang/String;)V");
+    (*env)->Throw(env, (jthrowable) (*env)->NewObject(env, type, init, 103, NULL));
     return 0;
 }
 
-JNIEXPORT jint JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_extractNativeFileDescriptor(JNIEnv *env, jclass c, jobject fd, jboolean close) {
-    refuse(env);
-    return -1;
+#define OPEN(name, ...) JNIEXPORT jlong JNICALL \
+    Java_pl_droidsonroids_gif_GifInfoHandle_##name(JNIEnv *env, jclass c, ##__VA_ARGS__) { return refuse(env); }
+
+OPEN(openNativeFileDescriptor, jint fd, jlong offset)
+OPEN(openByteArray, jbyteArray bytes)
+OPEN(openDirectByteBuffer, jobject buffer)
+OPEN(openStream, jobject stream)
+OPEN(openFile, jstring path)
+
+JNIEXPORT jint JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_extractNativeFileDescriptor(
+        JNIEnv *env, jclass c, jobject fd, jboolean close) {
+    return (jint) refuse(env);
 }
 
 JNIEXPORT jint JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_createTempNativeFileDescriptor(JNIEnv *env, jclass c) {
-    refuse(env);
-    return -1;
-}
-
-JNIEXPORT jlong JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_openByteArray(JNIEnv *env, jclass c, jbyteArray bytes) {
-    refuse(env);
-    return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_openDirectByteBuffer(JNIEnv *env, jclass c, jobject buffer) {
-    refuse(env);
-    return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_openStream(JNIEnv *env, jclass c, jobject stream) {
-    refuse(env);
-    return 0;
-}
-
-JNIEXPORT jlong JNICALL Java_pl_droidsonroids_gif_GifInfoHandle_openFile(JNIEnv *env, jclass c, jstring path) {
-    refuse(env);
-    return 0;
+    return (jint) refuse(env);
 }
