@@ -59,6 +59,7 @@ public final class StubServer implements AutoCloseable {
         new SelfRecordApi(sdk, dir);
         server.createContext(SdkApi.PREFIX, sdk::handle);
         new LocalrecApi(this, sdk);
+        new CardApi(this);
         server.start();
     }
 
