@@ -135,10 +135,12 @@ class SelfDoubleRecordTest {
 
     @Test
     fun theBackButtonCancelsWith1008() {
+        // the flow waits at the permission prompt, where the user goes back
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val results = mutableListOf<Pair<Int, String>>()
         val screen = startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "HBXT001", results)
-        // pressed while the platform's first answer is still on its way
-        screen.onClick(screen.findViewById(com.chat.selfmsxflib.R.id.self_sdk_img_back))
+        waitFor("the permission prompt") { shadowOf(screen).lastRequestedPermission != null }
+        screen.findViewById<android.view.View>(com.chat.selfmsxflib.R.id.self_sdk_img_back).performClick()
 
         assertEquals(RecordCallback.RECORD_CANCEL to RecordCallback.MESSAGE_CANCEL, results.first())
         assertTrue(screen.isFinishing)

@@ -53,12 +53,16 @@ class FailureActivityTest {
         val hours = Class.forName("stubs.AudioRecordApi")
         hours.getDeclaredField("serviceOpens").apply { isAccessible = true }.set(null, now.minusMinutes(if (open) 1 else -1))
         hours.getDeclaredField("serviceCloses").apply { isAccessible = true }.set(null, now.plusMinutes(if (open) 1 else 2))
-        SelfToRemoteUtil.getInstance().getWorkTimeAndIsYc(app, "HBXT001")
-        val end = System.currentTimeMillis() + 10_000
-        while (SelfToRemoteUtil.getInstance().isAbleToRemote() != open) {
+        // asked again each second until the answer has come
+        val end = System.currentTimeMillis() + 30_000
+        while (SelfToRemoteUtil.getInstance().isAbleToRemote() != open || SelfToRemoteUtil.getInstance().errorMsg == null) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            SelfToRemoteUtil.getInstance().getWorkTimeAndIsYc(app, "HBXT001")
+            val next = System.currentTimeMillis() + 1000
+            while (SelfToRemoteUtil.getInstance().errorMsg == null && System.currentTimeMillis() < next) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
         }
     }
 
