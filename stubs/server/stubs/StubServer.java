@@ -56,6 +56,7 @@ public final class StubServer implements AutoCloseable {
         sdk = new SdkApi(this);
         new AudioRecordApi(this);
         FaceApi.register(sdk);
+        new SelfRecordApi(sdk, dir);
         server.createContext(SdkApi.PREFIX, sdk::handle);
         new LocalrecApi(this, sdk);
         new CardApi(this);

@@ -16,6 +16,16 @@ public class Base64Utils {
         return Base64.decode(base64, Base64.DEFAULT);
     }
 
+    /** A bitmap as JPEG of the given quality (0-100), in one line of Base64; null for none. */
+    public static String bitmapToBase64(Bitmap bitmap, int quality) {
+        if (bitmap == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return encode(out.toByteArray());
+    }
+
     /** A bitmap as PNG, in one line of Base64. */
     public static String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
