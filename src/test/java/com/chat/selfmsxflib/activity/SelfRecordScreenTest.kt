@@ -49,6 +49,8 @@ class SelfRecordScreenTest {
             app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
             app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
         DoubleRecordConfig.setRemoteInfo(app, server.baseUrl() + "santi/", "room-access-key", "room-secret-key")
+        // outside the hand-over hours: the end of the session offers no person
+        handOverHours(app, open = false)
     }
 
     @After
