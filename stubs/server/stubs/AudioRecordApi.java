@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the SDK platform's endpoints that audiorecordlib (voice test, environment check,
+ * settings) and the hand-over to a person call, added to SdkApi under /sdk/, and for the speed
+ * test's download file at the base URL's host. Answers come in the platform's envelope
+ * {"code":…,"message":…,"data":…}. Speech is neither synthesised nor recognised: TTS gives a plain
+ * tone as long as the text would take to say at the asked rate, ASR and anti-recapture answer from
+ * what they can measure (sound in the recording, a picture in the upload).
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,14 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the SDK platform's endpoints that audiorecordlib (voice test, environment check,
- * settings) and the hand-over to a person call, added to SdkApi under /sdk/, and for the speed
- * test's download file at the base URL's host. Answers come in the platform's envelope
- * {"code":…,"message":…,"data":…}. Speech is neither synthesised nor recognised: TTS gives a plain
- * tone as long as the text would take to say at the asked rate, ASR and anti-recapture answer from
- * what they can measure (sound in the recording, a picture in the upload).
- */
 final class AudioRecordApi {
 
     /** The speed test's download file (CheckUtils), at the root of the base URL's host. */

@@ -1,3 +1,20 @@
+/*
+ * Stand-in for the card and face services that selfai, ocr.standard and app.ai call (no OCR or
+ * face engine can be had here):
+ * <ul>
+ * <li>the AI server under /ai/ (app.ai's OcrClient and FaceClient): token init
+ * (aiconsole/userApp/init), ID-card and bank-card reading (apiocr/*), face comparison (aiface/*).
+ * It checks what app.ai's CryptoUtil does: the AES key in the parameterKey header (RSA with this
+ * server's key pair, whose public half is {@link #publicKey()}), the signed, encrypted para and
+ * the token; its answers are encrypted the same way (reply key under the private key);</li>
+ * <li>the platform's card OCR under /sdk/ (selfai): dataEx/ai/process for ID front 1002, back 1011
+ * and bank card 1019 (FaceApi serves the serials and the police check 1031);</li>
+ * <li>the OCR usage-log points (/aicloud/sdk/{idcard,bankcard}/point), kept in usage-log/.</li>
+ * </ul>
+ * An upload that is not an image fails. Card fields can't be read from an image here: every card
+ * is the one sample card below (a plain stand-in). Two faces
+ * are the same person only when their images are the same bytes.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,23 +44,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the card and face services that selfai, ocr.standard and app.ai call (no OCR or
- * face engine can be had here):
- * <ul>
- * <li>the AI server under /ai/ (app.ai's OcrClient and FaceClient): token init
- * (aiconsole/userApp/init), ID-card and bank-card reading (apiocr/*), face comparison (aiface/*).
- * It checks what app.ai's CryptoUtil does: the AES key in the parameterKey header (RSA with this
- * server's key pair, whose public half is {@link #publicKey()}), the signed, encrypted para and
- * the token; its answers are encrypted the same way (reply key under the private key);</li>
- * <li>the platform's card OCR under /sdk/ (selfai): dataEx/ai/process for ID front 1002, back 1011
- * and bank card 1019 (FaceApi serves the serials and the police check 1031);</li>
- * <li>the OCR usage-log points (/aicloud/sdk/{idcard,bankcard}/point), kept in usage-log/.</li>
- * </ul>
- * An upload that is not an image fails. Card fields can't be read from an image here: every card
- * is the one sample card below (a plain stand-in). Two faces
- * are the same person only when their images are the same bytes.
- */
 public final class CardApi {
 
     static final String AI_PREFIX = "/ai/";

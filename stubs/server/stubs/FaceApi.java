@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the platform's face services that the liveness SDK (CombinationProcessHelper)
+ * calls after a check: customer serials, the face compare of the live frame with the base image
+ * (anti-remake asked for or not), and the police check of name and ID number (dataEx/ai/process
+ * with atomServiceBid 1031). The compare engine is not rebuilt: two images match when their
+ * 8x8 brightness patterns agree; the remake engine finds no remake; the police check accepts a
+ * name with an ID number whose check digit is right.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,14 +23,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the platform's face services that the liveness SDK (CombinationProcessHelper)
- * calls after a check: customer serials, the face compare of the live frame with the base image
- * (anti-remake asked for or not), and the police check of name and ID number (dataEx/ai/process
- * with atomServiceBid 1031). The compare engine is not rebuilt: two images match when their
- * 8x8 brightness patterns agree; the remake engine finds no remake; the police check accepts a
- * name with an ID number whose check digit is right.
- */
 final class FaceApi {
 
     private static final Pattern TYPE = Pattern.compile("\"type\"\\s*:\\s*\"([^\"]*)\"");

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the hosts that the localrec part calls (can't be had here):
+ * - the room server's REST API (RemoteApiManager), under /santi/: token, rooms, media streams that
+ *   play a TTS file of this server into a room;
+ * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
+ *   upload and merge (files kept in ability/ of the server's folder), media synthesis requests;
+ * - the SDK platform's flow and quality endpoints (SdkApi routes): the process JSON from
+ *   localrec-process.json beside this file, and the quality records (TTS is AudioRecordApi's).
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,15 +34,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the hosts that the localrec part calls (can't be had here):
- * - the room server's REST API (RemoteApiManager), under /santi/: token, rooms, media streams that
- *   play a TTS file of this server into a room;
- * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
- *   upload and merge (files kept in ability/ of the server's folder), media synthesis requests;
- * - the SDK platform's flow and quality endpoints (SdkApi routes): the process JSON from
- *   localrec-process.json beside this file, and the quality records (TTS is AudioRecordApi's).
- */
 final class LocalrecApi {
 
     private static final Pattern JSON_FIELD = Pattern.compile("\"([^\"]+)\"\\s*:\\s*\"?([^\",}]*)");

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the SDK platform's API (commonlib's ApiManager/OkHttpUtils), served under /sdk/:
+ * the token exchange, file upload and download (files kept under the server's folder, in ifs/),
+ * and log reports (appended to log-reports.txt). Request signatures are not checked; the token is.
+ * Answers come in the platform's envelope {"code":…,"message":…,"data":…}.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,12 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the SDK platform's API (commonlib's ApiManager/OkHttpUtils), served under /sdk/:
- * the token exchange, file upload and download (files kept under the server's folder, in ifs/),
- * and log reports (appended to log-reports.txt). Request signatures are not checked; the token is.
- * Answers come in the platform's envelope {"code":…,"message":…,"data":…}.
- */
 final class SdkApi {
 
     static final String PREFIX = "/sdk/";

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the SDK platform's endpoints that the self-service double recording (selfmsxflib)
+ * calls, added to SdkApi under /sdk/: special phones, product rule, business data and identity
+ * check, device check, customer serial, order and AI logs (the check list is AudioRecordApi's;
+ * process, TTS and quality are LocalrecApi's). What the platform is configured with (special
+ * phones, product rules, device rules) is its data, stubs/selfrecord/platform.json; what the flow
+ * sends is kept under the server's folder (orders/, ai-logs.txt) and in memory (business data).
+ * Answers come in the platform's envelope.
+ */
 package stubs;
 
 import com.google.gson.JsonElement;
@@ -18,15 +27,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the SDK platform's endpoints that the self-service double recording (selfmsxflib)
- * calls, added to SdkApi under /sdk/: special phones, product rule, business data and identity
- * check, device check, customer serial, order and AI logs (the check list is AudioRecordApi's;
- * process, TTS and quality are LocalrecApi's). What the platform is configured with (special
- * phones, product rules, device rules) is its data, stubs/selfrecord/platform.json; what the flow
- * sends is kept under the server's folder (orders/, ai-logs.txt) and in memory (business data).
- * Answers come in the platform's envelope.
- */
 final class SelfRecordApi {
 
     private final File dir;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the servers the app and its SDK parts call (hosts that can't be had here): a small
+ * HTTP server on this machine's loopback. It stores what is uploaded under its folder and answers
+ * in the shapes the callers parse. Tests start it in-process on a free port; the README's start
+ * command runs it on the port that the app's settings name.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,12 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the servers the app and its SDK parts call (hosts that can't be had here): a small
- * HTTP server on this machine's loopback. It stores what is uploaded under its folder and answers
- * in the shapes the callers parse. Tests start it in-process on a free port; the README's start
- * command runs it on the port that the app's settings name.
- */
 public final class StubServer implements AutoCloseable {
 
     /** One part of a multipart/form-data body. */

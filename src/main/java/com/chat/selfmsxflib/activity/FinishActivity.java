@@ -242,9 +242,6 @@ public class FinishActivity extends MsBaseActivity {
                         mAbilityPlatformApiManager.setToken(response.getData().getTokenId());
                     }
                     batchUploadFile();
-                } else {
-                    mErrorType = 0;
-                    mWeakHandler.sendEmptyMessage(TOKEN_ERROR);
                 }
             }
 

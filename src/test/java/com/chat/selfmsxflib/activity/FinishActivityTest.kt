@@ -97,8 +97,9 @@ class FinishActivityTest {
     @Test
     fun aRefusedUploadThatTheUserGivesUpEndsWith1007() {
         recording("SN-F2")
-        // without the customer's id number the platform gives no token
-        val screen = finishScreen("SN-F2", null).get()
+        // the upload platform can't be reached: the token request fails
+        AbilityPlatformApiManager.BASE_URl = "http://127.0.0.1:1/ability/"
+        val screen = finishScreen("SN-F2", "110101199003074514").get()
         waitFor("the retry question") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(com.pelnerex.ai.commonlib.R.id.sdk_btn_ok).performClick()
         shadowOf(Looper.getMainLooper()).idle()

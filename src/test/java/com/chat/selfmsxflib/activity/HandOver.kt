@@ -8,15 +8,15 @@ import org.robolectric.Shadows.shadowOf
 import java.time.LocalTime
 
 /**
- * Sets the stand-in platform's service hours around now, open or closed, and waits until
+ * Sets the stand-in platform's service hours, open or closed now, and waits until
  * SelfToRemoteUtil holds the platform's answer: whether a person can take over now. The answer is
  * kept in a singleton, so a test whose screens read it sets it first.
  */
 fun handOverHours(context: Context, open: Boolean) {
-    val now = LocalTime.now()
     val hours = Class.forName("stubs.AudioRecordApi")
-    hours.getDeclaredField("serviceOpens").apply { isAccessible = true }.set(null, now.minusMinutes(if (open) 1 else -1))
-    hours.getDeclaredField("serviceCloses").apply { isAccessible = true }.set(null, now.plusMinutes(if (open) 1 else 2))
+    // open: the whole day; closed: an empty span
+    hours.getDeclaredField("serviceOpens").apply { isAccessible = true }.set(null, if (open) LocalTime.MIN else LocalTime.NOON)
+    hours.getDeclaredField("serviceCloses").apply { isAccessible = true }.set(null, if (open) LocalTime.MAX else LocalTime.NOON)
     // asked again each second until the answer has come
     val end = System.currentTimeMillis() + 30_000
     while (SelfToRemoteUtil.getInstance().isAbleToRemote() != open || SelfToRemoteUtil.getInstance().errorMsg == null) {
