@@ -13,7 +13,7 @@ import com.chat.selfmsxflib.activity.SelfDoubleRecord
 import com.chat.selfmsxflib.entity.OrderModel
 import com.pelnerex.ai.commonlib.bean.InterchangeBean
 import com.pelnerex.ai.commonlib.callback.RecordCallback
-import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.utils.SystemUtils
 import com.prirelix.trust.R
 import com.prirelix.trust.activity.MainActivity
@@ -55,17 +55,9 @@ class SelfDoubleRecordTest {
     fun stop() = server.close()
 
     /** The app's settings, with the platform on the stand-in's free port. */
-    private fun configure() = DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-        app.getString(R.string.sdk_merchant_code), app.getString(R.string.sdk_merchant_key))
+    private fun configure() = configureSdk(app, server)
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 20, done)
 
     /** An ID card photo that the platform holds, by its file id. */
     private fun platformPhoto(id: String): String {

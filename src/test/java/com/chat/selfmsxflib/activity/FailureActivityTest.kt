@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import com.chat.selfmsxflib.R
-import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,9 +36,7 @@ class FailureActivityTest {
     @Before
     fun start() {
         server = StubServer.start(0, tmp.newFolder("server"))
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+        configureSdk(app, server)
     }
 
     @After

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import com.chat.selfmsxflib.R
 import com.pelnerex.ai.commonlib.callback.RecordCallback
-import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import com.pelnerex.localrec.lib.net.AbilityPlatformApiManager
 import org.junit.After
@@ -41,9 +41,7 @@ class FinishActivityTest {
     @Before
     fun start() {
         server = StubServer.start(0, tmp.newFolder("server"))
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+        configureSdk(app, server)
         AbilityPlatformApiManager.BASE_URl = server.baseUrl() + "ability/"
         FinishActivity.setCallBack(object : RecordCallback {
             override fun onCallBackStatus(flag: Int, message: String) {
@@ -57,14 +55,7 @@ class FinishActivityTest {
     @After
     fun stop() = server.close()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 30, done)
 
     /** A finished recording of [serial] where the SDK keeps it: its video's bytes. */
     private fun recording(serial: String): ByteArray {

@@ -3,13 +3,13 @@ package com.chat.selfmsxflib.activity
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.chat.selfmsxflib.activity.selfRecord.SelfServerRecordActivity
 import com.pelnerex.ai.commonlib.bean.InterchangeBean
 import com.pelnerex.ai.commonlib.callback.RecordCallback
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.module.UserModel
 import com.pelnerex.ai.commonlib.utils.MsSpUtils
 import com.pelnerex.localrec.lib.ChatManagerSDK
@@ -45,9 +45,7 @@ class SelfRecordScreenTest {
     @Before
     fun start() {
         server = StubServer.start(0, tmp.newFolder("server"))
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+        configureSdk(app, server)
         DoubleRecordConfig.setRemoteInfo(app, server.baseUrl() + "santi/", "room-access-key", "room-secret-key")
         // outside the hand-over hours: the end of the session offers no person
         handOverHours(app, open = false)
@@ -56,14 +54,7 @@ class SelfRecordScreenTest {
     @After
     fun stop() = server.close()
 
-    private fun waitFor(what: String, seconds: Int = 30, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, seconds: Int = 30, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, seconds, done)
 
     @Test
     fun theScreenEntersTheRoomThenEndsWith1005OnTheRefusedOcrLicence() {

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.BatteryManager
 import android.os.Environment
-import android.os.Looper
 import android.widget.Button
 import com.pelnerex.ai.audiorecordlib.activity.EnvironmentCheckListctivity
 import com.pelnerex.ai.audiorecordlib.activity.VoiceAndWordsSettingActivityMs
@@ -17,6 +16,7 @@ import com.pelnerex.ai.audiorecordlib.module.ObjectTranslateHelper
 import com.pelnerex.ai.audiorecordlib.view.VoiceSettingWindow
 import com.pelnerex.ai.audiorecordlib.view.WordsSettingWindow
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -72,22 +72,13 @@ class SettingsAndEnvironmentCheckTest {
     @Before
     fun initBaseInfo() {
         server = StubServer.start(0, tmp.newFolder("server"))
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+        configureSdk(app, server)
     }
 
     @After
     fun stop() = server.close()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 30, done)
 
     private inline fun <reified T> dialog() = ShadowDialog.getShownDialogs().last { it is T }
 

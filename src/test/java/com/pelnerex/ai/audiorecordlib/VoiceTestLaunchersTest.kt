@@ -6,14 +6,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import com.pelnerex.ai.audiorecordlib.activity.AuditionActivity
 import com.pelnerex.ai.audiorecordlib.activity.AuditionLandActivity
 import com.pelnerex.ai.audiorecordlib.activity.AuditionLandScapeActivity
 import com.pelnerex.ai.audiorecordlib.activity.TestActivity
-import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.module.CompareData
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import org.junit.After
@@ -52,9 +51,7 @@ class VoiceTestLaunchersTest {
     @Before
     fun initBaseInfo() {
         server = StubServer.start(0, tmp.newFolder("server"))
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+        configureSdk(app, server)
         photo = tmp.newFile("id.jpg").apply {
             outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
@@ -69,14 +66,7 @@ class VoiceTestLaunchersTest {
     @After
     fun stop() = server.close()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 30, done)
 
     private fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 

@@ -1,7 +1,6 @@
 package com.pelnerex.ai.commonlib
 
 import android.app.Application
-import android.os.Looper
 
 import com.pelnerex.ai.commonlib.api.ApiManager
 import com.pelnerex.ai.commonlib.config.ChatConfig
@@ -22,7 +21,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import java.io.File
 
@@ -40,22 +38,13 @@ class SdkApiTest {
     fun initBaseInfo() {
         server = StubServer.start(0, tmp.newFolder("server"))
         // the shipped settings, with the base URL on the stand-in's free port
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+        configureSdk(app, server)
     }
 
     @After
     fun stop() = server.close()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 15, done)
 
     private fun callback(result: (Any) -> Unit) = object : OkHttpUtils.BaseCallback<String>() {
         override fun onSuccess(response: String) = result(response)

@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.pelnerex.ai.commonlib.camera.CameraHelper
-import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import com.pelnerex.ai.selfai.activity.IdcardActivity
 import com.pelnerex.ai.selfai.activity.IdcardScanActivity
@@ -59,9 +59,7 @@ class SelfAiJobsTest {
     @Before
     fun start() {
         server = StubServer.start(0, tmp.newFolder("server"))
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-            app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+        configureSdk(app, server)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -76,14 +74,7 @@ class SelfAiJobsTest {
     @After
     fun stop() = server.close()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 20, done)
 
     private fun <A : Activity> open(type: Class<A>, started: Intent?): A {
         assertEquals(type.name, started!!.component!!.className)

@@ -3,6 +3,7 @@ package com.pelnerex.localrec.lib
 import android.app.Activity
 import android.app.Application
 import com.google.gson.Gson
+import com.pelnerex.ai.commonlib.await
 import com.pelnerex.ai.commonlib.net.Md5Utils
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import com.pelnerex.localrec.lib.model.Node
@@ -12,7 +13,6 @@ import com.pelnerex.localrec.lib.model.ProcessNodeV3
 import com.pelnerex.localrec.lib.model.TTSBean
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test

@@ -3,14 +3,15 @@ package com.pelnerex.localrec.lib
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
-import android.os.Looper
 import cn.tee3.avd.Device
 import cn.tee3.avd.MUserManager
 import cn.tee3.avd.Room
 import cn.tee3.avd.RoomInfo
 import cn.tee3.avd.User
 import cn.tee3.manager.view.T3VideoView
+import com.pelnerex.ai.commonlib.await
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.net.OkHttpUtils
 import com.pelnerex.ai.commonlib.utils.Base64Utils
 import com.pelnerex.ai.commonlib.utils.PcmToWavUtil
@@ -32,26 +33,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** waits for done, running the main looper meanwhile */
-internal fun await(what: String, seconds: Int = 15, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + seconds * 1000L
-    while (!done()) {
-        assertTrue("timed out: $what", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-}
-
 /** The SDK configured against the stand-in server (its platform and its room server). */
 internal fun configure(app: Application, server: StubServer) {
-    DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-        app.getString(com.prirelix.trust.R.string.sdk_merchant_code),
-        app.getString(com.prirelix.trust.R.string.sdk_merchant_key))
+    configureSdk(app, server)
     DoubleRecordConfig.setRemoteInfo(app, server.baseUrl() + "santi/", "room-access-key", "room-secret-key")
 }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.github.barteksc.pdfviewer.PDFView
+import com.pelnerex.ai.commonlib.await
 import com.pelnerex.localrec.lib.activity.PdfPreviewActivity
 import com.pelnerex.localrec.lib.mvp.DoubleRecordContract
 import com.pelnerex.localrec.lib.mvp.SeatDoubleRecordContract

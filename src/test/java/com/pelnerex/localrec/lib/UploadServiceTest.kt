@@ -1,6 +1,7 @@
 package com.pelnerex.localrec.lib
 
 import android.app.Application
+import com.pelnerex.ai.commonlib.await
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
 import com.pelnerex.ai.commonlib.utils.MsSpUtils
 import com.pelnerex.localrec.lib.entity.UpFileEntity

@@ -79,14 +79,7 @@ class OcrJobsTest {
         return Robolectric.buildActivity(type, started).setup().get()
     }
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 20, done)
 
     /** A shot of the card taken on MsOCRNetActivity, confirmed: the answer it hands back. */
     private fun takeAndSend(baseUrl: String): IdCardResponse {

@@ -2,10 +2,9 @@ package com.pelnerex.ai.finance.livingbody.net
 
 import android.app.Application
 import android.os.Looper
-import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
+import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.finance.livingbody.model.FaceLivingRequestModel
 import com.pelnerex.ai.finance.livingbody.model.LivingBodyResponse
-import com.prirelix.trust.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,8 +35,7 @@ class CombinationProcessHelperTest {
     @Before
     fun initBaseInfo() {
         server = StubServer.start(0, tmp.newFolder("server"))
-        DoubleRecordConfig.initBaseInfo(app, server.baseUrl() + "sdk/",
-            app.getString(R.string.sdk_merchant_code), app.getString(R.string.sdk_merchant_key))
+        configureSdk(app, server)
     }
 
     @After
