@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -98,10 +97,7 @@ public final class CardApi {
                 else files.put(part.name, part.data);
             }
         } else {
-            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+            fields.putAll(StubServer.urlDecoded(new String(body, StandardCharsets.UTF_8)));
         }
         Map<String, String> para = para(fields.get("para"), aesKey);
         if (para == null) {

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -380,19 +379,7 @@ final class LocalrecApi {
     }
 
     private static Map<String, String> query(HttpExchange ex) {
-        return decode(ex.getRequestURI().getRawQuery());
-    }
-
-    private static Map<String, String> decode(String form) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (form == null) return map;
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq <= 0) continue;
-            map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return map;
+        return StubServer.urlDecoded(ex.getRequestURI().getRawQuery());
     }
 
     /** The text fields of a form, a multipart form or a flat JSON object. */
@@ -406,7 +393,7 @@ final class LocalrecApi {
             }
             return map;
         }
-        if (type.startsWith("application/x-www-form-urlencoded")) return decode(text);
+        if (type.startsWith("application/x-www-form-urlencoded")) return StubServer.urlDecoded(text);
         Map<String, String> map = new LinkedHashMap<>();
         Matcher m = JSON_FIELD.matcher(text);
         while (m.find()) map.putIfAbsent(m.group(1), m.group(2));

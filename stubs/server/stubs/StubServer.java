@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -149,6 +150,19 @@ public final class StubServer implements AutoCloseable {
             else b.append(c);
         }
         return b.append('"').toString();
+    }
+
+    /** The fields of a URL-encoded form or query (null: none). */
+    public static Map<String, String> urlDecoded(String form) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (form == null) return map;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return map;
     }
 
     /** Splits a multipart/form-data body at the boundary that its Content-Type names. */
