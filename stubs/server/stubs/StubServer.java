@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StubServer implements AutoCloseable {
 
@@ -45,6 +46,7 @@ public final class StubServer implements AutoCloseable {
     }
 
     private final HttpServer server;
+    private final AtomicInteger busy = new AtomicInteger();
     public final File dir;
     final SdkApi sdk;
 
@@ -52,13 +54,13 @@ public final class StubServer implements AutoCloseable {
         this.dir = dir;
         dir.mkdirs();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::upload);
-        server.createContext("/files/", this::download);
+        handle("/", this::upload);
+        handle("/files/", this::download);
         sdk = new SdkApi(this);
         new AudioRecordApi(this);
         FaceApi.register(sdk);
         new SelfRecordApi(sdk, dir);
-        server.createContext(SdkApi.PREFIX, sdk::handle);
+        handle(SdkApi.PREFIX, sdk::handle);
         new LocalrecApi(this, sdk);
         new CardApi(this);
         server.start();
@@ -75,11 +77,26 @@ public final class StubServer implements AutoCloseable {
 
     /** Lets each part of the project add the endpoints it needs. */
     public void handle(String path, HttpHandler handler) {
-        server.createContext(path, handler);
+        server.createContext(path, ex -> {
+            busy.incrementAndGet();
+            try {
+                handler.handle(ex);
+            } finally {
+                busy.decrementAndGet();
+            }
+        });
     }
 
+    /** Stops once the answers under way are sent (within 2 s), so no caller's answer is cut off. */
     @Override
     public void close() {
+        for (int i = 0; i < 200 && busy.get() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         server.stop(0);
     }
 
