@@ -458,13 +458,13 @@ public class DoubleRecordConfig {
 
 
     /**
-     * 是否远程服务端发起录制，当前始终返回false
+     * 是否远程服务端发起录制
      *
      * @return true=是
      */
 
     public static boolean isServerRecord(final Context context) {
-        return false;
+        return MsSpUtils.getBoolean(context, MsSpUtils.MS_SDK_IS_SERVER_RECORD, false);
     }
 
     /**
