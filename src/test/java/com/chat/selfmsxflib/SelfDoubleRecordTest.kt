@@ -9,17 +9,22 @@ import android.graphics.Color
 import android.os.Looper
 import android.webkit.WebView
 import app.bridge.JsBridge
+import cn.tee3.manager.service.EngineConfigure
 import com.chat.selfmsxflib.activity.SelfDoubleRecord
 import com.chat.selfmsxflib.entity.OrderModel
 import com.pelnerex.ai.commonlib.bean.InterchangeBean
 import com.pelnerex.ai.commonlib.callback.RecordCallback
+import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
 import com.pelnerex.ai.commonlib.configureSdk
 import com.pelnerex.ai.commonlib.utils.SystemUtils
+import com.pelnerex.localrec.lib.ChatManagerSDK
+import com.pelnerex.localrec.lib.mvp.presenter.DoubleRecordPresenter
 import com.prirelix.trust.R
 import com.prirelix.trust.activity.MainActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -35,6 +40,41 @@ import stubs.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 
+/** An ID card photo that the platform on [server] holds, by its file id. */
+fun platformPhoto(server: StubServer, id: String): String {
+    val out = ByteArrayOutputStream()
+    Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.LTGRAY) }
+        .compress(Bitmap.CompressFormat.JPEG, 90, out)
+    File(server.dir, "ifs").mkdirs()
+    File(server.dir, "ifs/$id").writeBytes(out.toByteArray())
+    return id
+}
+
+/** SelfDoubleRecord as the SDK's caller starts it, from [host], for [order], its answers given to [onResult]. */
+fun startRecording(host: Activity, product: String, order: OrderModel = OrderModel(), onResult: (Int, String) -> Unit): SelfDoubleRecord {
+    fun variable(code: String, value: String?) = value?.let { InterchangeBean.Variable().apply { variableCode = code; this.value = it } }
+    val customer = InterchangeBean().apply {
+        role = "客户"; roleNum = "1"
+        variable = listOfNotNull(variable("[idCard.name]", "张三"), variable("[idCard.cardNumber]", order.certificateNo),
+            variable("[idCard.frontFileId]", order.idCardFront))
+    }
+    order.apply { uuid = "U-1002"; sceneCode = "0002"; productNo = product }
+    SelfDoubleRecord.start(host, product, "", "", arrayListOf(customer), false, "U-1002", 2, order,
+        object : RecordCallback {
+            override fun onCallBackStatus(flag: Int, message: String) {}
+            override fun onRecordResult(flag: Int, message: String) = onResult(flag, message)
+        })
+    val intent: Intent = shadowOf(host).nextStartedActivityForResult.intent
+    return Robolectric.buildActivity(SelfDoubleRecord::class.java, intent).setup().get()
+}
+
+/**
+ * [screen], stopped at the face licence that the device refuses, goes on behind it as a passed
+ * liveness check does: the identity check of [order]'s customer with the live photo.
+ */
+fun passLiveness(screen: SelfDoubleRecord, order: OrderModel) =
+    DoubleRecordPresenter(screen, screen).idAuth(hashMapOf("identNo" to order.certificateNo, "chinNm" to order.userName, "picture" to "bGl2ZQ=="))
+
 /** A11 and B1: the self-service recording started from the page, and SelfDoubleRecord's early steps against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SelfDoubleRecordTest {
@@ -48,6 +88,7 @@ class SelfDoubleRecordTest {
     @Before
     fun start() {
         server = StubServer.start(0, tmp.newFolder("server"))
+        configure()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
     }
 
@@ -59,22 +100,12 @@ class SelfDoubleRecordTest {
 
     private fun waitFor(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 20, done)
 
-    /** An ID card photo that the platform holds, by its file id. */
-    private fun platformPhoto(id: String): String {
-        val out = ByteArrayOutputStream()
-        Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.LTGRAY) }
-            .compress(Bitmap.CompressFormat.JPEG, 90, out)
-        File(server.dir, "ifs").mkdirs()
-        File(server.dir, "ifs/$id").writeBytes(out.toByteArray())
-        return id
-    }
-
     @Test
     fun thePageStartsTheRecordingAndHearsTheRefusedFaceLicence() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val web = shadowOf(main.findViewById<WebView>(R.id.wv))
         val bridge = web.getJavascriptInterface("android") as JsBridge
-        val front = platformPhoto("front0001")
+        val front = platformPhoto(server, "front0001")
         bridge.startLocalRecord("""{"certificateNo":"110101199003074514","customerType":"1","expectedRate":"3.2",
             "idCardBack":"","idCardFront":"$front","isExclusive":"0","prodPeriodName":"一年","prodPeriodNo":"P12",
             "productName":"稳健理财","productNo":"HBXT001","sceneCode":"0002","userName":"张三","uuid":"U-1001",
@@ -93,32 +124,13 @@ class SelfDoubleRecordTest {
         assertEquals("系统出现一点小问题，请重试！", answer.getString("Msg"))
     }
 
-    /** SelfDoubleRecord as the SDK's caller starts it, from [host], with its answers in [results]. */
-    private fun startRecording(host: Activity, product: String, results: MutableList<Pair<Int, String>>): SelfDoubleRecord {
-        configure()
-        val customer = InterchangeBean().apply {
-            role = "客户"; roleNum = "1"
-            variable = listOf(InterchangeBean.Variable().apply { variableCode = "[idCard.name]"; value = "张三" })
-        }
-        val order = OrderModel().apply { uuid = "U-1002"; sceneCode = "0002"; productNo = product }
-        SelfDoubleRecord.start(host, product, "", "", arrayListOf(customer), false, "U-1002", 2, order,
-            object : RecordCallback {
-                override fun onCallBackStatus(flag: Int, message: String) {}
-                override fun onRecordResult(flag: Int, message: String) {
-                    results.add(flag to message)
-                }
-            })
-        val intent: Intent = shadowOf(host).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(SelfDoubleRecord::class.java, intent).setup().get()
-    }
-
     @Test
     fun aSpecialPhoneIsMarkedAndAnUnknownProductEndsWith1003() {
         ShadowBuild.setBrand("OPPO")
         ShadowBuild.setModel("PDEM30")
         SystemUtils.setSpecialPhone(false)
         val results = mutableListOf<Pair<Int, String>>()
-        startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "NO-SUCH-PRODUCT", results)
+        startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "NO-SUCH-PRODUCT") { f, m -> results.add(f to m) }
         waitFor("the product rule's answer") { results.isNotEmpty() }
 
         assertTrue(SystemUtils.isSpecialAdaptationModel())
@@ -130,11 +142,37 @@ class SelfDoubleRecordTest {
         // the flow waits at the permission prompt, where the user goes back
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val results = mutableListOf<Pair<Int, String>>()
-        val screen = startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "HBXT001", results)
+        val screen = startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "HBXT001") { f, m -> results.add(f to m) }
         waitFor("the permission prompt") { shadowOf(screen).lastRequestedPermission != null }
         screen.findViewById<android.view.View>(com.chat.selfmsxflib.R.id.self_sdk_img_back).performClick()
 
         assertEquals(RecordCallback.RECORD_CANCEL to RecordCallback.MESSAGE_CANCEL, results.first())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aServerRecordedProductLogsTheRoomEngineInBeforeTheDeviceCheckALocalOneGoesStraightToIt() {
+        // a device the platform refuses: the flow ends at the device check's answer
+        ShadowBuild.setBrand("NOKIA")
+        val front = platformPhoto(server, "front0002")
+        DoubleRecordConfig.setRemoteInfo(app, server.baseUrl() + "santi/", "room-access-key", "room-secret-key")
+        for ((product, serverRecorded) in listOf("HBXT001" to true, "HBXT002" to false)) {
+            ChatManagerSDK.getInstance().release()
+            val results = mutableListOf<Pair<Int, String>>()
+            var loggedInAtTheCheck: Boolean? = null
+            val order = OrderModel().apply { certificateNo = "110101199003074514"; userName = "张三"; idCardFront = front }
+            val screen = startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), product, order) { flag, message ->
+                if (flag == RecordCallback.RECORD_DEVICE_NOT_SUPPORT) loggedInAtTheCheck = EngineConfigure.getInstance().isWorking
+                results.add(flag to message)
+            }
+            waitFor("the refused face licence") { results.isNotEmpty() }
+            passLiveness(screen, order)
+            waitFor("the device check's answer") { loggedInAtTheCheck != null }
+
+            assertEquals(product, serverRecorded, loggedInAtTheCheck)
+            assertEquals(RecordCallback.RECORD_DEVICE_NOT_SUPPORT to "当前设备不支持视频双录，请更换设备", results.last())
+            // leaving, a server-side recording logs the engine out
+            assertFalse(EngineConfigure.getInstance().isWorking)
+        }
     }
 }

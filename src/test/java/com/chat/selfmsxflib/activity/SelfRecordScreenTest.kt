@@ -1,21 +1,19 @@
 package com.chat.selfmsxflib.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.chat.selfmsxflib.activity.selfRecord.SelfServerRecordActivity
-import com.pelnerex.ai.commonlib.bean.InterchangeBean
+import com.chat.selfmsxflib.entity.OrderModel
+import com.chat.selfmsxflib.passLiveness
+import com.chat.selfmsxflib.platformPhoto
+import com.chat.selfmsxflib.startRecording
 import com.pelnerex.ai.commonlib.callback.RecordCallback
 import com.pelnerex.ai.commonlib.config.DoubleRecordConfig
 import com.pelnerex.ai.commonlib.configureSdk
-import com.pelnerex.ai.commonlib.module.UserModel
-import com.pelnerex.ai.commonlib.utils.MsSpUtils
-import com.pelnerex.localrec.lib.ChatManagerSDK
-import com.pelnerex.localrec.lib.callback.ILoginCallBack
-import com.pelnerex.localrec.lib.entity.ChatResult
-import com.pelnerex.localrec.lib.model.TTSBean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,34 +56,17 @@ class SelfRecordScreenTest {
 
     @Test
     fun theScreenEntersTheRoomThenEndsWith1005OnTheRefusedOcrLicence() {
-        MsSpUtils.saveBoolean(app, "ms_sdk_is_server_record", true)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val events = CopyOnWriteArrayList<String>()
-        val bean = TTSBean(host)
-        bean.setOnProcessListener(object : TTSBean.OnProcessListener {
-            override fun onProgress(current: Int, total: Int) {}
-            override fun onProcessSuccess() { events += "process" }
-            override fun onProcessFail(message: String) { events += "fail $message" }
-            override fun onDownTTSSuccess() { events += "tts" }
-            override fun onDownTTSFail() { events += "tts fail" }
-        })
-        bean.startProcess("HBXT001", "", "1", "OD-1", HashMap(), ArrayList(), "0002")
-        waitFor("the process") { events.contains("tts") }
-        // the room engine, as SelfDoubleRecord starts it for a server-side recording
-        var login = 0
-        ChatManagerSDK.initAVDEngine(app, object : ILoginCallBack {
-            override fun onLoginSuccess(resCode: Int) { login = resCode }
-            override fun onError(chatResult: ChatResult) { login = chatResult.errCode }
-            override fun onRecordCompleted(chatResult: ChatResult) {}
-        })
-        waitFor("the room engine") { login != 0 }
+        // a product recorded on the server: SelfDoubleRecord logs the room engine in and loads the process
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val order = OrderModel().apply { certificateNo = "110101199003074514"; userName = "张三"; idCardFront = platformPhoto(server, "front0003") }
+        val results = CopyOnWriteArrayList<Int>()
+        val self = startRecording(Robolectric.buildActivity(Activity::class.java).setup().get(), "HBXT001", order) { flag, _ -> results += flag }
+        waitFor("the refused face licence") { results.isNotEmpty() }
+        passLiveness(self, order)
+        var intent: Intent? = null
+        waitFor("the record screen") { shadowOf(self).nextStartedActivityForResult?.intent?.also { intent = it } != null }
+        assertEquals(SelfServerRecordActivity::class.java.name, intent!!.component!!.className)
 
-        val user = UserModel().apply { userName = "张三"; cardNo = "110101199003074514" }
-        val intent = Intent(app, SelfServerRecordActivity::class.java)
-            .putExtra("isDebug", false).putExtra("userInfo", user).putExtra("serialNumber", "SN-R1")
-            .putExtra("pro_code", "HBXT001").putExtra("orderNumber", "OD-1").putExtra("paragraphCode", "PARA020001")
-            .putExtra("uuid", "U-1").putExtra("hbSceneCode", "0002").putExtra("videoType", 2)
-            .putParcelableArrayListExtra("otherInfo", arrayListOf(InterchangeBean()))
         val screen = Robolectric.buildActivity(SelfServerRecordActivity::class.java, intent).setup().get()
         waitFor("the end of the session") { ShadowDialog.getLatestDialog()?.isShowing == true }
 
