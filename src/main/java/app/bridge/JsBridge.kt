@@ -181,9 +181,10 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
     }
 
     /**
-     * {mode, ip, port, roomId, isAlone, userName, isLocal, actionCf, vedioCf, watermark, path}: over the
-     * AnyChat server, mode 0 the remote (isAlone 0) or self (isAlone 1) recording, heard through
-     * anychatCallback; 1 the network test; 2 the upload of path, heard through anychatUploadFileCallback.
+     * {mode, ip, port, roomId, isAlone, userName, isLocal, actionCf, vedioCf, watermark, path, targetSpeed,
+     * targetTimes}: over the AnyChat server, mode 0 the remote (isAlone 0) or self (isAlone 1) recording,
+     * heard through anychatCallback; 1 the network test, its packet-loss rate heard through anychatCallback;
+     * 2 the upload of path, heard through anychatUploadFileCallback.
      * Built on the UI thread: AnyChatUtlis takes that thread's Looper.
      */
     @JavascriptInterface

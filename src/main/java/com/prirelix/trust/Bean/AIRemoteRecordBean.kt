@@ -14,4 +14,6 @@ data class AIRemoteRecordBean(
     val vedioCf:VideoCfBean,
     val watermark:WaterMarkBean,
     val path: String? = "",
+    val targetSpeed:Int = 0,
+    val targetTimes:Int = 0,
 )

@@ -134,9 +134,9 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
             mStrIP = remoteRecordBean.ip
             mSPort = remoteRecordBean.port
 
-            // Mode 0 reads the room settings and mode 2 the upload path with a random name like
-            // "0.4821..."; other modes keep the defaults, room 0. An exception leaves later fields
-            // at their defaults.
+            // Mode 0 reads the room settings, mode 1 the test's targets and mode 2 the upload path
+            // with a random name like "0.4821..."; other modes keep the defaults, room 0. An
+            // exception leaves later fields at their defaults.
             when (isCheckStatus) {
                 0 -> {
                     mRoom = remoteRecordBean.roomId
@@ -146,6 +146,10 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
                     actionCf = remoteRecordBean.actionCf
                     videoCf = remoteRecordBean.vedioCf
                     watermark = remoteRecordBean.watermark
+                }
+                1 -> {
+                    targetSpeed = remoteRecordBean.targetSpeed
+                    targetTimes = remoteRecordBean.targetTimes
                 }
                 2 -> {
                     mRoom = -1
@@ -246,7 +250,7 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
         }
         var isServiceConfig = true
         try {
-            if ((videoCf?.isServerCf.toString()).length == 0) {
+            if (videoCf != null) {
                 isServiceConfig = (videoCf?.isServerCf == 1)
             } else {
                 isServiceConfig = true
@@ -388,6 +392,11 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
         }
         var format = DecimalFormat("0.00")
         val lostPacketRateStr = format.format(lostPacketRate)   //保留两位小数
+        activity.runOnUiThread {
+            runWeb("javascript:anychatCallback('"+jsString(BackBeanUtile.callBackRemoteRecord(1,0,lostPacketRateStr,"").toString())+"')")
+            mHandler.sendEmptyMessage(1)
+            releaseAnyChatSDK()
+        }
     }
 
     private fun unRegisterBroadcastReceiver() {

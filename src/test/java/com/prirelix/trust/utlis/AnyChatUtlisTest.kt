@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageButton
 import app.bridge.JsBridge
+import com.bairuitech.anychat.AnyChatCoreSDK
 import com.prirelix.trust.R
 import com.prirelix.trust.activity.MainActivity
 import com.prirelix.trust.activity.ServerVideoRecordActivity
@@ -30,7 +31,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import java.time.Duration
 
-/** A9: the page's remote-record call (AnyChatUtlis over the AnyChat stand-in) in modes 0 and 2. */
+/** A9: the page's remote-record call (AnyChatUtlis over the AnyChat stand-in) in modes 0, 1 and 2. */
 @RunWith(RobolectricTestRunner::class)
 class AnyChatUtlisTest {
     /** The media server's place: the stand-in SDK only needs it to take the connection. */
@@ -75,10 +76,12 @@ class AnyChatUtlisTest {
     }
 
     @Test
-    fun aRemoteCallOpensTheVideoScreenAndEndingItReachesThePage() {
-        val start = record(""""mode":0,"roomId":7,"isAlone":0,"userName":"u1","actionCf":{"isHomeBtnHidden":"1","isCameraFlip":"0"}""")
+    fun aRemoteCallWithThePagesVideoSettingsOpensTheVideoScreenAndEndingItReachesThePage() {
+        val start = record(""""mode":0,"roomId":7,"isAlone":0,"userName":"u1","actionCf":{"isHomeBtnHidden":"1","isCameraFlip":"0"},"vedioCf":{"isServerCf":0,"solution":1}""")
         assertEquals(ServerVideoRecordActivity::class.java.name, start.component!!.className)
         assertTrue(start.getBooleanExtra("isHomeBtnHidden", false))
+        assertEquals(640, AnyChatCoreSDK.GetSDKOptionInt(38))
+        assertEquals(480, AnyChatCoreSDK.GetSDKOptionInt(39))
 
         val call = Robolectric.buildActivity(ServerVideoRecordActivity::class.java, start).setup().get()
         call.findViewById<Button>(R.id.sRECall).performClick()
@@ -107,6 +110,20 @@ class AnyChatUtlisTest {
         assertEquals(1, answer.getInt("Code"))
         assertEquals(1, answer.getInt("IsAlone"))
         assertEquals("", answer.getString("Msg"))
+    }
+
+    @Test
+    fun theNetworkTestRunsForItsTargetsAndReportsItsPacketLossRateToThePage() {
+        AnyChatCoreSDK.SetSDKOptionInt(166, 200) // packets sent
+        AnyChatCoreSDK.SetSDKOptionInt(164, 190) // packets received
+        val begun = System.currentTimeMillis()
+        bridge.remoteRecord("""{"mode":1,"ip":"127.0.0.1","port":"${server.localPort}","targetSpeed":2,"targetTimes":1}""")
+        val answer = page("anychatCallback")
+        assertTrue(System.currentTimeMillis() - begun >= 1000)
+        assertEquals(2000, AnyChatCoreSDK.GetSDKOptionInt(162))
+        assertEquals(1, answer.getInt("Code"))
+        assertEquals("0.05", answer.getString("Body"))
+        assertFalse(popupShowing())
     }
 
     @Test
