@@ -4,11 +4,17 @@
  *   play a TTS file of this server into a room;
  * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
  *   upload and merge (files kept in ability/ of the server's folder), media synthesis requests;
- * - the SDK platform's flow and quality endpoints (SdkApi routes): the process JSON from
- *   localrec-process.json beside this file, and the quality records (TTS is AudioRecordApi's).
+ * - the SDK platform's flow and quality endpoints (SdkApi routes): each product's process from
+ *   localrec-process.json beside this file, and the quality records (TTS is AudioRecordApi's);
+ * - the platform calls of the two presenters (SdkApi routes), from the same file's merchants,
+ *   reservations and products, and the orders that SelfRecordApi keeps.
  */
 package stubs;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -45,6 +51,8 @@ final class LocalrecApi {
     private final Set<String> abilityTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
     private final Set<String> qualities = ConcurrentHashMap.newKeySet();
+    /** localrec-process.json: merchants, reservations, products (speech rate, video channel, process). */
+    private final JsonObject data;
 
     /** One resumable upload: the file it becomes and the pieces received. */
     private static final class Task {
@@ -63,9 +71,16 @@ final class LocalrecApi {
     LocalrecApi(StubServer server, SdkApi sdk) {
         this.server = server;
         this.abilityDir = new File(server.dir, "ability");
+        try {
+            data = JsonParser.parseString(new String(Files.readAllBytes(
+                    new File("stubs/server/stubs/localrec-process.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("stubs/server/stubs/localrec-process.json", e);
+        }
         server.handle("/santi/", this::santi);
         server.handle("/ability/", this::ability);
         sdk.route("dataEx/v3/flow/getProcessJson", (ex, path, body) -> process(ex, body));
+        presenters(sdk);
         sdk.route("dataEx/managePlat/quality/updateQualityV3", (ex, path, body) -> {
             String serial = fields(ex, body).get("customerSerialNumber");
             if (serial == null || serial.isEmpty()) {
@@ -358,17 +373,87 @@ final class LocalrecApi {
 
     // ---- the SDK platform's flow ----
 
-    /** The process of localrec-process.json, under the product code asked for. */
+    /** The process that localrec-process.json gives the product asked for. */
     private boolean process(HttpExchange ex, byte[] body) throws IOException {
-        File data = new File("stubs/server/stubs/localrec-process.json");
-        if (!data.isFile()) {
-            StubServer.send(ex, 200, "{\"code\":500,\"message\":\"no process data\"}");
-            return true;
-        }
         String product = fields(ex, body).get("productCode");
-        String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        if (!empty(product)) json = json.replace("\"pcode\": \"PRODUCT\"", "\"pcode\": " + StubServer.quote(product));
-        StubServer.send(ex, 200, json);
+        JsonObject p = entry("products", product);
+        return p == null ? platform(ex, 500, "产品" + product + "未配置流程", null) : platform(ex, 200, "ok", p.get("process").toString());
+    }
+
+    // ---- the presenters' platform calls (DoubleRecordPresenter, SeatDoubleRecordPresenter) ----
+
+    /** The seat that took the customer of each queue. */
+    private final Map<String, String> queues = new ConcurrentHashMap<>();
+
+    private void presenters(SdkApi sdk) {
+        // the double-recording type is open to the merchant; consIs: its sessions are reconciled
+        sdk.route("manage/merchant/sdk/consumerHis/isDzMain", (ex, path, body) -> {
+            Map<String, String> f = fields(ex, body);
+            JsonObject merchant = entry("merchants", f.get("merchantCode"));
+            boolean open = merchant != null
+                    && merchant.getAsJsonArray("doubleTypes").contains(new JsonPrimitive(String.valueOf(f.get("doubleTypeCode"))));
+            return platform(ex, 200, "ok", "{\"doubleIs\":" + open + ",\"consIs\":" + (open && merchant.get("consIs").getAsBoolean()) + "}");
+        });
+        sdk.route("app/speechRate/", (ex, path, body) -> product(ex, path.substring(path.lastIndexOf('/') + 1), "speechRate"));
+        sdk.route("dataEx/video/selectVideoConfig", (ex, path, body) -> product(ex, fields(ex, body).get("productCode"), "videoChannel"));
+        // the merchant's recordings under way on the channel (kept orders not yet edited) and its limit
+        sdk.route("dataEx/app/order/queryCurrentCount", (ex, path, body) -> {
+            Map<String, String> f = fields(ex, body);
+            JsonObject merchant = entry("merchants", f.get("merchantBid"));
+            if (merchant == null) return platform(ex, 500, "商户" + f.get("merchantBid") + "不存在", null);
+            int count = 0;
+            File[] orders = new File(server.dir, "orders").listFiles();
+            for (File file : orders == null ? new File[0] : orders) {
+                JsonObject order = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (f.get("merchantBid").equals(text(order, "merchantCode")) && text(order, "channelType").equals(f.get("channelType"))
+                        && text(order, "orderStatus").equals("0")) count++;
+            }
+            return platform(ex, 200, "ok", "{\"currentCount\":" + count + ",\"concurrency\":" + merchant.get("concurrency") + "}");
+        });
+        // a seat may enter the room of a reservation made for it
+        sdk.route("app/v3/reserve/joinVerify/", (ex, path, body) -> {
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject reservation = entry("reservations", id);
+            if (reservation == null) return platform(ex, 500, "预约" + id + "不存在", null);
+            if (!text(reservation, "seatAccount").equals(fields(ex, body).get("seatAccount"))) {
+                return platform(ex, 403, "该预约不属于当前坐席", null);
+            }
+            JsonObject answer = reservation.deepCopy();
+            answer.addProperty("reservationId", id);
+            return platform(ex, 200, "ok", answer.toString());
+        });
+        // a seat takes the customer waiting in a queue; another seat then can't
+        sdk.route("app/seat/v3/handle", (ex, path, body) -> {
+            Map<String, String> f = fields(ex, body);
+            String seat = f.get("seatAccount");
+            if (empty(f.get("queueId")) || empty(seat)) return platform(ex, 400, "queueId and seatAccount needed", null);
+            String taken = queues.putIfAbsent(f.get("queueId"), seat);
+            if (taken != null && !taken.equals(seat)) return platform(ex, 409, "该客户已由其他坐席接入", null);
+            return platform(ex, 200, "ok", "{\"queueId\":" + StubServer.quote(f.get("queueId")) + ",\"seatAccount\":"
+                    + StubServer.quote(seat) + ",\"channel\":" + StubServer.quote(String.valueOf(f.get("channel"))) + "}");
+        });
+    }
+
+    /** The product's field (speechRate, videoChannel), or the platform's error for an unknown product. */
+    private boolean product(HttpExchange ex, String code, String field) throws IOException {
+        JsonObject p = entry("products", code);
+        return p == null ? platform(ex, 500, "产品" + code + "不存在", null)
+                : platform(ex, 200, "ok", "{" + StubServer.quote(field) + ":" + p.get(field) + "}");
+    }
+
+    private JsonObject entry(String group, String key) {
+        JsonElement e = key == null ? null : data.getAsJsonObject(group).get(key);
+        return e == null ? null : e.getAsJsonObject();
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** The platform's envelope, {"code":…,"success":…,"message":…,"data":…} (data left out when null). */
+    private static boolean platform(HttpExchange ex, int code, String message, String data) throws IOException {
+        StubServer.send(ex, 200, "{\"code\":" + code + ",\"success\":" + (code == 200) + ",\"message\":"
+                + StubServer.quote(message) + (data == null ? "" : ",\"data\":" + data) + "}");
         return true;
     }
 

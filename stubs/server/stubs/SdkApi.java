@@ -40,7 +40,10 @@ final class SdkApi {
         boolean answer(HttpExchange ex, String path, byte[] body) throws IOException;
     }
 
-    /** Adds an endpoint under its path (after PREFIX); several may share one path. */
+    /**
+     * Adds an endpoint under its path (after PREFIX); several may share one path. A path ending in
+     * "/" also takes the calls that add one last segment to it (an id in the path).
+     */
     void route(String path, Route route) {
         routes.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(route);
     }
@@ -82,7 +85,8 @@ final class SdkApi {
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             StubServer.send(ex, 200, "{\"code\":200,\"success\":true,\"message\":\"ok\"}");
         } else {
-            for (Route route : routes.getOrDefault(path, List.of())) {
+            for (Route route : routes.getOrDefault(path,
+                    routes.getOrDefault(path.substring(0, path.lastIndexOf('/') + 1), List.of()))) {
                 if (route.answer(ex, path, body)) {
                     return;
                 }

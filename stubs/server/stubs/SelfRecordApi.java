@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK platform's endpoints that the self-service double recording (selfmsxflib)
  * calls, added to SdkApi under /sdk/: special phones, product rule, business data and identity
- * check, device check, customer serial, order and AI logs (the check list is AudioRecordApi's;
- * process, TTS and quality are LocalrecApi's). What the platform is configured with (special
+ * check, device check, customer serial, order (added, edited) and AI logs (the check list is
+ * AudioRecordApi's; process, TTS and quality are LocalrecApi's). What the platform is configured with (special
  * phones, product rules, device rules) is its data, stubs/selfrecord/platform.json; what the flow
  * sends is kept under the server's folder (orders/, ai-logs.txt) and in memory (business data).
  * Answers come in the platform's envelope.
@@ -57,6 +57,7 @@ final class SelfRecordApi {
                     .getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             return ok(ex, null);
         });
+        sdk.route("dataEx/app/order/editOrder", (ex, path, body) -> editOrder(ex, json(body)));
     }
 
     private static JsonObject json(byte[] body) {
@@ -160,11 +161,30 @@ final class SelfRecordApi {
             return fail(ex, 400, "客户信息为空");
         }
         String number = "OD" + System.currentTimeMillis() + serials.incrementAndGet();
+        // the caller's number is the customer serial, by which the order is edited
+        req.addProperty("customerSerialNumber", text(req, "orderSerialNumber"));
         req.addProperty("orderSerialNumber", number);
         keepFile("orders", number, req);
         JsonObject data = new JsonObject();
         data.addProperty("orderSerialNumber", number);
         return ok(ex, data);
+    }
+
+    /** The kept order of the customer serial number takes the states the call sends. */
+    private boolean editOrder(HttpExchange ex, JsonObject req) throws IOException {
+        String serial = text(req, "customerSerialNumber");
+        File[] orders = new File(dir, "orders").listFiles();
+        for (File f : serial.isEmpty() || orders == null ? new File[0] : orders) {
+            JsonObject order = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (serial.equals(text(order, "customerSerialNumber"))) {
+                for (String key : new String[]{"commitStatusCode", "orderStatus", "orderState"}) {
+                    if (req.has(key)) order.add(key, req.get(key));
+                }
+                keepFile("orders", text(order, "orderSerialNumber"), order);
+                return ok(ex, order);
+            }
+        }
+        return fail(ex, 500, "订单不存在");
     }
 
     private void keepFile(String folder, String name, JsonObject content) throws IOException {

@@ -91,8 +91,8 @@ class SdkApiTest {
     @Test
     fun aServerErrorReachesOnFailure() {
         var answer: Any? = null
-        // an endpoint that the stand-in does not serve: it answers 404
-        ApiManager.getCurrentCount(app, "{}", callback { answer = it })
+        // a file that the platform does not hold: it answers 404
+        OkHttpUtils.getInstance().get(app, ChatConfig.getTTSFile() + "/no-such-file", callback { answer = it })
         await("answer") { answer != null }
 
         assertEquals("errorcode=404", (answer as Exception).message)

@@ -3,6 +3,7 @@ package com.pelnerex.localrec.lib
 import android.app.Activity
 import android.app.Application
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.pelnerex.ai.commonlib.await
 import com.pelnerex.ai.commonlib.net.Md5Utils
 import com.pelnerex.ai.commonlib.utils.MsFileUtils
@@ -13,6 +14,7 @@ import com.pelnerex.localrec.lib.model.ProcessNodeV3
 import com.pelnerex.localrec.lib.model.TTSBean
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -58,7 +60,8 @@ class FlowTest {
 
     @Test
     fun walksAProcessOfSeveralNodeTypesReportingEachStep() {
-        val process = Gson().fromJson(File("stubs/server/stubs/localrec-process.json").readText(), ProcessNodeV3::class.java)
+        val data = JsonParser.parseString(File("stubs/server/stubs/localrec-process.json").readText()).asJsonObject
+        val process = Gson().fromJson("{\"data\":${data["products"].asJsonObject["HBXT001"].asJsonObject["process"]}}", ProcessNodeV3::class.java)
         val steps = CopyOnWriteArrayList<String>()
         val tts = CopyOnWriteArrayList<String>()
         val engine = ProcessManager.getInstance()
@@ -77,7 +80,7 @@ class FlowTest {
             "showContract N3/104", "signName N3/105", "finishNode N3/105",
             "showQuestion N4/106", "finishNode N4/106",
             "broadcastTTS N5/107", "finishNode N5/107", "finish"), steps)
-        assertEquals(File(MsFileUtils.getTtsFolder(), "tts-PRODUCT_1_N1-101.wav").path, tts[0])
+        assertEquals(File(MsFileUtils.getTtsFolder(), "tts-HBXT001_1_N1-101.wav").path, tts[0])
         // 2 succeeded, 3 failed
         assertEquals(listOf(2, 3, 2, 2, 2), engine.nodes.map { it.status })
     }
@@ -95,14 +98,17 @@ class FlowTest {
             override fun onDownTTSFail() { events += "tts fail" }
         })
 
-        bean.startProcess("P100", "", "1", "ORDER-1", HashMap(), ArrayList(), "S1")
+        bean.startProcess("HBXT002", "", "1", "ORDER-1", HashMap(), ArrayList(), "S1")
         await("the TTS files", 30) { events.isNotEmpty() && events.last() != "process" }
 
         assertEquals(listOf("process", "tts"), events)
         val folder = File(MsFileUtils.getTtsFolder())
-        val expected = listOf("tts-P100_1_N1-101.wav", "tts-P100_5_N5-107.wav", "local_tts_001.wav", "local_tts_004.wav",
-            Md5Utils.md5("没有听清，请回答确认或者不确认。"), Md5Utils.md5("请您清楚地回答确认。"))
-        assertEquals(expected.sorted(), folder.list()!!.sorted())
+        val expected = listOf("tts-HBXT002_21_N1-201.wav", "local_tts_001.wav", "local_tts_004.wav",
+            Md5Utils.md5("没有听清，请回答知晓或者不知晓。"), Md5Utils.md5("请您清楚地回答知晓。"))
+        val names = folder.list()!!.toList()
+        // the product's own process: its one TTS node (prompts of processes fetched before stay in PromptConfig)
+        assertEquals(listOf("tts-HBXT002_21_N1-201.wav"), names.filter { it.startsWith("tts-") })
+        assertTrue(names.containsAll(expected))
         for (name in expected) {
             val head = File(folder, name).readBytes().copyOf(12)
             assertEquals(name, "RIFF", String(head, 0, 4))
@@ -110,6 +116,6 @@ class FlowTest {
         }
         assertEquals(16000, TTSBean.sCurrentTTSSample)
         // the engine got the same process: its TTS path is the synthesised file
-        assertEquals("P100", ProcessManager.getInstance().process.pcode)
+        assertEquals("HBXT002", ProcessManager.getInstance().process.pcode)
     }
 }

@@ -95,11 +95,11 @@ class ScreensTest {
         await("granted") { calls.isNotEmpty() }
         assertEquals(listOf("hideLoading", "onSuccess requestPermission "), calls)
 
-        // the platform stand-in does not serve the current count: the error reaches the view
+        // the platform's speech rate of the product reaches the view
         calls.clear()
-        presenter.currentCount("B1")
-        await("error") { calls.size >= 3 }
-        assertEquals(listOf("showLoading", "hideLoading", "onError currentCount errorcode=404"), calls)
+        presenter.getSpeechRate("HBXT002")
+        await("speech rate") { calls.size >= 2 }
+        assertEquals(listOf("showLoading", "onAPISuccessResult getSpeechRate 1.2"), calls)
 
         val seatCalls = CopyOnWriteArrayList<String>()
         val seat = SeatDoubleRecordPresenter(Robolectric.buildActivity(Activity::class.java).setup().get(),
