@@ -8,7 +8,9 @@
  * server's key pair, whose public half is {@link #publicKey()}), the signed, encrypted para and
  * the token; its answers are encrypted the same way (reply key under the private key);</li>
  * <li>the platform's card OCR under /sdk/ (selfai): dataEx/ai/process for ID front 1002, back 1011
- * and bank card 1019 (FaceApi serves the serials and the police check 1031);</li>
+ * and bank card 1019 (FaceApi serves the serials and the police check 1031); a front read keeps
+ * its photo in SdkApi's files, and dataEx/hbtrust/filePathToId answers its file id for a path
+ * ending in that photo's file name (an uploaded file's name too);</li>
  * <li>the OCR usage-log points (/aicloud/sdk/{idcard,bankcard}/point), kept in usage-log/.</li>
  * </ul>
  * An upload that is not an image fails. Card fields can't be read from an image here: every card
@@ -68,6 +70,7 @@ public final class CardApi {
         server.handle(AI_PREFIX, this::ai);
         server.handle("/aicloud/sdk/", this::usageLog);
         server.sdk.route("dataEx/ai/process", this::process);
+        server.sdk.route("dataEx/hbtrust/filePathToId", this::filePathToId);
     }
 
     /** The AI server's public key (X.509, Base64), which the app is given with its appKey. */
@@ -172,10 +175,10 @@ public final class CardApi {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || !type.startsWith("multipart/")) return false;
         Map<String, String> fields = new HashMap<>();
-        byte[] file = null;
+        StubServer.Part file = null;
         for (StubServer.Part part : StubServer.multipart(body, type)) {
             if (part.filename == null) fields.put(part.name, part.text());
-            else if ("data[file]".equals(part.name)) file = part.data;
+            else if ("data[file]".equals(part.name)) file = part;
         }
         String bid = fields.get("atomServiceBid");
         String data;
@@ -188,11 +191,21 @@ public final class CardApi {
         } else {
             return false;
         }
-        if (file == null || !isImage(file)) {
+        if (file == null || !isImage(file.data)) {
             StubServer.send(ex, 200, "{\"code\":400,\"message\":\"识别失败\"}");
         } else {
+            if ("1002".equals(bid)) server.sdk.keep(file.filename, file.data);
             StubServer.send(ex, 200, "{\"code\":200,\"message\":\"ok\",\"data\":" + data + "}");
         }
+        return true;
+    }
+
+    /** The file id of the ID front photo kept under the file name that idCardFrontPath ends in. */
+    private boolean filePathToId(HttpExchange ex, String path, byte[] body) throws IOException {
+        Map<String, String> req = flatJson(new String(body, StandardCharsets.UTF_8));
+        String fileId = req == null || req.get("idCardFrontPath") == null ? null : server.sdk.fileIdOf(req.get("idCardFrontPath"));
+        StubServer.send(ex, 200, fileId == null ? "{\"code\":404,\"message\":\"no such photo\"}"
+                : "{\"code\":200,\"message\":\"ok\",\"data\":" + json("idCardFrontFileId", fileId) + "}");
         return true;
     }
 

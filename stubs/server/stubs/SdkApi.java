@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SDK platform's API (commonlib's ApiManager/OkHttpUtils), served under /sdk/:
- * the token exchange, file upload and download (files kept under the server's folder, in ifs/),
+ * the token exchange, file upload and download (files kept under the server's folder, in ifs/,
+ * and known by their file names too),
  * and log reports (appended to log-reports.txt). Request signatures are not checked; the token is.
  * Answers come in the platform's envelope {"code":…,"message":…,"data":…}.
  */
@@ -33,6 +34,7 @@ final class SdkApi {
     private final File files;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, List<Route>> routes = new ConcurrentHashMap<>();
+    private final Map<String, String> named = new ConcurrentHashMap<>();
 
     /** An endpoint that a part of the stand-in adds (after the token check). */
     interface Route {
@@ -100,15 +102,27 @@ final class SdkApi {
         }
         for (StubServer.Part part : StubServer.multipart(body, type)) {
             if ("file".equals(part.name) && part.filename != null) {
-                String fileId = UUID.randomUUID().toString().replace("-", "");
-                files.mkdirs();
-                Files.write(new File(files, fileId).toPath(), part.data);
+                String fileId = keep(part.filename, part.data);
                 StubServer.send(ex, 200, "{\"code\":200,\"success\":true,\"data\":{\"fileId\":\"" + fileId
                         + "\",\"fileName\":" + StubServer.quote(part.filename) + "}}");
                 return;
             }
         }
         StubServer.send(ex, 200, "{\"code\":400,\"message\":\"no file part\"}");
+    }
+
+    /** Stores data as ifs/FILEID, found again by its file name (fileIdOf); answers the fileId. */
+    String keep(String name, byte[] data) throws IOException {
+        String fileId = UUID.randomUUID().toString().replace("-", "");
+        files.mkdirs();
+        Files.write(new File(files, fileId).toPath(), data);
+        named.put(new File(name).getName(), fileId);
+        return fileId;
+    }
+
+    /** The fileId of the latest file kept under the file name of path, or null. */
+    String fileIdOf(String path) {
+        return named.get(new File(path).getName());
     }
 
     /** A stored file, as bytes (a JSON answer is an error to the SDK). */

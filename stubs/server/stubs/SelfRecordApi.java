@@ -1,11 +1,11 @@
 /*
  * Stand-in for the SDK platform's endpoints that the self-service double recording (selfmsxflib)
  * calls, added to SdkApi under /sdk/: special phones, product rule, business data and identity
- * check, device check, customer serial, order and AI logs (the check list is AudioRecordApi's;
- * process, TTS and quality are LocalrecApi's). What the platform is configured with (special
- * phones, product rules, device rules) is its data, stubs/selfrecord/platform.json; what the flow
- * sends is kept under the server's folder (orders/, ai-logs.txt) and in memory (business data).
- * Answers come in the platform's envelope.
+ * check, device check, order and AI logs (the check list is AudioRecordApi's; process, TTS and
+ * quality are LocalrecApi's; the customer serial is FaceApi's). What the platform is configured
+ * with (special phones, product rules, device rules) is its data, stubs/selfrecord/platform.json;
+ * what the flow sends is kept under the server's folder (orders/, ai-logs.txt) and in memory
+ * (business data). Answers come in the platform's envelope.
  */
 package stubs;
 
@@ -19,9 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,8 +47,6 @@ final class SelfRecordApi {
         sdk.route("dataEx/hbtrust/pushBusinessData", (ex, path, body) -> pushBusinessData(ex, json(body)));
         sdk.route("dataEx/hbtrust/idAuth", (ex, path, body) -> idAuth(ex, json(body)));
         sdk.route("dataEx/checkDevice/checkDevice", (ex, path, body) -> checkDevice(ex, json(body)));
-        sdk.route("dataEx/managePlat/getCustomerSerial", (ex, path, body) -> ok(ex, new com.google.gson.JsonPrimitive(
-                "SN" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", serials.incrementAndGet()))));
         sdk.route("dataEx/v3/order/addOrder", (ex, path, body) -> addOrder(ex, json(body)));
         sdk.route("dataEx/ai/logBatch", (ex, path, body) -> {
             Files.write(new File(dir, "ai-logs.txt").toPath(), (new String(body, StandardCharsets.UTF_8) + "\n")

@@ -3,12 +3,12 @@ package cn.tee3.manager.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import cn.tee3.manager.service.MeetingManager;
 
 /** Where a user's video is shown (no decoder here: the view stays blank). */
-public class T3VideoView extends View {
+public class T3VideoView extends FrameLayout {
 
     private MeetingManager.VideoParams videoParams;
     private boolean updatedRender;

@@ -21,10 +21,13 @@ import com.pelnerex.ai.selfai.activity.IdcardActivity
 import com.pelnerex.ai.selfai.activity.IdcardScanActivity
 import com.pelnerex.ai.selfai.entity.IDAndBankCardInfo
 import com.pelnerex.ai.selfai.entity.lby.MSFaceCompareImageType
+import com.pelnerex.ai.selfai.entity.lby.MSLiveCombModel
 import com.pelnerex.ai.selfai.entity.lby.MSLiveStatus
 import com.pelnerex.ai.selfai.model.BankCardResult
 import com.pelnerex.ai.selfai.util.IdCardManagerUtil
+import com.pelnerex.ai.selfai.util.OCRNetManager
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,7 +47,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** C3, C4, C5: the ID-card and bank-card captures over the platform, and its police check. */
+/** C3, C4, C5: the ID-card and bank-card captures over the platform, its police check and live check. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SelfAiJobsTest {
@@ -163,5 +166,24 @@ class SelfAiJobsTest {
         }
 
         assertEquals(listOf(MSLiveStatus.SUCCESS to 1.0, MSLiveStatus.POLICE_CHECK_ERROR to 0.0), answers)
+    }
+
+    @Test
+    fun theLiveCheckFetchesTheReadFrontPhotoAndMeetsTheRefusedFaceLicence() {
+        var read: Pair<Int, String?>? = null
+        OCRNetManager.identifyIDCardFront(host, photo().path) { code, _, card, _ -> read = code to card?.idFrontFilePath }
+        await("the front's read") { read != null }
+        assertEquals(OCRNetManager.OCRNetCallback.OCRNET_SUCCESS, read!!.first)
+        val front = File(read!!.second!!)
+
+        var answer: MSLiveStatus? = null
+        MSLiveManager.getInstance().startLive(host, MSLiveCombModel.Builder().baseFaceImage(front.path).build()) { status, _ ->
+            answer = status
+        }
+        await("the live check's answer") { answer != null }
+
+        // the platform's copy of the photo came down as the base image, then the face engine refused its licence
+        assertEquals(MSLiveStatus.INIT_FAIL, answer)
+        assertArrayEquals(front.readBytes(), File(MsFileUtils.getImgFolder(), MsFileUtils.INCOM_IMG_LIVING_NAME).readBytes())
     }
 }
