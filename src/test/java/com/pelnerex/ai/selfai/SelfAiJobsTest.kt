@@ -169,6 +169,8 @@ class SelfAiJobsTest {
     }
 
     @Test
+    // in the sandbox of the other tests that load the face engine: a native library loads in one only
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     fun theLiveCheckFetchesTheReadFrontPhotoAndMeetsTheRefusedFaceLicence() {
         var read: Pair<Int, String?>? = null
         OCRNetManager.identifyIDCardFront(host, photo().path) { code, _, card, _ -> read = code to card?.idFrontFilePath }
@@ -181,6 +183,10 @@ class SelfAiJobsTest {
             answer = status
         }
         await("the live check's answer") { answer != null }
+        // its log shipped (the log folder is kept across the tests that share this sandbox)
+        await("the check's log") {
+            File(MsFileUtils.getLogFolder()).list().isNullOrEmpty() && File(server.dir, "log-reports.txt").readText().contains("fileId:")
+        }
 
         // the platform's copy of the photo came down as the base image, then the face engine refused its licence
         assertEquals(MSLiveStatus.INIT_FAIL, answer)
