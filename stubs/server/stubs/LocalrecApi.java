@@ -1,7 +1,10 @@
 /*
  * Stand-in for the hosts that the localrec part calls (can't be had here):
  * - the room server's REST API (RemoteApiManager), under /santi/: token, rooms, media streams that
- *   play a TTS file of this server into a room;
+ *   play a TTS file of this server into a room, mix recordings (no media engine: a recording's file
+ *   is the audio played into the room while it ran, WAV data under the mix's name <file_name>.mp3),
+ *   and under /sdk/ the platform's record-file queries, the files at export/attachment/load/ID,
+ *   and the agent calls (seat/...: work orders kept per serial number, images and signatures);
  * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
  *   upload and merge (files kept in ability/ of the server's folder), media synthesis requests;
  * - the SDK platform's flow and quality endpoints (SdkApi routes): the process JSON from
@@ -9,6 +12,8 @@
  */
 package stubs;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -25,11 +30,13 @@ import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,6 +73,8 @@ final class LocalrecApi {
         server.handle("/santi/", this::santi);
         server.handle("/ability/", this::ability);
         sdk.route("dataEx/v3/flow/getProcessJson", (ex, path, body) -> process(ex, body));
+        recordFiles(sdk);
+        agent(sdk);
         sdk.route("dataEx/managePlat/quality/updateQualityV3", (ex, path, body) -> {
             String serial = fields(ex, body).get("customerSerialNumber");
             if (serial == null || serial.isEmpty()) {
@@ -104,6 +113,10 @@ final class LocalrecApi {
             return;
         }
         String roomId = q.get("room_id");
+        if (call.startsWith("room/mix_record/") || call.equals("room/get_record") || call.equals("transcode/query")) {
+            record(ex, call, String.valueOf(roomId), q);
+            return;
+        }
         Map<String, String[]> plays = roomId == null ? null : rooms.get(roomId);
         switch (call) {
             case "room/create":
@@ -149,6 +162,8 @@ final class LocalrecApi {
                 }
                 play[0] = q.get("url");
                 play[1] = "playing";
+                Recording running = recording.get(roomId);
+                if (running != null) running.played.add(file);
                 ret(ex, 0, "ok", ",\"play_id\":" + StubServer.quote(q.get("play_id")) + ",\"room_id\":"
                         + StubServer.quote(roomId) + ",\"url\":" + StubServer.quote(play[0]) + ",\"size\":" + file.length());
                 return;
@@ -167,19 +182,193 @@ final class LocalrecApi {
         }
     }
 
-    /** A file this server holds, by its address: /files/NAME or .../dataEx/ifs/download/ID. */
+    /** A file this server holds, by its address: /files/NAME, .../dataEx/ifs/download/ID or .../export/attachment/load/ID. */
     private File localFile(String url) {
         if (url == null) return null;
         URI uri = URI.create(url);
         if (!server.baseUrl().startsWith(uri.getScheme() + "://" + uri.getAuthority() + "/")) return null;
         String path = uri.getPath();
         if (path.startsWith("/files/")) return new File(server.dir, new File(path).getName());
-        int at = path.indexOf("/dataEx/ifs/download/");
-        return at < 0 ? null : new File(new File(server.dir, "ifs"), new File(path).getName());
+        if (!path.contains("/dataEx/ifs/download/") && !path.contains("/export/attachment/load/")) return null;
+        return new File(new File(server.dir, "ifs"), new File(path).getName());
     }
 
     private static void ret(HttpExchange ex, int ret, String msg, String more) throws IOException {
         StubServer.send(ex, 200, "{\"ret\":" + ret + ",\"msg\":" + StubServer.quote(msg) + more + "}");
+    }
+
+    // ---- mix recordings: /santi/.../room/mix_record/*, room/get_record, transcode/query, and the
+    // platform's record-file queries (/sdk/dataEx/av/record...) ----
+
+    /** One mix recording of a room; what is played into the room while it runs becomes its file. */
+    private static final class Recording {
+        final String id = UUID.randomUUID().toString().replace("-", "");
+        final long start = System.currentTimeMillis();
+        final List<File> played = new CopyOnWriteArrayList<>();
+        String roomId;
+        String fileName;
+        String videos;
+        long end;
+        /** The mix's file, kept as the platform's file (ifs/ID) when stopped; null: nothing was played. */
+        String fileId;
+    }
+
+    /** room id -> its running recording. */
+    private final Map<String, Recording> recording = new ConcurrentHashMap<>();
+    /** Every recording, the newest first. */
+    private final List<Recording> recordings = new CopyOnWriteArrayList<>();
+
+    private void record(HttpExchange ex, String call, String roomId, Map<String, String> q) throws IOException {
+        Recording running = recording.get(roomId);
+        switch (call) {
+            case "room/mix_record/start": {
+                if (!rooms.containsKey(roomId)) {
+                    ret(ex, 40004, "no such room", "");
+                    return;
+                }
+                if (!layout(q.get("videos"))) {
+                    ret(ex, 40041, "videos is no layout", "");
+                    return;
+                }
+                Recording r = new Recording();
+                r.roomId = roomId;
+                r.fileName = empty(q.get("file_name")) ? r.id : new File(q.get("file_name")).getName();
+                r.videos = q.get("videos");
+                if (recording.putIfAbsent(roomId, r) != null) {
+                    ret(ex, 40040, "the room is being recorded", "");
+                    return;
+                }
+                recordings.add(0, r);
+                ret(ex, 0, "ok", ",\"record_id\":\"" + r.id + "\"");
+                return;
+            }
+            case "room/mix_record/update_layout":
+                if (running == null || !layout(q.get("videos"))) {
+                    ret(ex, running == null ? 40042 : 40041, running == null ? "the room is not being recorded" : "videos is no layout", "");
+                    return;
+                }
+                running.videos = q.get("videos");
+                ret(ex, 0, "ok", ",\"record_id\":\"" + running.id + "\"");
+                return;
+            case "room/mix_record/stop":
+                if (running == null || !recording.remove(roomId, running)) {
+                    ret(ex, 40042, "the room is not being recorded", "");
+                    return;
+                }
+                running.fileId = mix(running);
+                running.end = System.currentTimeMillis();
+                ret(ex, 0, "ok", ",\"record_id\":\"" + running.id + "\"");
+                return;
+            case "room/get_record": {
+                StringBuilder files = new StringBuilder();
+                for (Recording r : recordings) {
+                    if (!r.roomId.equals(roomId)) continue;
+                    String address = r.fileId == null ? "" : "\"" + server.baseUrl() + "sdk/";
+                    files.append(files.length() == 0 ? "" : ",").append("{\"record_id\":\"").append(r.id)
+                            .append("\",\"start_time\":\"").append(r.start).append("\",\"end_time\":\"").append(r.end)
+                            .append("\",\"transcode_files\":{\"play_url\":[")
+                            .append(address.isEmpty() ? "" : address + "export/attachment/load/" + r.fileId + "\"")
+                            .append("],\"down_url\":[")
+                            .append(address.isEmpty() ? "" : address + "dataEx/ifs/download/" + r.fileId + "\"").append("]}}");
+                }
+                ret(ex, 0, "ok", ",\"record_files\":[" + files + "]");
+                return;
+            }
+            case "transcode/query":
+                for (Recording r : recordings) {
+                    if (r.roomId.equals(roomId) && r.id.equals(q.get("record_id"))) {
+                        // 1 transcoding (still recording), 2 done, 3 failed (nothing to transcode)
+                        ret(ex, 0, "ok", ",\"status\":" + (r.end == 0 ? 1 : r.fileId != null ? 2 : 3));
+                        return;
+                    }
+                }
+                ret(ex, 40043, "no such record", "");
+                return;
+            default:
+                StubServer.send(ex, 404, "{\"ret\":404,\"msg\":\"not found\"}");
+        }
+    }
+
+    /** A layout: a JSON array of the videos' places, each naming its video. */
+    private static boolean layout(String videos) {
+        return videos != null && videos.trim().startsWith("[") && videos.contains("\"video_name\"");
+    }
+
+    /** The WAV files played, their samples one after another in the first one's format: a file in ifs/. */
+    private String mix(Recording r) throws IOException {
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        byte[] format = null;
+        for (File file : r.played) {
+            byte[] wav = Files.readAllBytes(file.toPath());
+            ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+            byte[] fmt = null;
+            for (int at = 12, next; at >= 12 && at + 8 <= wav.length && b.getInt(at + 4) >= 0; at = next) {
+                next = at + 8 + b.getInt(at + 4) + (b.getInt(at + 4) & 1);
+                String chunk = new String(wav, at, 4, StandardCharsets.ISO_8859_1);
+                int size = Math.min(b.getInt(at + 4), wav.length - at - 8);
+                if (chunk.equals("fmt ") && size >= 16) fmt = java.util.Arrays.copyOfRange(wav, at + 8, at + 24);
+                if (!chunk.equals("data") || fmt == null || format != null && !java.util.Arrays.equals(format, fmt)) continue;
+                format = fmt;
+                pcm.write(wav, at + 8, size);
+            }
+        }
+        if (format == null) return null;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + pcm.size()).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).put(format).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(pcm.size());
+        String fileId = r.id + "-" + r.fileName + ".mp3";
+        File ifs = new File(server.dir, "ifs");
+        ifs.mkdirs();
+        try (OutputStream out = new java.io.FileOutputStream(new File(ifs, fileId))) {
+            out.write(header.array());
+            pcm.writeTo(out);
+        }
+        return fileId;
+    }
+
+    /** The platform's files at export/attachment/load/ID (the media server fetches them without a token). */
+    private void attachment(HttpExchange ex) throws IOException {
+        File file = new File(new File(server.dir, "ifs"), new File(ex.getRequestURI().getPath()).getName());
+        if (!file.isFile()) {
+            StubServer.send(ex, 404, "{\"code\":404,\"message\":\"no such file\"}");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, file.length());
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
+    }
+
+    /** The platform's queries for a room's recordings between startTime and endTime (ms), in three shapes. */
+    private void recordFiles(SdkApi sdk) {
+        server.handle(SdkApi.PREFIX + "export/attachment/load/", this::attachment);
+        sdk.route("dataEx/av/record", (ex, path, body) -> recordFiles(ex, body, "{\"transcodeFiles\":{\"playUrl\":[\"%1$s\"],\"downUrl\":[\"%2$s\"]}}"));
+        sdk.route("dataEx/av/record/refine", (ex, path, body) -> recordFiles(ex, body, "{\"fileRefine\":{\"audioAllUser\":{\"fileId\":\"%3$s\"}}}"));
+        sdk.route("dataEx/av/record/refineFileList", (ex, path, body) -> recordFiles(ex, body,
+                "{\"fileList\":[{\"fileId\":\"%3$s\",\"fileType\":\"audio\",\"fileUrl\":\"%1$s\"}]}"));
+    }
+
+    private boolean recordFiles(HttpExchange ex, byte[] body, String shape) throws IOException {
+        Map<String, String> f = query(ex);
+        f.putAll(fields(ex, body));
+        long from;
+        long to;
+        try {
+            from = Long.parseLong(f.get("startTime"));
+            to = Long.parseLong(f.get("endTime"));
+        } catch (NumberFormatException e) {
+            StubServer.send(ex, 200, "{\"code\":400,\"message\":\"startTime and endTime needed\"}");
+            return true;
+        }
+        StringBuilder data = new StringBuilder();
+        for (Recording r : recordings) {
+            if (!r.roomId.equals(f.get("roomId")) || r.fileId == null || r.start < from || r.end > to) continue;
+            data.append(data.length() == 0 ? "" : ",").append(String.format(shape, server.baseUrl() + "sdk/export/attachment/load/" + r.fileId,
+                    server.baseUrl() + "sdk/dataEx/ifs/download/" + r.fileId, r.fileId));
+        }
+        StubServer.send(ex, 200, "{\"code\":200,\"message\":\"ok\",\"data\":[" + data + "]}");
+        return true;
     }
 
     // ---- the upload platform: /ability/... (answers {"code":0,...}) ----
@@ -370,6 +559,146 @@ final class LocalrecApi {
         if (!empty(product)) json = json.replace("\"pcode\": \"PRODUCT\"", "\"pcode\": " + StubServer.quote(product));
         StubServer.send(ex, 200, json);
         return true;
+    }
+
+    // ---- the agent's calls (/sdk/seat/...): work orders kept per customer serial number, the
+    // agents' states, record dots, images, contracts and signature images (files in ifs/) ----
+
+    /** One work order and what was added to it. */
+    private static final class Order {
+        String state = "open";
+        int dots;
+    }
+
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final Map<String, String> agents = new ConcurrentHashMap<>();
+
+    private void agent(SdkApi sdk) {
+        sdk.route("seat/subMission", (ex, path, body) -> order(ex, json(body), "submitted", "cancelled"));
+        sdk.route("seat/cancel", (ex, path, body) -> order(ex, json(body), "cancelled", "submitted"));
+        sdk.route("seat/hangUp", (ex, path, body) -> {
+            JsonObject o = json(body);
+            long talked;
+            try {
+                talked = Long.parseLong(text(o, "endTime")) - Long.parseLong(text(o, "startTime"));
+            } catch (NumberFormatException e) {
+                talked = -1;
+            }
+            if (serial(ex, o) == null) return true;
+            if (talked < 0) return answer(ex, 400, "startTime and endTime needed", "null");
+            return answer(ex, 200, "ok", "{\"customerSerialNumber\":" + StubServer.quote(text(o, "customerSerialNumber"))
+                    + ",\"duration\":" + talked + "}");
+        });
+        sdk.route("seat/sign", (ex, path, body) -> {
+            JsonObject o = json(body);
+            String account = text(o, "accountNumber");
+            if (account.isEmpty() || text(o, "sessionId").isEmpty() || text(o, "status").isEmpty()) {
+                return answer(ex, 400, "accountNumber, sessionId and status needed", "null");
+            }
+            agents.put(account, text(o, "status"));
+            return answer(ex, 200, "ok", "{\"accountNumber\":" + StubServer.quote(account) + ",\"status\":"
+                    + StubServer.quote(agents.get(account)) + "}");
+        });
+        sdk.route("seat/fixLocation/save", (ex, path, body) -> {
+            Order order = serial(ex, json(body));
+            if (order == null) return true;
+            synchronized (order) {
+                return answer(ex, 200, "ok", "{\"count\":" + ++order.dots + "}");
+            }
+        });
+        sdk.route("seat/upload/uploadImgBase64", (ex, path, body) -> {
+            for (Map.Entry<String, com.google.gson.JsonElement> field : json(body).entrySet()) {
+                String fileId = field.getValue().isJsonPrimitive() ? storeImage(field.getValue().getAsString()) : null;
+                if (fileId != null) return answer(ex, 200, "ok", "{\"fileId\":\"" + fileId + "\"}");
+            }
+            return answer(ex, 400, "no Base64 image", "null");
+        });
+        sdk.route("seat/ai/getContractFileId", (ex, path, body) -> {
+            Map<String, String> f = fields(ex, body);
+            String fileId = String.valueOf(f.get("contractFileId"));
+            if (!new File(new File(server.dir, "ifs"), new File(fileId).getName()).isFile()) {
+                return answer(ex, 400, "contractFileId is no file of the platform", "null");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("customerSerialNumber", f.get("customerSerialNumber"));
+            if (serial(ex, o) == null) return true;
+            return answer(ex, 200, "ok", "{\"contractFileId\":" + StubServer.quote(fileId) + ",\"contractNumber\":"
+                    + StubServer.quote(String.valueOf(f.get("contractNumber"))) + "}");
+        });
+        // the seal image becomes the signature image, served at seat/upload/getFile/ID
+        sdk.route("seat/ai/signature", (ex, path, body) -> {
+            JsonObject o = json(body);
+            if (serial(ex, o) == null) return true;
+            String fileId = null;
+            try {
+                JsonObject data = o.getAsJsonObject("data");
+                fileId = storeImage(text(JsonParser.parseString(text(data, "sealsJson")).getAsJsonArray().get(0).getAsJsonObject(), "sealImage"));
+            } catch (RuntimeException e) {
+                // no seal in the request
+            }
+            if (fileId == null) return answer(ex, 400, "data.sealsJson has no seal image", "null");
+            return answer(ex, 200, "ok", "{\"fileId\":\"" + fileId + "\"}");
+        });
+        server.handle(SdkApi.PREFIX + "seat/upload/getFile/", this::attachment);
+    }
+
+    /** The order's state becomes state, unless it is refusedFrom already. */
+    private boolean order(HttpExchange ex, JsonObject o, String state, String refusedFrom) throws IOException {
+        Order order = serial(ex, o);
+        if (order == null) return true;
+        synchronized (order) {
+            if (order.state.equals(refusedFrom)) return answer(ex, 400, "the order is " + refusedFrom + " already", "null");
+            order.state = state;
+        }
+        return answer(ex, 200, "ok", "{\"customerSerialNumber\":" + StubServer.quote(text(o, "customerSerialNumber"))
+                + ",\"state\":\"" + state + "\"}");
+    }
+
+    /** The order of the call's customerSerialNumber (null: none sent, and refused). */
+    private Order serial(HttpExchange ex, JsonObject o) throws IOException {
+        String serial = text(o, "customerSerialNumber");
+        if (serial.isEmpty()) {
+            answer(ex, 400, "customerSerialNumber missing", "null");
+            return null;
+        }
+        return orders.computeIfAbsent(serial, k -> new Order());
+    }
+
+    /** A PNG or JPEG image in Base64 (a data: URL too), stored in ifs/; its id, or null. */
+    private String storeImage(String base64) throws IOException {
+        byte[] image;
+        int at = base64.indexOf("base64,");
+        try {
+            image = java.util.Base64.getMimeDecoder().decode(at < 0 ? base64 : base64.substring(at + 7));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        boolean png = image.length > 8 && (image[0] & 0xff) == 0x89 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+        if (!png && !(image.length > 3 && (image[0] & 0xff) == 0xFF && (image[1] & 0xff) == 0xD8)) return null;
+        String fileId = UUID.randomUUID().toString().replace("-", "");
+        File ifs = new File(server.dir, "ifs");
+        ifs.mkdirs();
+        Files.write(new File(ifs, fileId).toPath(), image);
+        return fileId;
+    }
+
+    private static boolean answer(HttpExchange ex, int code, String message, String data) throws IOException {
+        StubServer.send(ex, 200, "{\"code\":" + code + ",\"message\":" + StubServer.quote(message) + ",\"data\":" + data + "}");
+        return true;
+    }
+
+    private static JsonObject json(byte[] body) {
+        try {
+            com.google.gson.JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        com.google.gson.JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     // ---- helpers ----

@@ -17,6 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,13 +47,16 @@ public final class StubServer implements AutoCloseable {
     }
 
     private final HttpServer server;
+    /** The port callers reach: each connection's request goes on to server (see relay). */
+    private final ServerSocket front;
     public final File dir;
     final SdkApi sdk;
 
     private StubServer(int port, File dir) throws IOException {
         this.dir = dir;
         dir.mkdirs();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         server.createContext("/", this::upload);
         server.createContext("/files/", this::download);
         sdk = new SdkApi(this);
@@ -62,6 +67,65 @@ public final class StubServer implements AutoCloseable {
         new LocalrecApi(this, sdk);
         new CardApi(this);
         server.start();
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> relay(client), "stub-relay").start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "stub-front");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * The JDK's server refuses with 400 a request line whose target java.net.URI can't parse, and the
+     * room server's callers send JSON raw in the query. So the request line is taken as sent and
+     * its target passed on with such characters percent-encoded, one request per connection
+     * ("Connection: close" goes first among the request's and the answer's headers).
+     */
+    private void relay(Socket client) {
+        try (client; Socket back = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            String sent = line(in);
+            if (sent == null) return;
+            int from = sent.indexOf(' ') + 1;
+            int to = Math.max(from, sent.lastIndexOf(' '));
+            StringBuilder target = new StringBuilder();
+            for (char c : sent.substring(from, to).toCharArray()) {
+                if (c > ' ' && c < 127 && (Character.isLetterOrDigit(c) || "_-!.~'()*,;:$&+=?/@%".indexOf(c) >= 0)) target.append(c);
+                else target.append(String.format("%%%02X", (int) c));
+            }
+            OutputStream out = back.getOutputStream();
+            out.write((sent.substring(0, from) + target + sent.substring(to) + "\r\nConnection: close\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            new Thread(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException ended) {
+                    // the answer is in: the relay closed both sides
+                }
+            }, "stub-relay-up").start();
+            String status = line(back.getInputStream());
+            if (status == null) return;
+            client.getOutputStream().write((status + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            back.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException ended) {
+            // the caller went away
+        }
+    }
+
+    /** One line of an HTTP head, without its end (null: the stream ended first). */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) return null;
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
     }
 
     /** Starts on port (0: a free one), storing files under dir. */
@@ -70,7 +134,7 @@ public final class StubServer implements AutoCloseable {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + front.getLocalPort() + "/";
     }
 
     /** Lets each part of the project add the endpoints it needs. */
@@ -80,6 +144,11 @@ public final class StubServer implements AutoCloseable {
 
     @Override
     public void close() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // closed already
+        }
         server.stop(0);
     }
 

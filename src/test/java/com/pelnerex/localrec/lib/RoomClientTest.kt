@@ -20,6 +20,8 @@ import com.pelnerex.localrec.lib.callback.ILoginCallBack
 import com.pelnerex.localrec.lib.callback.IMediaDataCallback
 import com.pelnerex.localrec.lib.callback.RoomCallback
 import com.pelnerex.localrec.lib.entity.ChatResult
+import com.pelnerex.localrec.lib.entity.TtsRequestEntity
+import com.pelnerex.localrec.lib.model.MsxfUserCallModel
 import com.pelnerex.localrec.lib.net.RemoteApiManager
 import org.json.JSONObject
 import org.junit.After
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
 import java.io.File
+import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The SDK configured against the stand-in server (its platform and its room server). */
@@ -181,6 +184,54 @@ class RoomClientTest {
 
         assertEquals(1003, error)
         assertTrue(events.seen.isEmpty())
+    }
+
+    private var answer: Any? = null
+    private val cb = object : OkHttpUtils.BaseCallback<String>() {
+        override fun onSuccess(s: String) { answer = s }
+        override fun onFailure(e: Exception) { answer = e }
+    }
+
+    /** Runs [call] and waits for its answer on [cb]. */
+    private fun call(what: String, call: () -> Unit): Any? {
+        answer = null
+        call()
+        await(what) { answer != null }
+        return answer
+    }
+
+    @Test
+    fun recordsARoomOnTheServerAndFetchesTheFileOfWhatWasPlayedIntoIt() {
+        call("token") { RemoteApiManager.get_santi_token(server.baseUrl() + "santi", "room-access-key", "room-secret-key", cb) }
+        call("room") { ChatManagerSDK.getInstance().create("room-5", "agent-1", cb) }
+        // the layout goes raw in the query, as the app sends it
+        assertEquals("录制成功", call("start") { RemoteApiManager.startMixRec("customer-1", "room-5", cb) })
+        val layout = "[{\"video_name\":\"client-video\",\"x\":\"0\",\"y\":\"0\",\"w\":\"1\",\"h\":\"1\"}]"
+        assertEquals(0, JSONObject(call("layout") { RemoteApiManager.updateLayout(app, hashMapOf("videos" to layout), "room-5", cb) } as String).getInt("ret"))
+        val tts = TtsRequestEntity().apply { ttsContent = "请确认录制的内容"; customerSerialNumber = "serial-5"; failCount = "2" }
+        // the platform's TTS file, played from its export/attachment/load address
+        assertEquals(0, JSONObject(call("tts") { RemoteApiManager.playTTS(app, "room-5", tts, cb) } as String).getInt("ret"))
+        val ttsFile = File(server.dir, "ifs/" + RemoteApiManager.mHashTTSFileIdMap.getValue(tts.ttsContent))
+
+        RemoteApiManager.updateQuality("serial-5", "1")
+        val ended = call("end") { RemoteApiManager.endRecord(app, "room-5", cb) }
+        // the quality update answered: it runs only after the record's files were fetched
+        assertEquals(200, JSONObject(ended as String).getInt("code"))
+        val refined = call("files") { RemoteApiManager.getRecordRefineWithUrl(hashMapOf("roomId" to "room-5",
+            "startTime" to RemoteApiManager.StartTime, "endTime" to RemoteApiManager.EndTime), cb) }
+        val file = JSONObject(refined as String).getJSONArray("data").getJSONObject(0).getJSONArray("fileList").getJSONObject(0)
+        assertTrue(file.getString("fileUrl").endsWith("customer-1_room-5_android_all.mp3"))
+        // one TTS played: the recording's audio is its samples
+        assertTrue(URL(file.getString("fileUrl")).readBytes().contentEquals(ttsFile.readBytes()))
+    }
+
+    @Test
+    fun keepsAnAgentsWorkOrderBySerialNumber() {
+        val order = MsxfUserCallModel().apply { customerSerialNumber = "serial-6"; userName = "张三"; productCode = "P1" }
+        val submitted = call("submit") { RemoteApiManager.subMission(app, false, "", "60", "0", order, cb) }
+        assertEquals("submitted", JSONObject(submitted as String).getJSONObject("data").getString("state"))
+        // a submitted order can't be cancelled
+        assertEquals(400, JSONObject(call("cancel") { RemoteApiManager.cancel(app, "", "60", "0", order, cb) } as String).getInt("code"))
     }
 
     @Test
