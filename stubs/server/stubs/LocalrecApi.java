@@ -207,7 +207,6 @@ final class LocalrecApi {
         final List<File> played = new CopyOnWriteArrayList<>();
         String roomId;
         String fileName;
-        String videos;
         long end;
         /** The mix's file, kept as the platform's file (ifs/ID) when stopped; null: nothing was played. */
         String fileId;
@@ -233,7 +232,6 @@ final class LocalrecApi {
                 Recording r = new Recording();
                 r.roomId = roomId;
                 r.fileName = empty(q.get("file_name")) ? r.id : new File(q.get("file_name")).getName();
-                r.videos = q.get("videos");
                 if (recording.putIfAbsent(roomId, r) != null) {
                     ret(ex, 40040, "the room is being recorded", "");
                     return;
@@ -247,7 +245,6 @@ final class LocalrecApi {
                     ret(ex, running == null ? 40042 : 40041, running == null ? "the room is not being recorded" : "videos is no layout", "");
                     return;
                 }
-                running.videos = q.get("videos");
                 ret(ex, 0, "ok", ",\"record_id\":\"" + running.id + "\"");
                 return;
             case "room/mix_record/stop":
