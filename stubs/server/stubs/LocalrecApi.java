@@ -630,10 +630,6 @@ final class LocalrecApi {
         return e == null ? null : e.getAsJsonObject();
     }
 
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     /** The platform's envelope, {"code":…,"success":…,"message":…,"data":…} (data left out when null). */
     private static boolean platform(HttpExchange ex, int code, String message, String data) throws IOException {
         StubServer.send(ex, 200, "{\"code\":" + code + ",\"success\":" + (code == 200) + ",\"message\":"
