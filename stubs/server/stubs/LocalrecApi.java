@@ -338,16 +338,7 @@ final class LocalrecApi {
 
     /** The platform's files at export/attachment/load/ID (the media server fetches them without a token). */
     private void attachment(HttpExchange ex) throws IOException {
-        File file = new File(new File(server.dir, "ifs"), new File(ex.getRequestURI().getPath()).getName());
-        if (!file.isFile()) {
-            StubServer.send(ex, 404, "{\"code\":404,\"message\":\"no such file\"}");
-            return;
-        }
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, file.length());
-        try (OutputStream out = ex.getResponseBody()) {
-            Files.copy(file.toPath(), out);
-        }
+        server.sdk.download(ex, new File(ex.getRequestURI().getPath()).getName());
     }
 
     /** The platform's queries for a room's recordings between startTime and endTime (ms), in three shapes. */

@@ -130,7 +130,7 @@ final class SdkApi {
     }
 
     /** A stored file, as bytes (a JSON answer is an error to the SDK). */
-    private void download(HttpExchange ex, String fileId) throws IOException {
+    void download(HttpExchange ex, String fileId) throws IOException {
         File file = new File(files, new File(fileId).getName());
         if (!file.isFile()) {
             StubServer.send(ex, 404, "{\"code\":404,\"message\":\"no such file\"}");
