@@ -108,7 +108,12 @@ public final class StubServer implements AutoCloseable {
                 try {
                     in.transferTo(out);
                 } catch (IOException ended) {
-                    // the answer is in: the relay closed both sides
+                    // the caller went away, or the answer is in and the relay closed both sides
+                }
+                try {
+                    back.shutdownOutput(); // a request cut short ends there for the server too
+                } catch (IOException closed) {
+                    // closed already
                 }
             }, "stub-relay-up").start();
             String status = line(back.getInputStream());
