@@ -1,8 +1,9 @@
 /*
  * Stand-in for the hosts that the localrec part calls (can't be had here):
- * - the room server's REST API (RemoteApiManager), under /santi/: token, rooms, media streams that
- *   play a TTS file of this server into a room, mix recordings (no media engine: a recording's file
- *   is the audio played into the room while it ran, WAV data under the mix's name <file_name>.mp3),
+ * - the room server's REST API (RemoteApiManager), under /santi/: token, rooms (made by room/create
+ *   or joined through the engine's stand-in, stubs/avd), media streams that play a TTS file of this
+ *   server into a room, mix recordings (no media engine: a recording's file is the audio played
+ *   into the room while it ran, WAV data under the mix's name <file_name>.mp3),
  *   and under /sdk/ the platform's record-file queries, the files at export/attachment/load/ID,
  *   and the agent calls (seat/...: work orders kept per serial number, images and signatures);
  * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
@@ -126,6 +127,8 @@ final class LocalrecApi {
             return;
         }
         String roomId = q.get("room_id");
+        // the engine's join opens the room on this server: a room that users joined through the engine stand-in is open here
+        if (roomId != null && cn.tee3.avd.Room.isOpen(roomId)) rooms.putIfAbsent(roomId, new ConcurrentHashMap<>());
         if (call.startsWith("room/mix_record/") || call.equals("room/get_record") || call.equals("transcode/query")) {
             record(ex, call, String.valueOf(roomId), q);
             return;

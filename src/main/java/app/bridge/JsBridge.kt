@@ -199,15 +199,17 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
     )
 
     /**
-     * The self-service double recording (LocalRecordBean): the SDK gets the app's settings, then
-     * SelfDoubleRecord runs the order built from the bean; its results reach the page through
-     * localRecordCallback {Code, Body, Msg}.
+     * The self-service double recording (LocalRecordBean): the SDK gets the app's settings (the
+     * platform's and the room server's), then SelfDoubleRecord runs the order built from the bean;
+     * its results reach the page through localRecordCallback {Code, Body, Msg}.
      */
     @JavascriptInterface
     fun startLocalRecord(json: String) = activity.runOnUiThread {
         val bean = Gson().fromJson(json, LocalRecordBean::class.java)
         DoubleRecordConfig.initBaseInfo(activity, activity.getString(R.string.sdk_base_url),
             activity.getString(R.string.sdk_merchant_code), activity.getString(R.string.sdk_merchant_key))
+        DoubleRecordConfig.setRemoteInfo(activity, activity.getString(R.string.sdk_remote_url),
+            activity.getString(R.string.sdk_remote_access_key), activity.getString(R.string.sdk_remote_secret_key))
         val order = OrderModel().apply {
             productNo = bean.productNo; productName = bean.productName; sceneCode = bean.sceneCode
             prodPeriodNo = bean.prodPeriodNo; prodPeriodName = bean.prodPeriodName; userName = bean.userName

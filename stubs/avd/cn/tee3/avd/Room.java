@@ -104,6 +104,13 @@ public class Room {
         return users;
     }
 
+    /** Whether users are in the room: the room server's stand-in (stubs/server) holds such a room as open. */
+    public static boolean isOpen(String roomId) {
+        synchronized (ROOMS) {
+            return ROOMS.containsKey(roomId);
+        }
+    }
+
     private List<Room> others() {
         List<Room> others = new ArrayList<>();
         synchronized (ROOMS) {

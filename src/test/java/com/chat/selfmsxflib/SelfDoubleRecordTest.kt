@@ -101,7 +101,9 @@ class SelfDoubleRecordTest {
     private fun waitFor(what: String, done: () -> Boolean) = com.pelnerex.ai.commonlib.await(what, 20, done)
 
     @Test
-    fun thePageStartsTheRecordingAndHearsTheRefusedFaceLicence() {
+    fun thePageStartsTheRecordingAndHearsTheRefusedFaceLicenceThenTheDeviceCheckPastTheRoomEngine() {
+        // a server-recorded product on a device the platform refuses
+        ShadowBuild.setBrand("NOKIA")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val web = shadowOf(main.findViewById<WebView>(R.id.wv))
         val bridge = web.getJavascriptInterface("android") as JsBridge
@@ -115,13 +117,20 @@ class SelfDoubleRecordTest {
 
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(SelfDoubleRecord::class.java.name, started.intent.component!!.className)
-        Robolectric.buildActivity(SelfDoubleRecord::class.java, started.intent).setup()
-        waitFor("the page's answer") { web.lastLoadedUrl?.startsWith("javascript:localRecordCallback(") == true }
+        val screen = Robolectric.buildActivity(SelfDoubleRecord::class.java, started.intent).setup().get()
+        fun answer(): JSONObject? {
+            val quoted = web.lastLoadedUrl?.takeIf { it.startsWith("javascript:localRecordCallback(") } ?: return null
+            return JSONObject(JSONObject("{\"v\":" + quoted.removePrefix("javascript:localRecordCallback(").removeSuffix(")") + "}").getString("v"))
+        }
+        waitFor("the page's answer") { answer() != null }
+        assertEquals(RecordCallback.RECORD_PARAM_ERROR, answer()!!.getInt("Code"))
+        assertEquals("系统出现一点小问题，请重试！", answer()!!.getString("Msg"))
 
-        val quoted = web.lastLoadedUrl.removePrefix("javascript:localRecordCallback(").removeSuffix(")")
-        val answer = JSONObject(JSONObject("{\"v\":$quoted}").getString("v"))
-        assertEquals(RecordCallback.RECORD_PARAM_ERROR, answer.getInt("Code"))
-        assertEquals("系统出现一点小问题，请重试！", answer.getString("Msg"))
+        // past the face licence: the room engine logs in with the app's room-server settings, then the device check answers
+        passLiveness(screen, OrderModel().apply { certificateNo = "110101199003074514"; userName = "张三" })
+        waitFor("the device check's answer") { answer()!!.getInt("Code") != RecordCallback.RECORD_PARAM_ERROR }
+        assertEquals(RecordCallback.RECORD_DEVICE_NOT_SUPPORT, answer()!!.getInt("Code"))
+        assertEquals("当前设备不支持视频双录，请更换设备", answer()!!.getString("Msg"))
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -75,6 +77,11 @@ public class MSLiveManager {
      * are released only after it returns, and they must not be used after this call.
      */
     final void callbackResult(MsLogLocal msLogLocal, MsLogServer msLogServer, MSLiveStatus MSLiveStatus, MSLiveResponse result, Callback<MSLiveResponse> callback) {
+        // The base image's download listener runs on OkHttpUtils's thread: its answers go to the main thread, as the others come.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> callbackResult(msLogLocal, msLogServer, MSLiveStatus, result, callback));
+            return;
+        }
         MsLog.i(TAG, "live callback code:" + MSLiveStatus.code + ",message:" + MSLiveStatus.message);
         callback.onResponse(MSLiveStatus, result);
         msLogLocal.release();

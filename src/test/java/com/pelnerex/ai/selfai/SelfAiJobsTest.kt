@@ -26,6 +26,7 @@ import com.pelnerex.ai.selfai.entity.lby.MSLiveStatus
 import com.pelnerex.ai.selfai.model.BankCardResult
 import com.pelnerex.ai.selfai.util.IdCardManagerUtil
 import com.pelnerex.ai.selfai.util.OCRNetManager
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -125,6 +126,29 @@ class SelfAiJobsTest {
         assertEquals("20200101-20400101", info.validDate)
         assertEquals("1", info.gender)
         assertTrue(File(info.frontPath).length() > 0 && File(info.backPath).length() > 0)
+    }
+
+    @Test
+    // in the sandbox of the other tests that load the face engine: a native library loads in one only
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    fun theIdCardCapturesLiveStepShowsTheRefusedFaceLicenceOnce() {
+        var front: String? = null
+        OCRNetManager.identifyIDCardFront(host, photo().path) { _, _, card, _ -> front = card?.idFrontFilePath }
+        await("the front's read") { front != null }
+        // the form filled with the card the platform read
+        val card = JSONObject().put("idName", "张三").put("idSex", "男").put("idNumber", "11010519491231002X")
+            .put("idAddr", "北京市朝阳区").put("idValidity", "20200101-20400101").put("idFrontFilePath", front).put("idBackFilePath", front)
+        IdCardManagerUtil.idCertification(host, card.toString(), true) { _, _, _ -> }
+        val screen = open(IdcardActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+        screen.findViewById<View>(R.id.idcard_btn_next_idcard).performClick()
+
+        var result: Intent? = null
+        await("the live step's result") { shadowOf(screen).nextStartedActivityForResult?.intent?.also { result = it } != null }
+        assertEquals(MSLiveStatus.INIT_FAIL.code, result!!.getIntExtra("liveRetCode", 0))
+        assertTrue(screen.findViewById<View>(R.id.idcard_btn_next_idcard).isEnabled)
+        // no second answer follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(null, shadowOf(screen).nextStartedActivityForResult)
     }
 
     @Test

@@ -201,9 +201,12 @@ class RoomClientTest {
     }
 
     @Test
-    fun recordsARoomOnTheServerAndFetchesTheFileOfWhatWasPlayedIntoIt() {
+    fun recordsARoomTheEngineJoinedAndFetchesTheFileOfWhatWasPlayedIntoIt() {
         call("token") { RemoteApiManager.get_santi_token(server.baseUrl() + "santi", "room-access-key", "room-secret-key", cb) }
-        call("room") { ChatManagerSDK.getInstance().create("room-5", "agent-1", cb) }
+        // the room as the record screen opens it: joined through the engine, not made over REST
+        assertEquals(1111, login())
+        ChatManagerSDK.getInstance().enterRoom(Robolectric.buildActivity(Activity::class.java).setup().get(),
+            "customer-1", "张三", "room-5", listOf(), "client", Events())
         // the layout goes raw in the query, as the app sends it
         assertEquals("录制成功", call("start") { RemoteApiManager.startMixRec("customer-1", "room-5", cb) })
         val layout = "[{\"video_name\":\"client-video\",\"x\":\"0\",\"y\":\"0\",\"w\":\"1\",\"h\":\"1\"}]"

@@ -74,9 +74,9 @@ class UploadServiceTest {
         val video = File(entity.videoPath).readBytes()
         runService(entity)
 
-        await("upload, quality and synthesis", 60) { !File(entity.dirPath).exists() }
+        // the folder is deleted just before the queue is saved empty
+        await("upload, quality and synthesis", 60) { !File(entity.dirPath).exists() && MsSpUtils.get(app, "upload_data_key") == "[]" }
 
-        assertEquals("[]", MsSpUtils.get(app, "upload_data_key"))
         val stored = File(server.dir, "ability/files").listFiles()!!
         assertTrue(stored.single { it.name.endsWith("-video.mp4") }.readBytes().contentEquals(video))
         assertTrue(stored.any { it.name.endsWith("-audio.wav") })
