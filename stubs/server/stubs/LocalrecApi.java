@@ -3,7 +3,7 @@
  * - the room server's REST API (RemoteApiManager), under /santi/: token, rooms (made by room/create
  *   or joined through the engine's stand-in, stubs/avd), media streams that play a TTS file of this
  *   server into a room, mix recordings (no media engine: a recording's file is the audio played
- *   into the room while it ran, WAV data under the mix's name <file_name>.mp3),
+ *   into the room while it ran, or its silence when nothing was, WAV data under the mix's name <file_name>.mp3),
  *   and under /sdk/ the platform's record-file queries, the files at export/attachment/load/ID,
  *   and the agent calls (seat/...: work orders kept per serial number, images and signatures);
  * - the upload platform (AbilityPlatformApiManager), under /ability/: token, resumable chunked
@@ -165,14 +165,14 @@ final class LocalrecApi {
         switch (call) {
             case "media/play": {
                 File file = localFile(q.get("url"));
-                byte[] head = file == null || !file.isFile() ? new byte[0] : new byte[12];
+                byte[] head = file == null || !file.isFile() ? new byte[0] : new byte[44];
                 if (head.length > 0) {
                     try (java.io.InputStream in = new java.io.FileInputStream(file)) {
                         in.read(head);
                     }
                 }
                 String h = new String(head, StandardCharsets.ISO_8859_1);
-                if (!h.startsWith("RIFF") || !h.endsWith("WAVE")) {
+                if (!h.startsWith("RIFF") || !h.startsWith("WAVE", 8)) {
                     ret(ex, 40086, "url is no WAV file of this server", "");
                     return;
                 }
@@ -180,6 +180,10 @@ final class LocalrecApi {
                 play[1] = "playing";
                 Recording running = recording.get(roomId);
                 if (running != null) running.played.add(file);
+                // the users in the room hear it through the engine for the WAV's length (its data over the byte rate)
+                int byteRate = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
+                cn.tee3.manager.service.MeetingManager.getInstance().mediaPlay(roomId, q.get("play_id"),
+                        (file.length() - head.length) * 1000 / Math.max(byteRate, 1));
                 ret(ex, 0, "ok", ",\"play_id\":" + StubServer.quote(q.get("play_id")) + ",\"room_id\":"
                         + StubServer.quote(roomId) + ",\"url\":" + StubServer.quote(play[0]) + ",\"size\":" + file.length());
                 return;
@@ -224,7 +228,7 @@ final class LocalrecApi {
         String roomId;
         String fileName;
         long end;
-        /** The mix's file, kept as the platform's file (ifs/ID) when stopped; null: nothing was played. */
+        /** The mix's file, kept as the platform's file (ifs/ID) when stopped. */
         String fileId;
     }
 
@@ -290,8 +294,8 @@ final class LocalrecApi {
             case "transcode/query":
                 for (Recording r : recordings) {
                     if (r.roomId.equals(roomId) && r.id.equals(q.get("record_id"))) {
-                        // 1 transcoding (still recording), 2 done, 3 failed (nothing to transcode)
-                        ret(ex, 0, "ok", ",\"status\":" + (r.end == 0 ? 1 : r.fileId != null ? 2 : 3));
+                        // 1 transcoding (still recording), 2 done
+                        ret(ex, 0, "ok", ",\"status\":" + (r.end == 0 ? 1 : 2));
                         return;
                     }
                 }
@@ -307,7 +311,7 @@ final class LocalrecApi {
         return videos != null && videos.trim().startsWith("[") && videos.contains("\"video_name\"");
     }
 
-    /** The WAV files played, their samples one after another in the first one's format: a file in ifs/. */
+    /** The WAV files played, their samples one after another in the first one's format (none: silence): a file in ifs/. */
     private String mix(Recording r) throws IOException {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         byte[] format = null;
@@ -325,7 +329,12 @@ final class LocalrecApi {
                 pcm.write(wav, at + 8, size);
             }
         }
-        if (format == null) return null;
+        if (format == null) {
+            // nothing was played: what the room carried is the engine's silent microphones for the recording's length, as 16 kHz mono 16-bit
+            format = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).putShort((short) 1)
+                    .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).array();
+            pcm.write(new byte[(int) (System.currentTimeMillis() - r.start) * 32]);
+        }
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + pcm.size()).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).put(format).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(pcm.size());

@@ -1,11 +1,17 @@
 // Stand-in for the AVD room SDK (commercial, not served): only the members the project calls.
 package cn.tee3.avd;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Consumer;
+
 import tee3.webrtc.audio.JavaAudioDeviceModule;
 
 /**
  * The local microphone. There is no audio device here: an open microphone hands 20 ms blocks of
  * silent 16-bit mono PCM, at the engine's sample rate, to the engine's audio frame callback.
+ * A stream that the room server plays into the room is heard through the listener.
  */
 public class MAudio {
 
@@ -98,5 +104,37 @@ public class MAudio {
             l.onCloseMicrophoneResult(0);
             l.onMicrophoneStatusNotify(Device.DeviceStatus.ready, userId);
         }
+    }
+
+    /**
+     * userId hears a stream of millis ms played into roomId: its start (0) with its play id, the
+     * elapsed ms every 200 ms, then its end (1), on the main thread.
+     */
+    public void mediaPlay(String roomId, String playId, String userId, long millis) {
+        Handler main = new Handler(Looper.getMainLooper());
+        Thread t = new Thread(() -> {
+            long start = System.currentTimeMillis();
+            tell(main, l -> l.onMediaPlayNotify(roomId, playId, userId, 0));
+            for (long at; (at = System.currentTimeMillis() - start) < millis; ) {
+                int elapsed = (int) at;
+                tell(main, l -> l.onMediaPlayProgressNotify(elapsed));
+                try {
+                    Thread.sleep(Math.min(200, millis - at));
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            tell(main, l -> l.onMediaPlayNotify(roomId, playId, userId, 1));
+        }, "avd-media-play");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The listener, when there is one, hears the event on main's thread. */
+    private void tell(Handler main, Consumer<Listener> event) {
+        main.post(() -> {
+            Listener l = listener;
+            if (l != null) event.accept(l);
+        });
     }
 }

@@ -73,10 +73,10 @@ public class Room {
         }
     }
 
-    /** The connection is up: its listener hears it. */
+    /** The connection is up: its listener hears it. A room that was left doesn't connect. */
     public void connect() {
         Listener l = listener;
-        if (l != null) {
+        if (l != null && joined()) {
             l.onConnectionStatus(ConnectionStatus.connecting);
             l.onConnectionStatus(ConnectionStatus.dataConnected);
             l.onJoinResult(0);

@@ -142,6 +142,12 @@ public class MeetingManager {
         });
     }
 
+    /** The room server plays a stream of millis ms into roomId: the local user, when in that room, hears it. */
+    public void mediaPlay(String roomId, String playId, long millis) {
+        Room room = RoomManager.getInstance().getRoom();
+        if (room != null && room.getRoomId().equals(roomId)) audio.mediaPlay(roomId, playId, room.getUser().getUserId(), millis);
+    }
+
     public void openCamera(MVideo.CameraType type) {
         Room room = RoomManager.getInstance().getRoom();
         Setting.AVDOption option = AVDManager.getInstance().option;

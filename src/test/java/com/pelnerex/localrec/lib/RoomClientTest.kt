@@ -201,7 +201,7 @@ class RoomClientTest {
     }
 
     @Test
-    fun recordsARoomTheEngineJoinedAndFetchesTheFileOfWhatWasPlayedIntoIt() {
+    fun recordsARoomTheEngineJoinedAndFetchesTheFileOfWhatWasPlayedIntoItOrOfItsSilence() {
         call("token") { RemoteApiManager.get_santi_token(server.baseUrl() + "santi", "room-access-key", "room-secret-key", cb) }
         // the room as the record screen opens it: joined through the engine, not made over REST
         assertEquals(1111, login())
@@ -226,6 +226,18 @@ class RoomClientTest {
         assertTrue(file.getString("fileUrl").endsWith("customer-1_room-5_android_all.mp3"))
         // one TTS played: the recording's audio is its samples
         assertTrue(URL(file.getString("fileUrl")).readBytes().contentEquals(ttsFile.readBytes()))
+
+        // a room into which nothing was played: endRecord answers as well, the recording being the room's silence
+        ChatManagerSDK.getInstance().hungupAndFinish()
+        ChatManagerSDK.getInstance().enterRoom(Robolectric.buildActivity(Activity::class.java).setup().get(),
+            "customer-1", "张三", "room-6", listOf(), "client", Events())
+        assertEquals("录制成功", call("start, silent room") { RemoteApiManager.startMixRec("customer-1", "room-6", cb) })
+        assertEquals("结束录制成功", call("end, silent room") { RemoteApiManager.endRecord(app, "room-6", cb) })
+        val silence = URL(JSONObject(call("files, silent room") { RemoteApiManager.getRecordRefineWithUrl(hashMapOf("roomId" to "room-6",
+            "startTime" to RemoteApiManager.StartTime, "endTime" to RemoteApiManager.EndTime), cb) } as String)
+            .getJSONArray("data").getJSONObject(0).getJSONArray("fileList").getJSONObject(0).getString("fileUrl")).readBytes()
+        assertEquals("RIFF", String(silence, 0, 4))
+        assertTrue(silence.drop(44).all { it == 0.toByte() })
     }
 
     @Test
