@@ -330,9 +330,9 @@ final class LocalrecApi {
             }
         }
         if (format == null) {
-            // nothing was played: what the room carried is the engine's silent microphones for the recording's length, as 16 kHz mono 16-bit
-            format = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).putShort((short) 1)
-                    .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).array();
+            // nothing was played: what the room carried is the engine's silent microphones for the recording's length,
+            // in the format of this server's TTS files at 16 kHz (their fmt chunk)
+            format = java.util.Arrays.copyOfRange(AudioRecordApi.wav(new byte[0], 16000), 20, 36);
             pcm.write(new byte[(int) (System.currentTimeMillis() - r.start) * 32]);
         }
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
