@@ -10,6 +10,7 @@ import java.io.File
 import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -29,7 +30,8 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
     var token: String? = null
     var initDone = false
     /**
-     * This becomes true after the init response, whether or not a token was returned.
+     * This becomes true after the init response. Without a token, it and initDone are reset once
+     * the waiting actions have run, so the next request starts init again.
      */
     var ready = AtomicBoolean(false)
     var pendingCallbacks: MutableList<() -> Unit> = ArrayList()
@@ -103,6 +105,10 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
                     // The list is cleared after running, so each queued action runs once and the
                     // list does not keep growing.
                     pendingCallbacks.clear()
+                    if (token.isNullOrBlank()) {
+                        initDone = false
+                        ready.set(false)
+                    }
                 }
             }
         }, true)
@@ -110,7 +116,7 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
 
     fun whenReady(action: () -> Unit) {
         synchronized(this) {
-            // initDone is set under the lock, so only the first caller starts init.
+            // initDone is set under the lock, so only one caller starts each init.
             if (!initDone) {
                 initToken()
                 initDone = true
@@ -124,9 +130,9 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
     fun faceLive(serialNo: String, face1: File, face2: File, callBack: (DataResponse) -> Unit) {
         // Both images share one AES key, so a single parameterKey covers both files.
         val aesKey = RandomUtil.randomKey(16)
-        val encrypt1 = File(face1.parentFile, "encrypt_tmp1.jpg")
+        val encrypt1 = File(face1.parentFile, "encrypt_tmp1_${UUID.randomUUID()}.jpg")
         CryptoUtil.encryptFile(face1, encrypt1.absolutePath, aesKey)
-        val encrypt2 = File(face2.parentFile, "encrypt_tmp2.jpg")
+        val encrypt2 = File(face2.parentFile, "encrypt_tmp2_${UUID.randomUUID()}.jpg")
         CryptoUtil.encryptFile(face2, encrypt2.absolutePath, aesKey)
         // buildParams replaces this "from" with the same value.
         val params = mapOf("serialNo" to serialNo, "from" to "2")
@@ -162,9 +168,9 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
         callBack: (DataResponse) -> Unit
     ) {
         val aesKey = RandomUtil.randomKey(16)
-        val encrypt1 = File(faceFile.parentFile, "encrypt_tmp3.jpg")
+        val encrypt1 = File(faceFile.parentFile, "encrypt_tmp3_${UUID.randomUUID()}.jpg")
         CryptoUtil.encryptFile(faceFile, encrypt1.absolutePath, aesKey)
-        val encrypt2 = File(idCardFile.parentFile, "encrypt_tmp4.jpg")
+        val encrypt2 = File(idCardFile.parentFile, "encrypt_tmp4_${UUID.randomUUID()}.jpg")
         CryptoUtil.encryptFile(idCardFile, encrypt2.absolutePath, aesKey)
         // face is "1" when isFace is true, otherwise "0".
         val params = mapOf("serialNo" to serialNo, "from" to "2", "face" to if (isFace) "1" else "0")
