@@ -27,8 +27,8 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
     var token: String? = null
     var initDone = false
     /**
-     * This becomes true once the init response arrives, even if no token came back. Queued actions
-     * check the token themselves.
+     * This becomes true once the init response arrives. Queued actions check the token themselves;
+     * without a token, it and initDone are then reset so the next call starts init again.
      */
     var ready = AtomicBoolean(false)
     var pendingCallbacks: MutableList<() -> Unit> = ArrayList()
@@ -101,6 +101,11 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
                 if (token.isNullOrBlank()) MyLog.eTag("MsAiService", "get token error")
                 synchronized(this) {
                     pendingCallbacks.forEach { it.invoke() }
+                    pendingCallbacks.clear()
+                    if (token.isNullOrBlank()) {
+                        initDone = false
+                        ready.set(false)
+                    }
                 }
             }
         }, true)
@@ -108,7 +113,7 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
 
     fun whenReady(action: () -> Unit) {
         synchronized(this) {
-            // The flag is set under the lock, so only one init starts however many calls arrive.
+            // The flag is set under the lock, so only one init runs at a time however many calls arrive.
             if (!initDone) {
                 initToken()
                 initDone = true
@@ -121,7 +126,7 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
         // Encryption and signing happen before waiting, so the timestamp is the call time, not the
         // send time.
         val aesKey = RandomUtil.randomKey(16)
-        val encryptFile = File(file.parentFile, "encrypt_tmp.jpg")
+        val encryptFile = File.createTempFile("encrypt_", ".jpg", file.parentFile)
         CryptoUtil.encryptFile(file, encryptFile.absolutePath, aesKey)
         val params = mapOf("eventType" to "11111")
         val para = buildParams(params, mInitData, aesKey)
@@ -151,7 +156,7 @@ class OcrClient(val packageName: String, val mInitData: NetBaseData) {
 
     fun recognizeIdCard(file: File, isFront: Boolean, callBack: (DataResponse) -> Unit) {
         val aesKey = RandomUtil.randomKey(16)
-        val encryptFile = File(file.parentFile, "encrypt_tmp.jpg")
+        val encryptFile = File.createTempFile("encrypt_", ".jpg", file.parentFile)
         CryptoUtil.encryptFile(file, encryptFile.absolutePath, aesKey)
         // F marks the front side and R the back.
         val params = mapOf("fileCategory" to if (isFront) "F" else "R", "eventType" to "11111")
