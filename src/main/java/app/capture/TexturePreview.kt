@@ -39,8 +39,8 @@ class TexturePreview(context: Context) : PreviewView,
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
         callBack?.onDestroyed()
-        // Returning false means TextureView does not release the SurfaceTexture itself.
-        return false
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true
     }
 
     /**
