@@ -153,7 +153,9 @@ public class SelfChatManager {
     /**
      * 是否回调本地视频数据
      */
-    private boolean isVideoCallback = true;
+    private volatile boolean isVideoCallback = true;
+
+    private int videoCallbackSeq = 0;
 
     private boolean isConnected;// 房间是否已连接
     private boolean isInit = false;// 本地摄像头是否初始化完成
@@ -201,9 +203,9 @@ public class SelfChatManager {
         } else if (resolution.equals("960")) {
             res = CommonBean.Resolution.MIDDLE960;
         }
-        // Replaces the ":16" part of the resolution value with the configured frame rate. With the
-        // default frame rate of 20, ":16" becomes ":20". Nothing changes if ":16" is not present.
-        res.setValue(res.getValue().replace(":16", ":" + frameRate));
+        // Replaces the frame rate after ':' in the resolution value with the configured one. With
+        // the default frame rate of 20, ":16" becomes ":20".
+        res.setValue(res.getValue().replaceAll(":\\d+$", ":" + frameRate));
         // These two lines always overwrite whatever the resolution branches above set, so the
         // final bitrates come only from sdk_bit_rate. With the default "1350", min is 1,350,000
         // bps and max is 1,351,000 bps.
@@ -460,6 +462,10 @@ public class SelfChatManager {
      */
     public void setAudioAndVideoCallbackEnable(boolean audioEnable, boolean videoEnable) {
         final boolean isEnableVideo = videoEnable;
+        final int seq;
+        synchronized (this) {
+            seq = ++videoCallbackSeq;
+        }
         isAudioCallback = audioEnable;
         new Thread(new Runnable() {
             @Override
@@ -471,7 +477,11 @@ public class SelfChatManager {
                         e.printStackTrace();
                     }
                 }
-                isVideoCallback = isEnableVideo;
+                synchronized (SelfChatManager.this) {
+                    if (seq == videoCallbackSeq) {
+                        isVideoCallback = isEnableVideo;
+                    }
+                }
             }
         }).start();
 
@@ -740,7 +750,7 @@ public class SelfChatManager {
         public void onUserLeaveNotify(int reason, User u) {
             MsLog.i(TAG, "userManagerCallback->onUserLeaveNotify->reason:" + reason + ",user:" + u.toString());
             if (mChatEventHandler != null && 812 == reason) {
-                if (u.getUserData().contains("seat")) {//坐席离开，挂机处理
+                if (!TextUtils.isEmpty(u.getUserData()) && u.getUserData().contains("seat")) {//坐席离开，挂机处理
                     mChatEventHandler.onLeaveRoom(u.getUserAgent());
                 } else {
                     if (mSantiRoomCallback != null) {
