@@ -113,6 +113,7 @@ public class FinishActivity extends MsBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sel_rec_activity_finish);
+        isBack = false;
         isBackUpData = DoubleRecordConfig.getSelfSilence(FinishActivity.this, false);
         initView();
         mSerialNumber = getIntent().getStringExtra("serialNumber");
@@ -151,7 +152,9 @@ public class FinishActivity extends MsBaseActivity {
         // The tag "true" means work is still running, so Back and the title button ask for
         // confirmation. A SUCCESS message posted from onCreate is handled after this runs and sets
         // the tag to "false".
-        iv_left_btn.setTag("true");
+        if (!"false".equals(iv_left_btn.getTag())) {
+            iv_left_btn.setTag("true");
+        }
         iv_left_btn.setOnClickListener((v) -> {
             showConfirmDialog("业务正在办理中，退出将会丢失数据，您确定退出吗？");
         });
@@ -190,15 +193,15 @@ public class FinishActivity extends MsBaseActivity {
                     @Override
                     public void OnCancelListener() {
                         CommonDialog.getInstance().destory();
-                        // Retry the step that failed. The synthesis and registration flags are
-                        // checked separately, so one retry can re-run more than one call.
-                        if (mErrorType == 0) {
+                        // Retry the step that failed. A failed synthesis is re-run by itself, not
+                        // through the token or upload step; registration is checked separately.
+                        if (mErrorType == 0 && !mSynthesisIsError) {
                             if (mCurrIndex == 0) {
                                 initAbilityPlatform();
                             } else {
                                 doWorkAfterObtainToken(2, mBatchUploadResult);
                             }
-                        } else if (mErrorType == 1) {
+                        } else if (mErrorType == 1 && !mSynthesisIsError) {
                             batchUploadFile();
                         }
                         if (mSynthesisIsError) {
@@ -235,13 +238,15 @@ public class FinishActivity extends MsBaseActivity {
 
             @Override
             public void onResponse(TokenResult response) {
-                // A non-zero code, or a null response, sends no message, so the screen stays on
-                // progress.
+                // A non-zero code, or a null response, is reported as a token failure.
                 if (response != null && response.getCode() == 0) {
                     if (response.getData() != null) {
                         mAbilityPlatformApiManager.setToken(response.getData().getTokenId());
                     }
                     batchUploadFile();
+                } else {
+                    mErrorType = 0;
+                    mWeakHandler.sendEmptyMessage(TOKEN_ERROR);
                 }
             }
 
@@ -363,13 +368,15 @@ public class FinishActivity extends MsBaseActivity {
                     public void OnConfirmListener() {
                         isBack = false;
                         CommonDialog.getInstance().destory();
-                        if (mErrorType == 0) {
+                        if (mErrorType == 0 && !mSynthesisIsError) {
                             if (mCurrIndex == 0) {
                                 initAbilityPlatform();
+                            } else if (mBatchUploadResult == null) {
+                                batchUploadFile();
                             } else {
                                 doWorkAfterObtainToken(2, mBatchUploadResult);
                             }
-                        } else if (mErrorType == 1) {
+                        } else if (mErrorType == 1 && !mSynthesisIsError) {
                             batchUploadFile();
                         }
                         if (mSynthesisIsError) {
@@ -646,7 +653,7 @@ public class FinishActivity extends MsBaseActivity {
 
             @Override
             public void onResponse(TokenResult response) {
-                if (response == null || response.getCode() != 0) {
+                if (response == null || response.getCode() != 0 || response.getData() == null) {
                     mErrorType = 0;
                     mWeakHandler.sendEmptyMessage(TOKEN_ERROR);
                     return;
