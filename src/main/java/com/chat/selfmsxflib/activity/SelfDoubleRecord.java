@@ -216,6 +216,7 @@ public class SelfDoubleRecord extends MsBaseActivity implements View.OnClickList
         // Every launch uses this fixed paragraph code for the TTS process and the record screen.
         sParagraphCode = "PARA020001";
         sProcessVersion = processVersion;
+        sVoidType = voidType;
         mOrderNumber = orderNumber;
         mProductCode = productCode;
         mOrderModel = orderModel;
@@ -1388,11 +1389,12 @@ public class SelfDoubleRecord extends MsBaseActivity implements View.OnClickList
                     public void onDownloadSuccess(File file) {//下载完成
                         MsLog.d(TAG, "onDownloadSuccess 下载成功: 下载大小:" + file.length() + " 文件名称：" + file.getName() + "  " + file.getAbsolutePath());
                         mFaceHelper = new AIFactory().createDetectFaceHelper();
-                        // If the face helper fails to initialise, the static toast reports 1006 to
-                        // the callback. It does not finish this activity.
+                        // If the face helper fails to initialise, it is released and the flow ends
+                        // with 1006, which also finishes this activity.
                         if (!mFaceHelper.init(mContext, 40, 4)) {
                             MsLog.e(TAG, "初始化成功--->");
-                            SelfDoubleRecord.toast(mContext, "系统出现一点小问题，请重试！");
+                            mFaceHelper.release();
+                            toast(1006, "系统出现一点小问题，请重试！");
                             return;
                         }
                         File headFile = new File(MsFileUtils.getTempFolder(), "drFace_" + System.currentTimeMillis() + ".jpg");
@@ -1410,6 +1412,7 @@ public class SelfDoubleRecord extends MsBaseActivity implements View.OnClickList
                                     .onlyFace(true)
                                     .isLocalFaceImage(true).build();
 
+                            mFaceHelper.release();
                             liveTakePic(liveCombModel);
                         } else {
                             MsLog.e(TAG, "检测不到人脸--->");
