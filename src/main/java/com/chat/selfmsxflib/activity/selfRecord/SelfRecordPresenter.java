@@ -11,6 +11,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.chat.selfmsxflib.R;
@@ -492,11 +493,11 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
             Collections.copy(infos, mProcessInfos);
             // The queue is cleared inside the lock, so no entry is placed into two batches.
             mProcessInfos.clear();
-            mLogsRunnable.setProcessInfos(infos);
+            LogsRunnable logsRunnable = new LogsRunnable();
+            logsRunnable.setProcessInfos(infos);
 
-            // The same LogsRunnable instance is reused for every batch, and it sends whichever
-            // list was set on it last.
-            mLogService.execute(mLogsRunnable);
+            // Each batch gets its own LogsRunnable, so it sends exactly the list set on it.
+            mLogService.execute(logsRunnable);
         }
     }
 
@@ -728,7 +729,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
     public class VideoRunnable implements Runnable {
 
         /**
-         * Holds only the latest frame. faceCompare overwrites it before each execute.
+         * Holds one frame. faceCompare creates one instance per frame before each execute.
          */
         private Bitmap bitmap;
         private int width;
@@ -968,10 +969,12 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
         }
 
         // 视频验证
-        mVideoRunnable.setBitmap(bitmap, orientation, cameraDisplayOrientation);
+        VideoRunnable videoRunnable = new VideoRunnable();
+        videoRunnable.setBitmap(bitmap, orientation, cameraDisplayOrientation);
+        mVideoRunnable = videoRunnable;
         // The second and third arguments reach runAI as the display width and height. Because the
         // pool's queue is unbounded, it never grows past its 10 core threads.
-        detectPoolExecutor.execute(mVideoRunnable);
+        detectPoolExecutor.execute(videoRunnable);
     }
 
     /**
@@ -1113,9 +1116,11 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                                     }
 
                                     // The spoken answer passes only if anti-cheat, face-inside and
-                                    // face-compare all passed. Each of these flags holds the
-                                    // latest result of its own check.
-                                    if (isAsrRemakeResult && isAsrDeteFaceResult && isAsrFaceInsideResult) {
+                                    // face-compare all passed, where configured. Each of these flags
+                                    // holds the latest result of its own check.
+                                    if ((isAsrRemakeResult || !isAntiCheatMatching)
+                                            && (isAsrDeteFaceResult || !mIsDeteFace)
+                                            && (isAsrFaceInsideResult || !mIsFaceCompare)) {
                                         mOCRFailNum = 0;
                                         mProcessInfo.setResult(1);
                                         mProcessInfo.setFailReason("");
@@ -1648,9 +1653,9 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                 // Custom texts are shown only for failure counts that have a configured tip.
                 if (VoiceTextManager.getInstance().isFaceInsideExitTips(mFaceDetectionFailNum2)) {
                     //多次自动识别失败的提示，
-                    VoiceTextManager.getInstance().getFaceInsideTips(mFaceDetectionFailNum2);
-                    MsLog.e(TAG, "第" + mFaceDetectionFailNum2 + "次人脸在框失败的文本提示:" + "请保持人脸在框内");
-                    mRecordView.runScheduledService(SHOW_DETECT_FACE_VIEW, Color.RED, "请保持人脸在框内", 0, 0);
+                    String faceInsideTips = VoiceTextManager.getInstance().getFaceInsideTips(mFaceDetectionFailNum2);
+                    MsLog.e(TAG, "第" + mFaceDetectionFailNum2 + "次人脸在框失败的文本提示:" + faceInsideTips);
+                    mRecordView.runScheduledService(SHOW_DETECT_FACE_VIEW, Color.RED, faceInsideTips, 0, 0);
                 }
             }
         } else {
@@ -2644,9 +2649,11 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
 
             mAudioRecorderUtils.init();
             mAudioRecorderUtils.startRecord(true);
-            // Returns only once the audio recorder reports it is recording, so the video starts
-            // after the audio.
-            isStartAudioRecord();
+            // Waits until the audio recorder reports it is recording, so the video starts after
+            // the audio; if it never does, the start fails.
+            if (!isStartAudioRecord()) {
+                throw new IllegalStateException("音频录制未启动");
+            }
 
             // mMediaRecorder must already have been prepared by initMediaRecorder.
             mMediaRecorder.start();
@@ -2659,6 +2666,9 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isRecordingVideo) {
+                mHandler.post(() -> mRecordView.toastShow("录制启动失败：" + e.getMessage()));
+            }
         }
     }
 
@@ -2674,14 +2684,14 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
      * 等待音频录制启动
      */
     private boolean isStartAudioRecord() {
-        // Checks again immediately each time, with no delay and no limit, until recording is
-        // active.
+        // Checks every 10 ms, for at most one second, until recording is active.
         boolean active = mAudioRecorderUtils.isRecording();
         MsLog.i(TAG, "doublerecode_info audio record status:" + active);
-        if (!active) {
-            return isStartAudioRecord();
+        for (int i = 0; !active && i < 100; i++) {
+            SystemClock.sleep(10);
+            active = mAudioRecorderUtils.isRecording();
         }
-        return true;
+        return active;
     }
 
     /**
@@ -2812,7 +2822,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                             // cardData is comma-separated. Field 1 holds the validity for the back
                             // side and the id number for the front side.
                             String[] results = cardData.split(",");
-                            if (results != null && results.length > 0) {
+                            if (results != null && results.length > 1) {
                                 if (isIdCardBack) {
                                     idCardData.validity = results[1];
                                 } else {
@@ -3079,7 +3089,7 @@ public class SelfRecordPresenter implements SelfRecordContract.Presenter {
                 //多次自动识别失败的提示，
                 String faceRemarkTips = VoiceTextManager.getInstance().getFaceRemarkTips(mRemarkFailNum);
                 MsLog.e(TAG, "第" + mRemarkFailNum + "次人脸翻拍的文本提示:" + faceRemarkTips);
-                mRecordView.faceRemarkResult(false, "人像检测失败");
+                mRecordView.faceRemarkResult(false, faceRemarkTips);
             }
 
             if (!TextUtils.isEmpty(VoiceTextManager.getInstance().getFaceRemarkTipsPath(mRemarkFailNum))) {
