@@ -1099,8 +1099,9 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                 // for detection still starts a new interval.
                 mGetBitmapIntervalTime = System.currentTimeMillis();
                 if (mSelfRecordPresenter != null && mSelfRecordPresenter.isGetBitmap() && detectPoolExecutor != null && imageRunale != null) {
-                    imageRunale.setVideoInfo(videoData);
-                    detectPoolExecutor.execute(imageRunale);
+                    ImageRunale frameRunale = new ImageRunale();
+                    frameRunale.setVideoInfo(videoData);
+                    detectPoolExecutor.execute(frameRunale);
                 }
 
             }
@@ -2443,6 +2444,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
             mTextureView = null;
         }
         closeAsrFile();
+        stopBackgroundThread();
     }
 
     private void removeDelayRunnable() {
@@ -3539,8 +3541,9 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
                     // runnable or executor is missing or the executor is shut down.
                     if (mASRRunnable != null && mASRService != null && !mASRService.isShutdown()) {
 
-                        mASRRunnable.sendResult(19);
-                        mASRService.execute(mASRRunnable);
+                        ASRRunnable timeoutRunnable = new ASRRunnable();
+                        timeoutRunnable.sendResult(19);
+                        mASRService.execute(timeoutRunnable);
                     }
                 }
             };
@@ -3615,7 +3618,7 @@ public class SelfServerRecordActivity extends AppCompatActivity implements View.
         if (mIsEnableVP) {
             mGifVirtualPortrait.stopAnimation();
         }
-        if (isQA()) {
+        if (isQA() && mGifVirtualPortrait != null) {
             mGifVirtualPortrait.setVisibility(View.GONE);
         }
     }
