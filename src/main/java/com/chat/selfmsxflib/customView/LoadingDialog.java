@@ -1,5 +1,6 @@
 package com.chat.selfmsxflib.customView;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -46,10 +47,17 @@ public class LoadingDialog {
     }
 
     public void showDialog(Context mContext, String tip, boolean cancelable) {
-        // The dialog is built once with the first context and reused, so later calls show it in
-        // that first context's window.
-        if (mDialog == null) {
+        // The dialog is built for the given context and reused while calls pass that same context;
+        // a different context gets a new dialog in its own window.
+        Activity owner = mDialog == null ? null : mDialog.getOwnerActivity();
+        if (mDialog == null || owner != mContext) {
+            if (owner != null && !owner.isFinishing() && mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
             mDialog = new Dialog(mContext, R.style.sel_rec_round_dialog_style);
+            if (mContext instanceof Activity) {
+                mDialog.setOwnerActivity((Activity) mContext);
+            }
             mDialog.setCanceledOnTouchOutside(false);
             // cancelable only takes effect on the call that creates the dialog.
             mDialog.setCancelable(cancelable);
