@@ -300,7 +300,7 @@ public class MultiMaskView extends View {
             Matrix matrix = new Matrix();
             matrix.postScale(sx, sx);
             listMode.get(index).mScanIconUp = Bitmap.createBitmap(scanIconUp,0,0,scanIconUp.getWidth(), scanIconUp.getHeight(),matrix,true);
-            listMode.get(index).mScanIconDown = Bitmap.createBitmap(scanIconDown,0,0,scanIconUp.getWidth(), scanIconUp.getHeight(),matrix,true);
+            listMode.get(index).mScanIconDown = Bitmap.createBitmap(scanIconDown,0,0,scanIconDown.getWidth(), scanIconDown.getHeight(),matrix,true);
 
             //扫描线的上下左右边界
             listMode.get(index).mScanTopMax=listMode.get(index).mRect.top+(int)(height/4)-listMode.get(index).mScanIconUp.getHeight();
@@ -445,7 +445,7 @@ public class MultiMaskView extends View {
         private int mImagetHeight;
         private int mImageWidth;
 
-        private String mResultTip;
+        private String mResultTip="";
 
     }
 }
