@@ -169,6 +169,7 @@ public class ProgressView extends View {
                 mMatrixWidth = (int) (mMatrixHeight * 2.5);
                 mHeight = mMatrixHeight;
                 mMatrixRadius = mMatrixHeight / 2;
+                typedArray.recycle();
             }
         }
     }
@@ -178,6 +179,7 @@ public class ProgressView extends View {
      */
     public ProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        mContext = context;
     }
 
     //设置当前完成比例，比例展示信息
@@ -198,7 +200,7 @@ public class ProgressView extends View {
             // The width left after all nodes and the block is split over the sum - 1 gaps with
             // integer division. With 1008 wide, 5 nodes, 2 finished and 2 unfinished of 48 and a
             // block of 150: (1008 - 96 - 96 - 150) / 4 = 166.
-            mLineWidth = (mWidth - mFinishNodeWidth * mFinishNum - mUnFinishNodeWidth * mUnFinishNum - mMatrixWidth) / (mSum - 1);
+            mLineWidth = (mWidth - mFinishNodeWidth * mFinishNum - mUnFinishNodeWidth * mUnFinishNum - mMatrixWidth) / (mSum == 1 ? 1 : mSum - 1);
         } else {
             // Gaps are sized so that 9 unfinished nodes, the block and 9 gaps fill the screen:
             // (1008 - 432 - 150) / 9 = 47. The total width then spans all nodes at that spacing,
@@ -243,7 +245,7 @@ public class ProgressView extends View {
 
         mWidth = mContext.getResources().getDisplayMetrics().widthPixels - mMarginEdge * 2;
         if (mSum <= DEFAULT_CUT_NUM) {
-            mLineWidth = (mWidth - mFinishNodeWidth * mFinishNum - mUnFinishNodeWidth * mUnFinishNum - mMatrixWidth) / (mSum - 1);
+            mLineWidth = (mWidth - mFinishNodeWidth * mFinishNum - mUnFinishNodeWidth * mUnFinishNum - mMatrixWidth) / (mSum == 1 ? 1 : mSum - 1);
         } else {
             mLineWidth = (mWidth - mUnFinishNodeWidth * (DEFAULT_CUT_NUM - 1) - mMatrixWidth) / (DEFAULT_CUT_NUM - 1);
             mWidth = mFinishNodeWidth * (mSum - 1) + mMatrixWidth + mLineWidth * (mSum - 1);
