@@ -119,7 +119,7 @@ public class AuditionActivity extends MsBaseActivity {
             @Override
             public void onClick(View view) {
                 if (!NetworkUtils.isNetWork(AuditionActivity.this)) {
-                    toastInfo("请检查网络是否可用");
+                    showTTSInfo("请检查网络是否可用");
                     return;
                 }
                 mBtStartTest.setEnabled(false);
@@ -273,6 +273,15 @@ public class AuditionActivity extends MsBaseActivity {
         mHander.sendMessage(message);
     }
 
+    private void showTTSInfo(final String value) {
+        mHander.post(new Runnable() {
+            @Override
+            public void run() {
+                Tools.showToast(AuditionActivity.this, value, Toast.LENGTH_SHORT);
+            }
+        });
+    }
+
     /**
      * 检测TTS文本音频转换厂商是否发生更换
      */
@@ -334,13 +343,20 @@ public class AuditionActivity extends MsBaseActivity {
      * 获取TTS文本
      */
     private void getTTS(boolean isfirst) {
+        fileNames.clear();
+        fileContents.clear();
+        fileNamesError.clear();
+        fileContentsError.clear();
+        mFinishCount = 0;
+        mDownCount = 0;
+        mRedownCount = 0;
         for (Map.Entry<String, String> entry : AuditionTTSManager.RemindTTS_MAP.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
 
             // With isfirst true, every entry is queued even if its file already exists. With
-            // false, only missing files are queued. Entries are appended to the lists, not swapped
-            // in.
+            // false, only missing files are queued. The lists and counters are cleared first, so
+            // each load starts fresh.
             if (isfirst || !new File(PATH + File.separator + key).exists()) {
                 fileNames.add(key);
                 fileContents.add(value);
@@ -390,7 +406,7 @@ public class AuditionActivity extends MsBaseActivity {
 
                         @Override
                         public void onFailure(Exception e) {
-                            toastInfo("TTS转换失败");
+                            showTTSInfo("TTS转换失败");
                             MsLog.e(TAG, "onFailure TTS转换失败" + e.getMessage());
                             // A failed request, a non-200 code and an unparsable response all end
                             // in record_file. That call also frees the slot through nextTTS.
@@ -410,14 +426,14 @@ public class AuditionActivity extends MsBaseActivity {
                                     MsLog.d(TAG, "onSuccess TTS下载地址获取成功:" + fileMd5);
                                 } else {
                                     MsLog.e(TAG, "onSuccess TTS转换失败" + code + value);
-                                    toastInfo("TTS转换失败");
+                                    showTTSInfo("TTS转换失败");
                                     record_file(fileName, value);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 MsLog.e(TAG, "JSONException TTS转换失败" + e);
-                                toastInfo("TTS转换失败");
+                                showTTSInfo("TTS转换失败");
                                 record_file(fileName, value);
                             }
                         }
@@ -452,7 +468,7 @@ public class AuditionActivity extends MsBaseActivity {
             // Each parallel slot ends up here once no text is left, so this branch runs when the
             // last of the DOWN_COUNTS slots finishes. It reports success if every file downloaded,
             // or if no failure was recorded. Otherwise it runs up to three retry rounds, and after
-            // the third it only re-enables the start button.
+            // the third it ends the load on the main thread and re-enables the start button.
             if (mFinishCount >= DOWN_COUNTS) {//最后一个下载完成，判断是否全部下载成功
                 if (mDownCount >= fileContents.size()) {
                     mHander.sendEmptyMessage(TOKEN_DOWN_SUCCESS);
@@ -462,7 +478,14 @@ public class AuditionActivity extends MsBaseActivity {
                         if (mRedownCount <= 3) {
                             reDownFile();
                         } else {
-                            mBtStartTest.setEnabled(true);
+                            mHander.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mIsRequestTTS = false;
+                                    dismissLoadingDialog();
+                                    mBtStartTest.setEnabled(true);
+                                }
+                            });
                         }
                     } else {
                         mHander.sendEmptyMessage(TOKEN_DOWN_SUCCESS);
@@ -566,7 +589,7 @@ public class AuditionActivity extends MsBaseActivity {
     /**
      * 发现下载失败的文件录入下载失败文件列表
      */
-    private void record_file(String fileName, String content) {
+    private synchronized void record_file(String fileName, String content) {
         MsLog.e(TAG, "record_file 下载失败：" + fileName + "," + content);
         // Names and contents are added in pairs so the retry round keeps them aligned by index.
         fileNamesError.add(fileName);
