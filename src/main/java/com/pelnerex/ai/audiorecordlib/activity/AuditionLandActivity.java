@@ -376,6 +376,13 @@ public class AuditionLandActivity extends MsBaseActivity {
         /**
          * 从公共池中获取TTS
          * */
+        fileNames.clear();
+        fileContents.clear();
+        fileNamesError.clear();
+        fileContentsError.clear();
+        mFinishCount = 0;
+        mDownCount = 0;
+        mRedownCount = 0;
         Iterator<Map.Entry<String, String>> remindTTSIt = AuditionTTSManager.RemindTTS_MAP.entrySet().iterator();
         while (remindTTSIt.hasNext()) {
             Map.Entry<String, String> entry = remindTTSIt.next();
@@ -467,9 +474,8 @@ public class AuditionLandActivity extends MsBaseActivity {
                     mHander.sendEmptyMessage(TOKEN_DOWN_SUCCESS);
 
                 } else if (fileContentsError.size() > 0) {
-                    // Allows three retry rounds of the failed entries per activity instance.
-                    // mRedownCount is never reset, and a fourth failing round reports an error
-                    // instead.
+                    // Allows three retry rounds of the failed entries per load; getTTS resets
+                    // mRedownCount, and a fourth failing round reports an error instead.
                     if (++mRedownCount <= 3) {
                         reDownFile();
                     } else {
@@ -568,7 +574,7 @@ public class AuditionLandActivity extends MsBaseActivity {
     /**
      * 记录下载失败的文本信息
      */
-    private void record_file(final String filename, String content) {
+    private synchronized void record_file(final String filename, String content) {
         // Every failure path ends here: a network error, a non-200 code or bad JSON. The failed
         // file is kept for a retry round and its lane still advances through nextTTS.
         MsLog.e(TAG, "record_file 下载失败：" + filename + "," + content);
