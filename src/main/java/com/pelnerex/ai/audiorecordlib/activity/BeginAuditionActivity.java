@@ -156,6 +156,7 @@ public class BeginAuditionActivity extends MsBaseActivity {
      * 人脸比对(face compare)
      */
     public FaceOperateHelper mFaceHelper = null;
+    private final Object mFaceLock = new Object();
     private String customerCode;//客户号
 
     private boolean mStateMediaPlayer = false;//语音播放完毕状态
@@ -269,7 +270,12 @@ public class BeginAuditionActivity extends MsBaseActivity {
         if (null == faceHelper) {
             return similarity;
         }
-        similarity = faceHelper.faceCompare(faceToken1, faceToken2);
+        synchronized (mFaceLock) {
+            if (faceHelper != mFaceHelper) {
+                return similarity;
+            }
+            similarity = faceHelper.faceCompare(faceToken1, faceToken2);
+        }
         return similarity;
     }
 
@@ -317,15 +323,17 @@ public class BeginAuditionActivity extends MsBaseActivity {
                     if (null == bmp) {
                         return;
                     }
-                    // When the camera orientation is 0, rotatedBmp is bmp itself. setBitmap must
-                    // therefore run before bmp.recycle() below.
+                    // When the camera orientation is 0, rotatedBmp is bmp itself, so bmp is then
+                    // not recycled here.
                     Bitmap rotatedBmp = copyCameraOriginalBitmap(bmp);
 
                     VolumeRunale mThread = new VolumeRunale();
                     mThread.setBitmap(rotatedBmp);
                     mDetectPoolExecutor.execute(mThread);
 
-                    bmp.recycle();
+                    if (rotatedBmp != bmp) {
+                        bmp.recycle();
+                    }
                 } catch (Exception e) {
                     MsLog.e(TAG, "相机使用异常：" + e.getMessage());
                     e.printStackTrace();
@@ -373,8 +381,14 @@ public class BeginAuditionActivity extends MsBaseActivity {
             if (null == faceHelper) {
                 return;
             }
-            //人脸检测
-            FaceDetectResult result = faceHelper.faceDetect(bitmap);
+            FaceDetectResult result;
+            synchronized (mFaceLock) {
+                if (faceHelper != mFaceHelper) {
+                    return;
+                }
+                //人脸检测
+                result = faceHelper.faceDetect(bitmap);
+            }
             List<FaceInfo> faceInfos = result.getFaceInfos();
             boolean isDetectSuccess = false;
             // Success needs both a detected face and an unobstructed outline on the largest face.
@@ -950,9 +964,11 @@ public class BeginAuditionActivity extends MsBaseActivity {
      * 释放人脸检测器
      */
     private void releaseFaceHelper() {
-        if (null != mFaceHelper) {
-            mFaceHelper.unInit();
-            mFaceHelper = null;
+        synchronized (mFaceLock) {
+            if (null != mFaceHelper) {
+                mFaceHelper.unInit();
+                mFaceHelper = null;
+            }
         }
     }
 
@@ -1011,6 +1027,8 @@ public class BeginAuditionActivity extends MsBaseActivity {
         // nowhere to run.
         mDetectPoolExecutor.shutdownNow();
         mDetectPoolExecutor = null;
+        mTTSService.shutdownNow();
+        mTTSService = null;
         releaseFaceHelper();
         MediaPlayerUtil.getMediaPlayer().close();
     }
