@@ -195,6 +195,8 @@ public class BeginTestActivity extends MsBaseActivity {
     /* 人脸识别 */
     public FaceOperateHelper mFaceHelper = null;
 
+    private final Object mFaceLock = new Object();
+
     //StateMachine;判断是否播音结束
     private boolean mStateMediaPlayer = false;
     //StateMachine;语音识别 StateMachine
@@ -412,7 +414,9 @@ public class BeginTestActivity extends MsBaseActivity {
                     VolumeRunale volumeRunale = new VolumeRunale();
                     volumeRunale.setBitmap(newBitmap);
                     mDetectPoolExecutor.execute(volumeRunale);
-                    bitmap.recycle();
+                    if (newBitmap != bitmap) {
+                        bitmap.recycle();
+                    }
                 } catch (Exception e) {
                     MsLog.e(TAG, "相机使用异常：" + e.getMessage());
                     e.printStackTrace();
@@ -445,6 +449,7 @@ public class BeginTestActivity extends MsBaseActivity {
         public void run() {
             // mFaceHelper is null after release() or onDestroy, which turns queued frames into
             // no-ops.
+            synchronized (mFaceLock) {
             if (bitmap != null && mFaceHelper != null) {
 
                 FaceDetectResult faceDetectResult = mFaceHelper.faceDetect(bitmap);
@@ -490,6 +495,7 @@ public class BeginTestActivity extends MsBaseActivity {
                         }
                     }
                 }
+            }
             }
         }
     }
@@ -644,6 +650,8 @@ public class BeginTestActivity extends MsBaseActivity {
         // Drops queued detections before the face helper is released.
         mDetectPoolExecutor.shutdownNow();
         mDetectPoolExecutor = null;
+        mTTSService.shutdownNow();
+        mTTSService = null;
         releaseFaceHelper();
         MediaPlayerUtil.getMediaPlayer().close();
     }
@@ -900,9 +908,11 @@ public class BeginTestActivity extends MsBaseActivity {
     }
 
     private void releaseFaceHelper() {
-        if (mFaceHelper != null) {
-            mFaceHelper.unInit();
-            mFaceHelper = null;
+        synchronized (mFaceLock) {
+            if (mFaceHelper != null) {
+                mFaceHelper.unInit();
+                mFaceHelper = null;
+            }
         }
     }
 
