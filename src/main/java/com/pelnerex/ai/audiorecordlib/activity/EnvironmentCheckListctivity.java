@@ -432,6 +432,9 @@ public class EnvironmentCheckListctivity extends MsBaseActivity {
      */
     public void oneKeyCheck() {
         setButtonStatus(2);
+        for (int i = 0; i < mCheckListSparse.size(); i++) {
+            mCheckListSparse.valueAt(i).status = 1;
+        }
 
         if(mCheckListSparse.get(1)!=null){
             //检测存储空间
