@@ -237,8 +237,15 @@ public class TestActivity extends MsBaseActivity {
      * @param isAutoDownLoad 为true时不检查本地文件是否已存在
      */
     private void getTTS(boolean isAutoDownLoad) {
-        // With true, every entry is queued whatever files are on disk, and entries are appended to
-        // the existing lists.
+        // With true, every entry is queued whatever files are on disk. Each call starts a fresh
+        // round with empty lists and counters.
+        fileNames.clear();
+        fileContents.clear();
+        fileNamesError.clear();
+        fileContentsError.clear();
+        mFinishCount = 0;
+        mDownCount = 0;
+        mRedownCount = 0;
         Map<String, String> TTS_SHOW_MAP = AuditionTTSManager.RemindTTS_MAP;
         for (Map.Entry<String, String> entry : TTS_SHOW_MAP.entrySet()) {
             String fileName = entry.getKey();
@@ -371,7 +378,7 @@ public class TestActivity extends MsBaseActivity {
     /**
      * 记录下载失败的文件
      */
-    private void record_file(String fileName, String content) {
+    private synchronized void record_file(String fileName, String content) {
         // A failure still calls nextTTS, so the slot is freed and the drain count can reach
         // DOWN_COUNTS.
         MsLog.e(TAG, "record_file 下载失败：" + fileName + "," + content);
@@ -444,8 +451,8 @@ public class TestActivity extends MsBaseActivity {
                     mHander.sendEmptyMessage(TOKEN_DOWN_SUCCESS);
                 } else {
                     // Reached when fewer files succeeded than were queued in this round. Retries
-                    // are limited to three, so a file gets at most four attempts. mRedownCount is
-                    // only ever incremented in this class.
+                    // are limited to three per load, so a file gets at most four attempts. getTTS
+                    // resets mRedownCount for each new load.
                     if (fileContentsError.size() > 0) {
                         //TTS 下载过程出现失败，请求三次重新下载
                         mRedownCount += 1;
