@@ -61,7 +61,8 @@ public class AudioRecordFunc {
     private int mSimpleRate;
     private int mSource;
     private int mFormat;
-    private boolean isRecord = false; // 是否开始录音
+    private volatile boolean isRecord = false; // 是否开始录音
+    private Thread mRecordThread;
     private Context mContext;
     private static AudioRecordFunc mInstance;
 
@@ -145,7 +146,8 @@ public class AudioRecordFunc {
                         audioRecord.startRecording();
                         // Must be set before the thread starts, or its loop would exit at once.
                         isRecord = true;
-                        new Thread(new AudioRecordThread()).start();
+                        mRecordThread = new Thread(new AudioRecordThread());
+                        mRecordThread.start();
                         return SUCCESS;
                     } catch (Exception e) {
                         MsLog.e(TAG, "录音异常:" + e.getMessage());
@@ -165,8 +167,8 @@ public class AudioRecordFunc {
      * @return
      */
     public void stopRecordAndFile(String compareInfo) {
-        // Capture stops before the upload. analyzing reports a failure if the WAV file does not
-        // exist yet.
+        // Capture stops and close() waits for the WAV file before the upload. analyzing reports a
+        // failure if the WAV file does not exist.
         close();
         analyzing(NewAudioName, compareInfo);
     }
@@ -180,6 +182,13 @@ public class AudioRecordFunc {
                 // Cleared first so the writer loop ends after its current read.
                 isRecord = false;
                 audioRecord.stop();
+                if (mRecordThread != null) {
+                    try {
+                        mRecordThread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 audioRecord.release();
                 audioRecord = null;
             }
@@ -333,7 +342,7 @@ public class AudioRecordFunc {
             }
             sumVolume += Math.abs(temp);
         }
-        avgVolume = sumVolume / buffer.length / 2;
+        avgVolume = sumVolume / (buffer.length / 2);
         volume = Math.log10(1 + avgVolume) * 10;
         return volume;
     }
@@ -359,13 +368,13 @@ public class AudioRecordFunc {
             e.printStackTrace();
         }
         while (isRecord == true) {
-            // Blocks until a buffer's worth is captured. -3 is
-            // AudioRecord.ERROR_INVALID_OPERATION, and that buffer is not written.
+            // Blocks until a buffer's worth is captured. Error codes are negative, and such a
+            // buffer is not written.
             readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
             setVolume(audiodata);
-            if (-3 != readsize && fos != null) {
+            if (readsize > 0 && fos != null) {
                 try {
-                    fos.write(audiodata);
+                    fos.write(audiodata, 0, readsize);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -404,8 +413,9 @@ public class AudioRecordFunc {
 
             WriteWaveFileHeader(out, totalAudioLen, totalDataLen,
                     longSampleRate, channels, byteRate, getBits());
-            while (in.read(data) != -1) {
-                out.write(data);
+            int len;
+            while ((len = in.read(data)) != -1) {
+                out.write(data, 0, len);
             }
 
             in.close();
@@ -492,7 +502,7 @@ public class AudioRecordFunc {
      * 停止录音
      */
     public void stopRecord() {
-        // Stops capture without uploading; the writer thread still builds the WAV file afterwards.
+        // Stops capture without uploading; returns once the writer thread has built the WAV file.
         close();
     }
 
