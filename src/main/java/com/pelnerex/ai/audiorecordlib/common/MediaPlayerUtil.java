@@ -252,6 +252,9 @@ public class MediaPlayerUtil {
 			isPlayerError = true;
 			mIsPlayProcessTTS = true;
 			MsLog.e(TAG, "Meida_Error 播放异常:" + what + " " + extra);
+			if (mOnTipsMediaListener != null) {
+				mOnTipsMediaListener.onError("Meida_Error 播放异常:" + what + " " + extra);
+			}
 			// Returning false makes MediaPlayer call OnCompletionListener next, which is why
 			// playerCompletion checks isPlayerError.
 			return false;
@@ -279,8 +282,8 @@ public class MediaPlayerUtil {
 					", Duration:" + duration);
 
 			if (!mp.isPlaying()){
+				mIsPlayProcessTTS = true;
 				if (mOnTipsMediaListener != null) {
-					mIsPlayProcessTTS = true;
 					mOnTipsMediaListener.onTipsCompletion(type,tips);
 				}
 				isDebugOrError = false;
