@@ -255,6 +255,12 @@ public class CheckUtils {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         MsLog.e("DOWNLOAD","faild");
+                        if (isDownload) {
+                            stopRxTimer();
+                            if (mRxNetWorkCallback != null) {
+                                mRxNetWorkCallback.onComplete(false, 0);
+                            }
+                        }
                     }
 
 
@@ -325,7 +331,8 @@ public class CheckUtils {
         if (isGetVoiceRun) {
             return;
         }
-        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+        mAudioRecord = record;
         isGetVoiceRun = true;
         // Held in an array so the anonymous Runnable can update it.
         final int[] highFreCount = {0};
@@ -336,14 +343,18 @@ public class CheckUtils {
                 int c = 0;
                 List<Double> list = new ArrayList<>();
                 /** 开始录音 */
-                mAudioRecord.startRecording();
+                record.startRecording();
                 short[] bufferStu = new short[BUFFER_SIZE];
                 while (isGetVoiceRun) {
                     //r是实际读取的数据长度
-                    int r = mAudioRecord.read(bufferStu, 0, BUFFER_SIZE);
+                    int r = record.read(bufferStu, 0, BUFFER_SIZE);
+                    if (r <= 0) {
+                        stopNoise();
+                        continue;
+                    }
                     long v = 0;
                     /** 将 buffer 内容取出，进行平方和运算 */
-                    for (int i = 0; i < bufferStu.length; i++) {
+                    for (int i = 0; i < r; i++) {
                         v += bufferStu[i] * bufferStu[i];
                     }
                     /** 平方和除以数据总长度，得到音量大小 */
@@ -393,7 +404,15 @@ public class CheckUtils {
 
                 }
                 /** 录音结束 */
-                stopAudio();
+                try {
+                    record.stop();
+                    record.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (mAudioRecord == record) {
+                    mAudioRecord = null;
+                }
                 if (callbcak != null) {
                     // Once more than ten readings exceeded 60 dB, the result is fixed at 61, just
                     // above that threshold, instead of the average.
