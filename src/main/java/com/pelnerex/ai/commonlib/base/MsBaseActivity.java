@@ -40,13 +40,13 @@ public abstract class MsBaseActivity extends AppCompatActivity {
 
 
     /**
-     * Calling this again, or with no dialog open, does nothing. destory() runs only while the
-     * activity is not finishing. Any exception it throws is dropped, and the reference is cleared
-     * in every case.
+     * Calling this again, or with no dialog open, does nothing. destory() runs whenever a dialog
+     * is held, also while the activity is finishing. Any exception it throws is dropped, and the
+     * reference is cleared in every case.
      */
     public void dismissLoadingDialog() {
         try {
-            if (mLoadingDialog != null && !isFinishing()) {
+            if (mLoadingDialog != null) {
                 mLoadingDialog.destory();
             }
         } catch (final Exception e) {
