@@ -134,7 +134,7 @@ public class CameraHelper implements ICameraControl,
 
                     // Only the rotated full frame is recycled here; the cropped bitmap is returned
                     // to the caller.
-                    if (!bmp.isRecycled()) {
+                    if (resultBitmap != bmp && !bmp.isRecycled()) {
                         bmp.recycle();
                     }
                     return resultBitmap;
@@ -337,6 +337,7 @@ public class CameraHelper implements ICameraControl,
             camera = null;
             matrixValues = null;
             mInfo = null;
+            flashMode = FLASH_MODE_OFF;
         }
     }
 
@@ -450,9 +451,9 @@ public class CameraHelper implements ICameraControl,
         // again.
         isHandStop = false;
         try {
-            this.iCamera = iCamera;
-            // iCamera is passed straight to Camera.open as the camera id.
-            camera = Camera.open(iCamera);
+            this.iCamera = iCamera < Camera.getNumberOfCameras() ? iCamera : 0;
+            // iCamera is used as the camera id, falling back to id 0 when that id does not exist.
+            camera = Camera.open(this.iCamera);
             // 获取相机参数信息
             params = camera.getParameters();
             // 设置预览尺寸
@@ -506,6 +507,7 @@ public class CameraHelper implements ICameraControl,
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e(TAG, "startCamera:Error  " + e.getMessage());
+            innerStopCamera();
         }
     }
 
