@@ -136,7 +136,7 @@ public class ChatConfig {
         if (!TextUtils.isEmpty(merchantCode)) {
             MERCHANTCODE = merchantCode;
             MsSpUtils.save(context, "msxf_sdk_merchant_code", merchantCode);
-            String headerParams = MsSpUtils.get(mContext, "header_parameter");
+            String headerParams = MsSpUtils.get(context, "header_parameter");
             HashMap<String, String> params = new HashMap<>();
             if (!TextUtils.isEmpty(headerParams)) {
                 params = new Gson().fromJson(headerParams, new HashMap<String, String>().getClass());
@@ -162,8 +162,8 @@ public class ChatConfig {
      * @param isSensitive
      */
     public static void setBaseInfo(Context context, String baseUrl, String merchantCode, String merchantKey, boolean isSensitive) {
-        // The URL is set first because setBaseUrl() stores the Context in mContext, and
-        // setSignConfig() reads the stored header parameters through mContext. With an empty URL,
+        // The URL is set first; setBaseUrl() stores the Context in mContext, and
+        // setSignConfig() reads the stored header parameters through the given Context. With an empty URL,
         // mContext is left as it was.
         setBaseUrl(context, baseUrl);
         setSignConfig(context, merchantCode, merchantKey, isSensitive);
