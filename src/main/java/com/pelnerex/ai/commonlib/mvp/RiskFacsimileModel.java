@@ -141,6 +141,9 @@ public class RiskFacsimileModel {
                             String url = resultJson.optString("filePath");
                             if (code == 200) { //成功
                                 riskTranscriptionResult(resultCallback, 0, url);
+                            } else {
+                                String msg = resultJson.optString("message");
+                                riskTranscriptionResult(resultCallback, 1, TextUtils.isEmpty(msg) ? "服务异常" : msg);
                             }
                         } catch (Exception e) { //后台异常
                             riskTranscriptionResult(resultCallback, 1, "服务异常");
