@@ -270,14 +270,14 @@ public class HeaderInterceptor implements Interceptor {
         String sign = request.header("X-Signature");
 
 
-        Headers headers = request.headers().newBuilder()
-                .add("X-Token", getValueEncoded(ChatConfig.TOKEN))
-                .add("X-Merchant-Code", merchantCode)
-                .add("X-Nonce", nonce)
-                .add("X-Timestamp", timestamp)
-                .add("X-Enc-Content", enc)
-                .add("X-Signature", sign)
-                .build();
+        Headers.Builder headerBuilder = request.headers().newBuilder()
+                .add("X-Token", getValueEncoded(ChatConfig.TOKEN));
+        addIfPresent(headerBuilder, "X-Merchant-Code", merchantCode);
+        addIfPresent(headerBuilder, "X-Nonce", nonce);
+        addIfPresent(headerBuilder, "X-Timestamp", timestamp);
+        addIfPresent(headerBuilder, "X-Enc-Content", enc);
+        addIfPresent(headerBuilder, "X-Signature", sign);
+        Headers headers = headerBuilder.build();
         request = request.newBuilder().headers(headers).build();
         try {
             return chain.proceed(request);
@@ -285,6 +285,12 @@ public class HeaderInterceptor implements Interceptor {
             e.printStackTrace();
             MsLog.d(TAG, "postMultipart(), request Exception:----->" + e.getMessage());
             return null;
+        }
+    }
+
+    private static void addIfPresent(Headers.Builder builder, String name, String value) {
+        if (value != null) {
+            builder.add(name, value);
         }
     }
 
@@ -323,7 +329,7 @@ public class HeaderInterceptor implements Interceptor {
                 if (request.body() instanceof FormBody) { //表单请求
                     response = postForm(chain, request);
 
-                } else if (request.body().contentType().toString().contains("multipart/form-data")) { //上传文件
+                } else if (request.body().contentType() != null && request.body().contentType().toString().contains("multipart/form-data")) { //上传文件
                     // Multipart uploads and /sdkapi/v2 calls go out unchanged, without signing
                     // headers.
                     response = chain.proceed(request);
@@ -365,6 +371,7 @@ public class HeaderInterceptor implements Interceptor {
                         String mediaTypeStr = mediaType.toString();
                         if (!TextUtils.isEmpty(mediaTypeStr) && mediaTypeStr.indexOf("application/json") > -1) {
                             BufferedSource buffered = responseBody.source();
+                            buffered.request(Long.MAX_VALUE);
                             Buffer buffer = buffered.buffer();
                             // The buffer is read through a clone, so the caller can still read the
                             // full body.
@@ -382,11 +389,13 @@ public class HeaderInterceptor implements Interceptor {
                                     //过期
                                     CURRENT_EXPIRY_TIME = -1;
                                     //重新生成token
+                                    response.close();
                                     response = refreshToken(chain, request);
                                 } else if (code != 200) {
                                     MsLog.d(TAG, "api error， code:" + code + ",msg:" + jsonObject.optString("message"));
                                     if (code == 500) {
                                         CURRENT_EXPIRY_TIME = -1;
+                                        response.close();
                                         response = refreshToken(chain, request);
                                     }
                                 }
@@ -399,6 +408,9 @@ public class HeaderInterceptor implements Interceptor {
                 MsLog.d(TAG, "first response Exception" + e.getMessage());
                 e.printStackTrace();
             }
+        }
+        if (response == null) {
+            throw new IOException("网络异常，请切换数据网络/WIFI或稍后重试");
         }
         return response;
     }
@@ -472,7 +484,7 @@ public class HeaderInterceptor implements Interceptor {
                 if ("POST".equals(requestMethod) || "PUT".equals(requestMethod)) {
                     if (request.body() instanceof FormBody) {//表单请求
                         return postForm(chain, request);
-                    } else if (request.body().contentType().toString().contains("multipart/form-data")) {//上传文件
+                    } else if (request.body().contentType() != null && request.body().contentType().toString().contains("multipart/form-data")) {//上传文件
                         return postMultipart(chain, request);
                     } else {//普通post
                         return post(chain, request);
