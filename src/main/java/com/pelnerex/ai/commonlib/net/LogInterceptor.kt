@@ -45,7 +45,7 @@ class LogInterceptor : Interceptor {
                     "| Response:$responseString\n" +
                     "----------End:${(endTime - startTime)} ms----------")
         //响应体已被读取，用读取的内容重新构建响应
-        return if (responseString.isNotEmpty()) {
+        return if (response.body?.contentType()?.let { isJson(it) } == true) {
             // Recreate the body with the original content type so that callers further down the
             // chain can still read it.
             response.newBuilder().body(ResponseBody.create(response.body?.contentType(), responseString)).build()
@@ -101,7 +101,7 @@ class LogInterceptor : Interceptor {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            return ""
+            throw e
         }
         return responseString
     }
