@@ -619,6 +619,7 @@ public class OkHttpUtils {
         } catch (Exception e) {
             MsLog.e(TAG, "exception url:" + e.getMessage());
             callback.onFailure(e);
+            return;
         }
 
         // Unlike doRequest, the callback here runs on the OkHttp thread, not the main thread.
@@ -631,6 +632,11 @@ public class OkHttpUtils {
                 // ignoring case.
                 if (mediaType != null && ("application/json;charset=UTF-8".equalsIgnoreCase(mediaType.toString()) || "application/json".equalsIgnoreCase(mediaType.toString()))) {
                     callback.onFailure(new RiskFacsimileExcepetion(response.body().string()));
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    response.close();
+                    callback.onFailure(new Exception("errorcode=" + response.code()));
                     return;
                 }
 
@@ -776,7 +782,7 @@ public class OkHttpUtils {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                if (e.getMessage().contains("request == null")) {
+                if (e.getMessage() != null && e.getMessage().contains("request == null")) {
                     MsToast.toastS("请检查网络是否畅通！");
                 }
                 MsLog.d(TAG, "doRequest(),call:" + call + ",exception:" + e.getMessage());
@@ -990,6 +996,7 @@ public class OkHttpUtils {
         } catch (Exception e) {
             MsLog.e(TAG, "exception url:" + e.getMessage());
             listener.onDownloadFailed(e);
+            return;
         }
 
         mHttpClient.newCall(request).enqueue(new Callback() {
@@ -1030,6 +1037,11 @@ public class OkHttpUtils {
                     }
 
                 }else {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        listener.onDownloadFailed(getDownException("down error code:" + response.code()));
+                        return;
+                    }
                     //流下载
                     byte[] buf = new byte[2048];
                     int len = 0;
@@ -1054,7 +1066,7 @@ public class OkHttpUtils {
                             // This is the percent of bytes written, e.g. 512 of 2048 bytes gives
                             // 25. The listener is called only when the whole number changes, so at
                             // most 101 times when the length is known.
-                            int realProgress = (int) (progress * 1.0f / currentLength * 100);
+                            int realProgress = currentLength > 0 ? (int) (progress * 1.0f / currentLength * 100) : 0;
                             if (lastProgress != realProgress) {
                                 listener.onDownloading(realProgress);
                                 lastProgress = realProgress;
@@ -1160,7 +1172,7 @@ public class OkHttpUtils {
         // The parameter is an extension without the dot, not a full file name.
         String[] media_type = new String[]{"image/jpeg", "image/png", "image/bmp", "image/gif", "application/msword",
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-                "application/vnd.ms-excel application/x-excel",
+                "application/vnd.ms-excel",
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
                 "application/rtf", "application/vnd.ms-powerpoint",
                 "application/vnd.openxmlformats-officedocument.presentationml.presentation",
