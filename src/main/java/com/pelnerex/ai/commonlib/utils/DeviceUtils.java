@@ -71,8 +71,8 @@ public class DeviceUtils {
     private static String readSysApi() {
         try {
             Class<?> cls = getOhosSysVerClass();
-            final Method method = cls.getMethod("getVersion", new Class[]{null});
-            final String version = (String) method.invoke(null, new Object[]{null});
+            final Method method = cls.getMethod("getVersion");
+            final String version = (String) method.invoke(null);
             if (!TextUtils.isEmpty(version)) {
                 return version;
             }
