@@ -323,18 +323,22 @@ public class MediaPlayerUtil implements WavPlayer.OnProgressListener {
      * @param status
      */
     public void playTipsNotShowHint(String path, final int status) {
-        // Progress callbacks are muted for this clip. On failure they are switched back on, and no
-        // listener hears about the error.
+        // Progress callbacks are muted for this clip. On failure they are switched back on, and the
+        // error is logged and passed to the tips listener.
         mIsPlayProcessTTS = false;
         mIsInterrupt = true;
         int retStatus = initPlayer(path, TTS_SPEED);
         if (retStatus != 0) {
             mIsPlayProcessTTS = true;
+            MsLog.e(TAG, "播放tips异常：status:" + retStatus + ", path:" + path);
+            if (mOnTipsMediaListener != null) {
+                mOnTipsMediaListener.onError("播放tips异常：" + retStatus);
+            }
             return;
         }
         player.startPlay();
-        // A status of -1 attaches no completion listener, so the listener from the previous play
-        // stays on the shared player and fires again.
+        // A status of -1 attaches a listener that does nothing, replacing the one from the
+        // previous play on the shared player.
         if (-1 != status) {
             player.setOnCompleteListener(new WavPlayer.OnCompleteListener() {
                 @Override
@@ -350,6 +354,18 @@ public class MediaPlayerUtil implements WavPlayer.OnProgressListener {
                             }
                         }
                     });
+
+                }
+
+                @Override
+                public void onNormallyComplete() {
+
+                }
+            });
+        } else {
+            player.setOnCompleteListener(new WavPlayer.OnCompleteListener() {
+                @Override
+                public void onComplete() {
 
                 }
 
