@@ -130,10 +130,10 @@ class MsCrashExceptionHandler : Thread.UncaughtExceptionHandler {
         val file = File(MsFileUtils.getLogFolder(), "crash_" + System.currentTimeMillis() + ".txt")
         try {
             file.createNewFile()
-            val fos = FileOutputStream(file)
-            fos.write(s.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(s.toByteArray())
+                fos.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
