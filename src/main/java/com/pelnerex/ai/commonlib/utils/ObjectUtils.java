@@ -199,14 +199,18 @@ public class ObjectUtils {
             // finishes. With three people and one image already set, the counter starts at one and
             // the second finished download brings it to three.
             mRoleCount = userModels.size();
-            // When the parsed list yields no people, this loop does not run and neither callback
-            // is invoked.
+            // When the parsed list yields no people, the failure callback is invoked.
+            if (mRoleCount == 0) {
+                if (mCallback != null) {
+                    mCallback.onFail(1006, "补录数据参数错误");
+                }
+                return;
+            }
             for (UserModel userModel : userModels) {
                 if (!TextUtils.isEmpty(userModel.getFaceCompareImg())) {
-                    mDownloadNum++;
                     // This is reachable only when every earlier model also had an image, so no
                     // download was started and the result is delivered on the caller's thread.
-                    if (mDownloadNum == mRoleCount) {
+                    if (countDownload()) {
                         if (mCallback != null) {
                             mCallback.onSuccess(userModels);
                             return;
@@ -257,8 +261,7 @@ public class ObjectUtils {
                         MsLog.e(TAG, "测试down_imgefile onDownloadSuccess 下载成功: 下载大小:" + file.length() + " 文件名称：" + file.getName() + "  " + file.getAbsolutePath());
                         // This is compared with mRoleCount as set by the caller: people in
                         // parseUserModel, distinct file ids in getVariableEntity.
-                        mDownloadNum++;
-                        if (mDownloadNum == mRoleCount) {
+                        if (countDownload()) {
                             // type tells which flow started the download: 1 reports to mCallback,
                             // 2 to mVariableCallback.
                             switch (type) {
@@ -308,6 +311,11 @@ public class ObjectUtils {
             }
         }).start();
 
+    }
+
+    private static synchronized boolean countDownload() {
+        mDownloadNum++;
+        return mDownloadNum == mRoleCount;
     }
 
     private static int UPLOAD_SUCCESS;
@@ -663,7 +671,7 @@ public class ObjectUtils {
 
                         // A file variable's JSON value is also parsed, so the row carries its
                         // files as objects.
-                        if (14 == variable.getVarForm() && !TextUtils.isEmpty(value)) {
+                        if (14 == variable.getVarForm() && isJsonObject(value)) {
                             Gson gson = new Gson();
                             List<FileVar> fileVars = gson.fromJson(value, new TypeToken<List<FileVar>>() {
                             }.getType());
@@ -720,8 +728,8 @@ public class ObjectUtils {
                 mVariableEntities.add(mVariableModel);
             }
 
-        // The variable callback is invoked only from down_imgefile. When nothing needs
-        // downloading, this method returns without calling it.
+        // When nothing needs downloading, the variable callback is invoked here at once.
+        // Otherwise down_imgefile invokes it.
         if (mIdsMap.size() > 0) {
             Iterator<Map.Entry<String, String>> it = mIdsMap.entrySet().iterator();
             // The counters are set before the first download starts, since every completion
@@ -734,6 +742,8 @@ public class ObjectUtils {
                 String value = entry.getValue();
                 down_imgefile(key, MsFileUtils.getImgFolder(), value, 2);
             }
+        } else if (mVariableCallback != null) {
+            mVariableCallback.onSuccess(mVariableEntities);
         }
     }
 
@@ -1051,6 +1061,7 @@ public class ObjectUtils {
                     continue;
                 }
                 UserModel userModel = new UserModel();
+                userModel.setRoleType(interchangeBean.getRoleType());
                 String frontID = "";
                 int i = 0;
                 for (InterchangeBean.Variable variable : variables) {
