@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 public class SystemProperties {
 	private static final String TAG = "SystemProperties";
-	private static SystemProperties sSystemProperties;
+	private static volatile SystemProperties sSystemProperties;
 	private static Method getStringProperty;
 	private SystemProperties() {
 		Class systemProperties = getClass("android.os.SystemProperties");
