@@ -110,16 +110,18 @@ public class UpAndDownUtils {
             downloadFile(fileId, new Callback() {
                 @Override
                 public void onSuccess(String filePath) {
-                    mDownSuccess++;
-                    mDownErrorCount = 0;
-                    // The map is keyed by fileId. A duplicate id counts twice toward mDownSum but
-                    // fills only one entry.
-                    mDownFileMap.put(fileId, filePath);
-                    // This fires only after every file has succeeded. The map passed out is the
-                    // live field, and the next cleanDown empties it.
-                    if (mDownSuccess >= mDownSum) {
-                        //全部下载成功 或者 回调文件
-                        callbackList.onSuccess(mDownFileMap);
+                    synchronized (UpAndDownUtils.this) {
+                        mDownSuccess++;
+                        mDownErrorCount = 0;
+                        // The map is keyed by fileId. A duplicate id counts twice toward mDownSum but
+                        // fills only one entry.
+                        mDownFileMap.put(fileId, filePath);
+                        // This fires only after every file has succeeded. The map passed out is the
+                        // live field, and the next cleanDown empties it.
+                        if (mDownSuccess >= mDownSum) {
+                            //全部下载成功 或者 回调文件
+                            callbackList.onSuccess(mDownFileMap);
+                        }
                     }
                 }
 
@@ -234,14 +236,16 @@ public class UpAndDownUtils {
             uploadFile(path, new Callback() {
                 @Override
                 public void onSuccess(String fileId) {
-                    mUploadSuccess++;
-                    mUploadErrorCount = 0;
-                    // The map is keyed by the returned fileId with the local path as the value,
-                    // the reverse of the download map.
-                    mUpLoadFileMap.put(fileId, path);
-                    if (mUploadSuccess >= mUploadSum) {
-                        //全部上传成功 回调文件
-                        callbackList.onSuccess(mUpLoadFileMap);
+                    synchronized (UpAndDownUtils.this) {
+                        mUploadSuccess++;
+                        mUploadErrorCount = 0;
+                        // The map is keyed by the returned fileId with the local path as the value,
+                        // the reverse of the download map.
+                        mUpLoadFileMap.put(fileId, path);
+                        if (mUploadSuccess >= mUploadSum) {
+                            //全部上传成功 回调文件
+                            callbackList.onSuccess(mUpLoadFileMap);
+                        }
                     }
                 }
 
