@@ -41,10 +41,11 @@ public class WavFileParser {
 			throw new IllegalArgumentException("The wav file is not exist.");
 		}
 
+		RandomAccessFile raf = null;
 		try {
 			//先记录文件的总长度，用来计算目前的长度是否有问题，因为我们要直接读取data
 			long fileLength = wavFile.length();
-			RandomAccessFile raf = new RandomAccessFile(wavFile, "rw");
+			raf = new RandomAccessFile(wavFile, "r");
 			raf.seek(8); //表明是不是WAV文件
 			if (WAVE_INT != raf.readInt()) throw new IllegalArgumentException("This is not a WAV file.");
 
@@ -114,6 +115,12 @@ public class WavFileParser {
 			//出现异常的话这个文件就不要用了
 			e.printStackTrace();
 			isParserSuccessed = false;
+			if (null != raf) {
+				try {
+					raf.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -124,7 +131,7 @@ public class WavFileParser {
 	public int nextAudio (byte[] buffer) {
 		try {
 			if (null == mRaf) {
-				mRaf = new RandomAccessFile(mWavFile, "rw");
+				mRaf = new RandomAccessFile(mWavFile, "r");
 				mRaf.seek(wavHeadLength);
 			}
 			return mRaf.read(buffer);
