@@ -258,13 +258,16 @@ public class WavPlayer {
         this.isUserStop = false;
         // Starts only from state 1. Each accepted call spawns a new worker thread.
         if (1 == this.state) {
+            final WavFileParser startParser = mWavFileParser;
             new Thread(
                     new Runnable() {
                         public void run() {
                             mCurrPosition = 0;
                             mReentrantLock.lock();
                             try {
-
+                                if (mWavFileParser != startParser) {
+                                    return;
+                                }
                                 state = 2;
                                 if (mAudioTrack != null) {
                                     mAudioTrack.play();
@@ -280,13 +283,13 @@ public class WavPlayer {
                                 mReentrantLock.lock();
                                 int read;
                                 try {
-                                    if (6 == state) { // 到这里，正常暂停的线程是不会停止，而成为了一个循环线程
+                                    if (6 == state && !isUserStop && mWavFileParser == startParser) { // 到这里，正常暂停的线程是不会停止，而成为了一个循环线程
                                         SystemClock.sleep(10);
                                         continue;       // 正常暂停，需要线程在暂停状态就进行循环等待，等待恢复
                                     }
                                     // Checked under the lock because release() may have nulled the
                                     // parser and track at any time.
-                                    if (isUserStop || 4 == state || mWavFileParser == null || mAudioTrack == null) {
+                                    if (isUserStop || 4 == state || mWavFileParser == null || mAudioTrack == null || mWavFileParser != startParser) {
                                         return;   // 用户主动停止，或者彻底释放，才进行线程的实质的停止
                                     }
                                     read = mWavFileParser.nextAudio(mAudioContainer);
@@ -302,7 +305,7 @@ public class WavPlayer {
                                     mReentrantLock.lock();
                                     try {
                                         // 用户主动停止或已释放时不做处理
-                                        if (!isUserStop && 4 != state && mWavFileParser != null && mAudioTrack != null) {
+                                        if (!isUserStop && 4 != state && mWavFileParser != null && mAudioTrack != null && mWavFileParser == startParser) {
                                             state = 3;
                                             mAudioTrack.stop();
                                             if (mCompleteListener != null && !isUserStop) {
@@ -337,7 +340,7 @@ public class WavPlayer {
                                 try{
                                     // Checked again because the lock was dropped after the read,
                                     // and a stop or release may have happened since.
-                                    if (isUserStop || 4 == state || mWavFileParser == null || mAudioTrack == null) {
+                                    if (isUserStop || 4 == state || mWavFileParser == null || mAudioTrack == null || mWavFileParser != startParser) {
                                         return;   // 用户主动停止，或者彻底释放，才进行线程的实质的停止
                                     }
                                     if (mProgressListener != null) {
