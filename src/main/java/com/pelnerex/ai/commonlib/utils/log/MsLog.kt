@@ -29,7 +29,7 @@ class MsLog  {
                 var foundElement: StackTraceElement? = null
                 for (stackElement in stackArray) {
                     // 跳过当前日志类本身
-                    if (stackElement.className == javaClass.name) {
+                    if (stackElement.className == javaClass.name || stackElement.className == BaseLog::class.java.name) {
                         continue
                     }
                     // 跳过指定层数后即为调用方所在位置
