@@ -42,7 +42,7 @@ class MsLogLocal(val fileName: String): MsLog.BaseLog()
     // 实现BaseLog中的log方法，用于写入日志
     override fun log(priority: Int, tag: String, msg: String) {
         // 获取当前时间并格式化
-        val time: String = sdf.format(System.currentTimeMillis())
+        val time: String = synchronized(sdf) { sdf.format(System.currentTimeMillis()) }
         // 获取当前线程信息
         val currentThread = Thread.currentThread()
         // Read on the calling thread before hand-off, so the entry names the caller, not the pool
@@ -85,10 +85,13 @@ class MsLogLocal(val fileName: String): MsLog.BaseLog()
         // Unregistered before closing so no new entries are queued for this file.
         MsLog.remove(this@MsLogLocal)
 
-        if (writer != null) {
-            writer!!.close()
-        }
-        writer = null
+        if (!threadPool.isShutdown) threadPool.submit(Runnable {
+            if (writer != null) {
+                writer!!.close()
+            }
+            writer = null
+        }).get()
+        threadPool.shutdown()
 
         DoubleRecordConfig.uploadLogFile()
     }
