@@ -38,8 +38,8 @@ public class LoadingDialog {
     }
 
     /**
-     * Errors from dismiss are logged and dropped. Clearing mDialog makes the next showDialog build
-     * a new dialog.
+     * Errors from dismiss are logged and dropped. Clearing mDialog and mView makes the next
+     * showDialog build a new dialog and inflate a new view.
      */
     public void close() {
         try {
@@ -49,6 +49,7 @@ public class LoadingDialog {
                 }
                 mDialog = null;
             }
+            mView = null;
         } catch (Exception e) {
             MsLog.e(TAG, "close:" + e.getMessage());
         }
@@ -71,7 +72,7 @@ public class LoadingDialog {
     }
 
     public synchronized void showDialog(Context context, String msg, boolean cancelable) {
-        if (null != context) {
+        if (context instanceof Activity) {
             final Activity activity = (Activity) context;
             if (activity.isFinishing()) {
                 return;
