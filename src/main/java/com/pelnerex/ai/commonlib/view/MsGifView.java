@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Plays a GIF through Movie, from a raw resource or a file. It shrinks the GIF to fit but never
@@ -66,6 +67,7 @@ public class MsGifView extends View {
     public MsGifView(Context context) {
         super(context);
         this.context = context;
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public MsGifView(Context context, @Nullable AttributeSet attrs) {
@@ -105,7 +107,7 @@ public class MsGifView extends View {
         typedArray.recycle();
 
         if (movieMovieResourceId != -1) {
-            movie = Movie.decodeStream(context.getResources().openRawResource(movieMovieResourceId));
+            movie = decodeRawResource(movieMovieResourceId);
         }
     }
 
@@ -275,8 +277,21 @@ public class MsGifView extends View {
     public void setMovieMovieResourceId(int movieResourceId) {
         this.movieMovieResourceId = movieResourceId;
         // A new movie needs a new measure, because the size and scale depend on its dimensions.
-        movie = Movie.decodeStream(context.getResources().openRawResource(movieMovieResourceId));
+        movie = decodeRawResource(movieMovieResourceId);
         requestLayout();
+    }
+
+    private Movie decodeRawResource(int resId) {
+        InputStream inputStream = context.getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(inputStream);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -336,7 +351,7 @@ public class MsGifView extends View {
      * starts at the offset the old one had reached.
      */
     public void playAnimation() {
-        if (TextUtils.isEmpty(stopFilePath) && stopResId == 0) {
+        if (TextUtils.isEmpty(playFilePath) && playResId == 0) {
             return;
         }
         pause();
@@ -362,7 +377,7 @@ public class MsGifView extends View {
     }
 
     public void playResAnimation() {
-        if (stopResId == 0) {
+        if (playResId == 0) {
             return;
         }
         pause();
