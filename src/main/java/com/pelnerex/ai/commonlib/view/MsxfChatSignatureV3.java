@@ -61,7 +61,7 @@ public class MsxfChatSignatureV3 {
     }
 
     /**
-     * Runs on both the main thread and the Timer thread, and can run more than once because each
+     * Runs on the main thread, and can run more than once because each
      * field is checked and nulled after cancel.
      */
     private void releaseTimer() {
@@ -82,7 +82,8 @@ public class MsxfChatSignatureV3 {
         // Cancels any earlier countdown first, so two timers never tick against the same label.
         releaseTimer();
         cancelCountDown = CANCEL_COUNT_DOWN;
-        timer = new Timer();
+        final Timer countDownTimer = new Timer();
+        timer = countDownTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -105,7 +106,7 @@ public class MsxfChatSignatureV3 {
                 if(cancelCountDown < 0) {
                     // Calling Timer.cancel from inside its own task is allowed and stops any runs
                     // after this one.
-                    MsxfChatSignatureV3.this.releaseTimer();
+                    countDownTimer.cancel();
                     if(callback != null) {
                         // The callback touches the dialog, so it is handed to the main thread
                         // rather than run here.
