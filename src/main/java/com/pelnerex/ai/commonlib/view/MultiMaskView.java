@@ -201,7 +201,7 @@ public class MultiMaskView extends View {
                     mCanvas.drawRect(modeConfig.mRect, modeConfig.mPaint);
                     mCanvas.drawRect(modeConfig.mRect, mClearPaint);
 
-                    int textLenDraw = (int) modeConfig.mTextPaint.measureText(modeConfig.mResultTip);
+                    int textLenDraw = modeConfig.mResultTip == null ? 0 : (int) modeConfig.mTextPaint.measureText(modeConfig.mResultTip);
 
                     int textstartXDraw = (getWidth() - textLenDraw) / 2;
 
@@ -209,7 +209,9 @@ public class MultiMaskView extends View {
 
                     float textStartYDraw = modeConfig.mRect.top - 60;
 
-                    mCanvas.drawText(modeConfig.mResultTip, textstartXDraw, textStartYDraw, modeConfig.mTextPaint);
+                    if (modeConfig.mResultTip != null) {
+                        mCanvas.drawText(modeConfig.mResultTip, textstartXDraw, textStartYDraw, modeConfig.mTextPaint);
+                    }
 
                     if (modeConfig.txBitmap != null) {
                         // The front-side hint sits inset by one eighth of the rect height from the
@@ -339,7 +341,7 @@ public class MultiMaskView extends View {
 
             listMode.get(index).mScanIconDown
                     = Bitmap.createBitmap(scanLineDown, 0, 0,
-                    scanLineUp.getWidth(), scanLineUp.getHeight(), matrix, true);
+                    scanLineDown.getWidth(), scanLineDown.getHeight(), matrix, true);
 
             listMode.get(index).mScanTopMax = listMode.get(index).mRect.top + hight / 4 - listMode.get(index).mScanIconUp.getHeight();
             listMode.get(index).mScanBootomMax = listMode.get(index).mRect.bottom - hight / 4;
