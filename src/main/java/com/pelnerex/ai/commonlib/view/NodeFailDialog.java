@@ -32,6 +32,7 @@ public class NodeFailDialog extends DialogFragment{
        private TextView mTvAgain;
        private OnClickListener mOnClickListener;
        private List<String> mData= new ArrayList<>();
+       private static final String KEY_NODE_DATA = "node_fail_data";
 
        public NodeFailDialog(){
 
@@ -47,19 +48,30 @@ public class NodeFailDialog extends DialogFragment{
         mTvIgnore = view.findViewById(R.id.tv_ignore);
         mTvAgain = view.findViewById(R.id.tv_again);
 
-        NodeAdapter adapter = new NodeAdapter(mContext,mData);
+        if (savedInstanceState != null && mData.isEmpty()) {
+            ArrayList<String> saved = savedInstanceState.getStringArrayList(KEY_NODE_DATA);
+            if (saved != null) {
+                mData.addAll(saved);
+            }
+        }
+
+        NodeAdapter adapter = new NodeAdapter(mContext != null ? mContext : getContext(),mData);
         mListView.setAdapter(adapter);
 
-        // The dialog is dismissed before the listener runs. The listener is called without a null
-        // check, so it must be supplied.
+        // The dialog is dismissed before the listener runs. The listener is absent after the
+        // fragment is recreated, in which case the tap only dismisses the dialog.
         mTvIgnore.setOnClickListener(v -> {
             dismiss();
-            mOnClickListener.ignore();
+            if (mOnClickListener != null) {
+                mOnClickListener.ignore();
+            }
         });
 
         mTvAgain.setOnClickListener(v -> {
                     dismiss();
-                    mOnClickListener.again();
+                    if (mOnClickListener != null) {
+                        mOnClickListener.again();
+                    }
 
         });
         return view;
@@ -93,6 +105,12 @@ public class NodeFailDialog extends DialogFragment{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(KEY_NODE_DATA, new ArrayList<>(mData));
     }
 
     public interface OnClickListener {
