@@ -12,7 +12,7 @@ import com.pelnerex.ai.commonlib.R;
 
 /**
  * Shared prompt with a success or fail icon, title, message, confirm, cancel and close controls.
- * Holds at most one Dialog at a time, reused until a button closes it or destory() runs.
+ * Holds one Dialog at a time, reused while it is showing until a button closes it or destory() runs.
  */
 public class PromptDialog implements View.OnClickListener {
 
@@ -52,16 +52,17 @@ public class PromptDialog implements View.OnClickListener {
         // The listener runs while the dialog is still open. Close reports as cancel. Clearing
         // mDialog makes the next showDialog build a Dialog on that call's context.
         int id = v.getId();
+        Dialog dialog = mDialog;
+        mDialog = null;
         if (id == R.id.bt_confirm){
             mPromptListener.OnConfirmListener();
         } else if (id == R.id.bt_cancel || id == R.id.iv_close) {
             mPromptListener.OnCancelListener();
         }
-        if (mDialog != null) {
-            if (mDialog.isShowing()) {
-                mDialog.cancel();
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.cancel();
             }
-            mDialog = null;
         }
     }
 
@@ -75,7 +76,7 @@ public class PromptDialog implements View.OnClickListener {
                            String cancel, boolean isCanCancel, PromptListener listener) {
         // Style, outside-touch and cancelability are only set when the Dialog is built. A reused
         // Dialog keeps the isCanCancel from the call that built it.
-        if (mDialog == null) {
+        if (mDialog == null || !mDialog.isShowing()) {
             mDialog = new Dialog(context, R.style.sdk_prompt_dialog_style);
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.setCancelable(isCanCancel);
