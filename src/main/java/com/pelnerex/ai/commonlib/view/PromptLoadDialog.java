@@ -78,7 +78,7 @@ public class PromptLoadDialog implements View.OnClickListener {
                            String cancel, boolean isCanCancel, PromptListener listener) {
         // Style, outside-touch and cancelability are only set when the Dialog is built. A reused
         // Dialog keeps the isCanCancel from the call that built it.
-        if (mDialog == null) {
+        if (mDialog == null || !mDialog.isShowing()) {
             mDialog = new Dialog(context, R.style.sdk_prompt_dialog_style);
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.setCancelable(isCanCancel);
