@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.pelnerex.ai.commonlib.bean.QA;
 import com.pelnerex.ai.commonlib.bean.SubmitData;
 import com.pelnerex.ai.commonlib.utils.log.MsLog;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -670,6 +672,13 @@ public class QuestionDialog {
                 }
             });
         }
+        if (mDialog != null) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            mDialog.setContentView(view);
+            mDialog.show();
+        }
         // Every start returns to the notice panel with cleared answers and position 0.
         cleanShow();
         cleanData();
@@ -833,8 +842,8 @@ public class QuestionDialog {
         this.mBannerView = bannerView;
         if (mBannerView != null) {
             initBannerView();
+            mBannerView.setVisibility(View.GONE);
         }
-        mBannerView.setVisibility(View.GONE);
     }
 
     private void initBannerView() {
@@ -984,7 +993,12 @@ public class QuestionDialog {
             public void run() {
                 try {
                     URL url = new URL(imageUrl);
-                    mBitmap = BitmapFactory.decodeStream(url.openStream());
+                    InputStream inputStream = url.openStream();
+                    try {
+                        mBitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     mHandler.sendEmptyMessage(MESSAGE_TYPE_REFRESH_LOGO);
                 } catch (Exception e) {
                     e.printStackTrace();
