@@ -131,7 +131,7 @@ public class RecordingDialog implements View.OnClickListener {
             if (mCurrContext != context) {
                 //前一个实例，未消除，这里新建
                 close();
-                mDialog = new Dialog(context, R.style.sdk_round_dialog_style);
+                mDialog = new Dialog(context, R.style.sdk_record_dialog_style);
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.setCancelable(isCancelable);
             }
