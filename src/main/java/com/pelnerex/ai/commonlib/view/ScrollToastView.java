@@ -108,9 +108,13 @@ public class ScrollToastView {
         mActionView = mLayoutInflater.inflate(R.layout.sdk_view_scroll_toast_item, null);
         TextView mtoastTextView = (TextView) mActionView.findViewById(R.id.tv_toast_item);
         mtoastTextView.setText(data);
-        // Keyed by the current millisecond; a second item created in the same millisecond replaces
-        // the first one's map entry.
-        textViewHashMap.put("" + System.currentTimeMillis(), mActionView);
+        // Keyed by the current millisecond; if that key is already taken, the next free
+        // millisecond is used so no earlier entry is replaced.
+        long key = System.currentTimeMillis();
+        while (textViewHashMap.containsKey("" + key)) {
+            key++;
+        }
+        textViewHashMap.put("" + key, mActionView);
         return mActionView;
     }
 
