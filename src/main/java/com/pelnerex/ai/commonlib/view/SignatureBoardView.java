@@ -73,6 +73,7 @@ public class SignatureBoardView extends View {
                 // stops drawing it as a live path without losing it.
                 mBitmapCanvas.drawPath(mPath, mPaint);
                 mSavePath.add(mDrawPath);
+                mDeletePath.clear();
                 mPath = null;
                 if (null != mOnPathChangedListener) {
                     mOnPathChangedListener.onPathChanged();
