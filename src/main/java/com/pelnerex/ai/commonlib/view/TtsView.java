@@ -128,6 +128,7 @@ public class TtsView extends TextView {
             if (getLayout() == null || TextUtils.isEmpty(mText)) return;
             mTextList = new ArrayList();
             totalWidth = 0;
+            mEnterNum = 0;
             textPostionList.clear();
             autoSplit(mText, getPaint(), getWidth());
             for (int j = 0; j < textPostionList.size(); j++) {
