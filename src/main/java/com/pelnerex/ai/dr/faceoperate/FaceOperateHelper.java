@@ -259,6 +259,11 @@ public class FaceOperateHelper {
         FaceRecognizeResult[] recogResults = FaceRecognize.recognizeFaces(faceToken, faceTokens);
         long consumeTime = SystemClock.uptimeMillis() - timeBegin;
         MyLog.dTag(TAG, "faceSearch ,consumeTime:" + consumeTime);
+        if (recogResults == null || recogResults.length == 0) {
+            MyLog.wTag(TAG, "faceSearch, recogResults is " + (recogResults == null ? "null" : "empty"));
+            faceSearchResult.setRetCode(102);
+            return faceSearchResult;
+        }
         faceSearchResult.setRetCode(100);
         // The first engine result is stored as the perfect result, and the whole array is kept as
         // a list.
@@ -434,9 +439,9 @@ public class FaceOperateHelper {
                 }
                 return true;
             }
+            //excute init
+            return initInner(context, config);
         }
-        //excute init
-        return initInner(context, config);
     }
 
     /**
