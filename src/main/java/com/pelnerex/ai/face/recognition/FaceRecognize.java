@@ -65,18 +65,22 @@ public class FaceRecognize {
 
     public static void copyAsset(AssetManager assetManager, String from, String to) throws IOException {
         InputStream assetsInputStream = assetManager.open(from);
-        File outFile = new File(to);
-        if(outFile.exists()){
-            outFile.delete();
+        FileOutputStream fileOutputStream = null;
+        try {
+            File outFile = new File(to);
+            if(outFile.exists()){
+                outFile.delete();
+            }
+            fileOutputStream = new FileOutputStream(to);
+            byte[] buffer = new byte[1024];
+            int byteCount = 0;
+            while ((byteCount = assetsInputStream.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                fileOutputStream.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+            }
+        } finally {
+            closeIO(assetsInputStream);
+            closeIO(fileOutputStream);
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(to);
-        byte[] buffer = new byte[1024];
-        int byteCount = 0;
-        while ((byteCount = assetsInputStream.read(buffer)) != -1) {//循环从输入流读取 buffer字节
-            fileOutputStream.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
-        }
-        closeIO(assetsInputStream);
-        closeIO(fileOutputStream);
     }
     /**
      * Synchronized so concurrent callers never copy into the recognition folder at once. Assets
