@@ -32,6 +32,7 @@ class PermissionActivity : Activity() {
             }
         }
         hasGranted()
+        finish()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
