@@ -137,7 +137,7 @@ public class CameraHelper implements ICameraControl, Camera.PreviewCallback {
                             (int) (rect.top * yZoom),
                             (int) (rect.width() * xZoom),
                             (int) (rect.height() * yZoom), null, true);
-                    if (!bmp.isRecycled()) {
+                    if (cropBitmap != bmp && !bmp.isRecycled()) {
                         bmp.recycle();
                     }
 
@@ -413,8 +413,8 @@ public class CameraHelper implements ICameraControl, Camera.PreviewCallback {
 
     public void startCamera() {
         try {
-            // Any failure below is only logged. camera stays null if open fails, or stays open but
-            // partly configured if a later step fails.
+            // Any failure below is logged. camera stays null if open fails, and a camera that fails
+            // a later step is released.
             camera = Camera.open(iCamera); //打开摄像头
             camera.setPreviewDisplay(mSurfaceView.getHolder());
             params = camera.getParameters();
@@ -445,8 +445,13 @@ public class CameraHelper implements ICameraControl, Camera.PreviewCallback {
             // Short side over long side, e.g. 480/640 = 0.75 for a 640x480 preview.
             mSurfaceView.setAspectWHRatio(realWidth * 1.0d / realHeight);
 
+            if (flashMode != FLASH_MODE_OFF) {
+                updateFlashMode(flashMode);
+            }
+
         } catch (Throwable e) {
             e.printStackTrace();
+            stopCamera();
         }
     }
 
