@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
@@ -70,12 +71,19 @@ object HttpUtils: Interceptor {
                 // The body can be read only once. On success, the JSON "code" and "message"
                 // replace the HTTP status and reason. A missing "code" becomes 0 and a missing
                 // "message" becomes "".
-                val responseContent = body.string()
-                val responseObj = JSONObject(responseContent)
-                code = responseObj.optInt("code")
-                message = responseObj.optString("message")
-                data = responseObj.opt("data")
+                // A body that is not valid JSON is reported with code -1 and the parse message.
+                try {
+                    val responseContent = body.string()
+                    val responseObj = JSONObject(responseContent)
+                    code = responseObj.optInt("code")
+                    message = responseObj.optString("message")
+                    data = responseObj.opt("data")
+                } catch (e: JSONException) {
+                    code = -1
+                    message = e.message ?: ""
+                }
             }
+            response.close()
 
             val dataResponse = DataResponse(code, message, data)
             LogManager.d(TAG, "$dataResponse")
