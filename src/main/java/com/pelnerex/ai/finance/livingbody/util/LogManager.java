@@ -188,10 +188,9 @@ public class LogManager {
                 builder.append(objectToString(i) + ",\t");
             }
         }
-        // Swaps the last ",\t" for "]". For example, int[]{1, 2} gives "[1,\t2]". The array must
-        // hold at least one element: with none, the builder is just "[" and the start index would
-        // be -1.
-        return Pair.create(length, builder.replace(builder.length() - 2, builder.length(), "]").toString());
+        // Swaps the last ",\t" for "]". For example, int[]{1, 2} gives "[1,\t2]". With no
+        // elements the builder is just "[", and "]" is appended to give "[]".
+        return Pair.create(length, builder.replace(Math.max(1, builder.length() - 2), builder.length(), "]").toString());
     }
 
    public static void d(Object object, String msg) {
@@ -317,6 +316,7 @@ public class LogManager {
             }
             // Replaces only the trailing ", " comma and leaves its space. For example, "Point{x=1,
             // y=2, " becomes "Point{x=1, y=2} ".
+            if (fields.length == 0) return builder.append("}").toString();
             return builder.replace(builder.length() - 2, builder.length() - 1, "}").toString();
         }
         return obj.toString();
