@@ -61,18 +61,22 @@ public class Utils {
     private static void copyAsset(AssetManager aMgr, String assetPath,
                                   String outPath) throws IOException {
         InputStream iStr = aMgr.open(assetPath);
-        File outFile = new File(outPath);
-        if (outFile.exists()) {
-            outFile.delete();
+        FileOutputStream fos = null;
+        try {
+            File outFile = new File(outPath);
+            if (outFile.exists()) {
+                outFile.delete();
+            }
+            fos = new FileOutputStream(outPath);
+            byte[] buf = new byte[1024];
+            int rlen;
+            while ((rlen = iStr.read(buf)) != -1) {
+                fos.write(buf, 0, rlen);
+            }
+        } finally {
+            closeIO(iStr);
+            closeIO(fos);
         }
-        FileOutputStream fos = new FileOutputStream(outPath);
-        byte[] buf = new byte[1024];
-        int rlen;
-        while ((rlen = iStr.read(buf)) != -1) {
-            fos.write(buf, 0, rlen);
-        }
-        closeIO(iStr);
-        closeIO(fos);
     }
 
     private static void closeIO(Closeable io) {
