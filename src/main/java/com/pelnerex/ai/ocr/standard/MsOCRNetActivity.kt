@@ -124,7 +124,7 @@ class MsOCRNetActivity : AppCompatActivity(),
     }
 
     private fun initVal() {
-        orderNum = intent.getStringExtra(ORDER_NUM)
+        orderNum = intent.getStringExtra(ORDER_NUM) ?: ""
         // Landscape is the default when the extra is absent.
         isLandscape = intent.getBooleanExtra(IS_LANDSCAPE, true)
         val type = Type.ID_CARD_FRONT
@@ -488,15 +488,15 @@ class MsOCRNetActivity : AppCompatActivity(),
     }
 
     /**
-     * Mapping: 10001 becomes 1001, and 10002 or 10003 become 1002. A 10000 reaching here had null
-     * data, so the user is told to retry and the preview restarts.
+     * Mapping: 10001 becomes 1001, and 10002 or 10003 become 1002. Any other code, including a
+     * 10000 with null data, tells the user to retry and the preview restarts.
      */
     private fun netError(resultCode: Int) {
         if (resultCode == 10001) {
             setResultAndFinish(1001, "初始化异常", null)
         } else if (resultCode == 10003 || resultCode == 10002) {
             setResultAndFinish(1002, "网络异常", null)
-        } else if (resultCode == 10000) {
+        } else {
             mHandler.sendEmptyMessage(WHAT_FACE_OCR_ERROR)
         }
     }
@@ -506,6 +506,9 @@ class MsOCRNetActivity : AppCompatActivity(),
      * becomes 1098. The data must match cardType's response type, or the cast below throws.
      */
     private fun setResultAndFinish(code: Int, message: String, data: Parcelable? = null) {
+        if (isFinishing) {
+            return
+        }
         var code = code
         FileLogger.logWithTag(TAG, "setResultAndFinish-> code:$code message:$message  data:$data")
         this.mCameraHelper?.setFlashMode(0)
