@@ -3,6 +3,7 @@ package com.pelnerex.ai.ocr.standard;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -11,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,15 +262,34 @@ public final class MsSelectAlbumFragment extends Fragment {
         return z;
     }
 
+    private String getFilePath(Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            Context context = getContext();
+            if (context != null) {
+                Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            return cursor.getString(0);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+            }
+        }
+        return uri.getPath();
+    }
+
     private final int exifRotateAngle(Uri uri) throws IOException {
         int i = 0;
         InputStream inputStream = null;
         try {
             ExifInterface exifInterface;
             // ExifInterface's InputStream constructor needs API 24. Earlier versions are given the
-            // uri string as a file name.
+            // file path behind the uri.
             if (Build.VERSION.SDK_INT < 24) {
-                exifInterface = new ExifInterface(uri.toString());
+                exifInterface = new ExifInterface(getFilePath(uri));
             } else {
                 Context context = getContext();
                 ContentResolver contentResolver;
