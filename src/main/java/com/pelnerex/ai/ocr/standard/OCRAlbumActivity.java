@@ -63,10 +63,15 @@ public final class OCRAlbumActivity extends Activity {
                 // If the provider cannot be queried, the uri's own path is used.
                 str = data.getPath();
             } else {
-                cursor.moveToFirst();
-                // "_data" is the MediaStore file path column.
-                str = cursor.getString(cursor.getColumnIndex("_data"));
-                cursor.close();
+                try {
+                    // "_data" is the MediaStore file path column.
+                    int index = cursor.getColumnIndex("_data");
+                    if (cursor.moveToFirst() && index >= 0) {
+                        str = cursor.getString(index);
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
         if (str != null) {
