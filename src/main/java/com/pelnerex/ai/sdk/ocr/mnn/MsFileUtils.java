@@ -30,18 +30,16 @@ public class MsFileUtils {
   public static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) {
     // Any existing target is deleted and recreated before writing. Every exception, including a
     // missing asset, is reported as false.
-    try {
-      InputStream is = assetManager.open(fromAssetPath);
+    try (InputStream is = assetManager.open(fromAssetPath)) {
       File f = new File(toPath);
       if (f.exists()) {
         f.delete();
       }
       f.createNewFile();
-      FileOutputStream fos = new FileOutputStream(toPath);
-      copyFile(is, fos);
-      is.close();
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(toPath)) {
+        copyFile(is, fos);
+        fos.flush();
+      }
       return true;
     } catch (Exception e) {
       e.printStackTrace();
