@@ -37,18 +37,22 @@ public class Utils {
      */
     private static void copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) throws IOException {
         InputStream is = assetManager.open(fromAssetPath);
-        File f = new File(toPath);
-        if (f.exists()) {
-            f.delete();
+        FileOutputStream fos = null;
+        try {
+            File f = new File(toPath);
+            if (f.exists()) {
+                f.delete();
+            }
+            fos = new FileOutputStream(toPath);
+            byte[] buffer = new byte[1024];
+            int byteCount = 0;
+            while ((byteCount = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, byteCount);
+            }
+        } finally {
+            closeIO(is);
+            closeIO(fos);
         }
-        FileOutputStream fos = new FileOutputStream(toPath);
-        byte[] buffer = new byte[1024];
-        int byteCount = 0;
-        while ((byteCount = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, byteCount);
-        }
-        closeIO(is);
-        closeIO(fos);
     }
 
     /**
