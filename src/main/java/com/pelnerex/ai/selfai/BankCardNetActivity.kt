@@ -245,12 +245,17 @@ class BankCardNetActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack,
         // The frame is rotated by -90 degrees before saving, and the saved file is what gets
         // uploaded as "data[file]".
         matrix.postRotate(-90f)
-        saveBitmap(Bitmap.createBitmap(takePicture, 0, 0, width, height, matrix, true), imgPath)
+        if (!saveBitmap(Bitmap.createBitmap(takePicture, 0, 0, width, height, matrix, true), imgPath)) {
+            hideLoading()
+            mHandler.sendEmptyMessage(WHAT_FACE_OCR_ERROR)
+            return
+        }
         // 1000 returns the data to the caller and 500 ends the screen with -1. Any other code,
         // including the 1002 that every upload failure maps to, shows a toast and restarts the
         // preview for another try.
-        val callBack: (DataResponse) -> Unit = {
+        val callBack: (DataResponse) -> Unit = callBack@{
             hideLoading()
+            if (isFinishing) return@callBack
             if (it.code == 1000){
                 setResultAndFinish(it.code,it.message,it.data as JSONObject?)
             }else{
@@ -288,8 +293,8 @@ class BankCardNetActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack,
                     callBack.invoke(DataResponse(1002,"", JSONObject("{'bankName':'','bankCardName':'','bankCardId':'','bankCardType':'','validDate':''}")))
                     return
                 }
-                val json = JSONObject(result)
                 try {
+                    val json = JSONObject(result)
                     // Only a JSON "code" of 200 counts as success, and its "data" object is passed
                     // on. An empty body or any other code yields 1002 with empty card fields.
                     if (200 == json.optInt("code")) {
@@ -338,6 +343,7 @@ class BankCardNetActivity : AppCompatActivity(), CameraHelper.MsPreviewCallBack,
     override fun onPause() {
         super.onPause()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        hideLoading()
         if (!isFinishing) {
             setResultAndFinish(1100, "用户取消")
         }
@@ -356,11 +362,9 @@ private fun saveBitmap(
         // JPEG at quality 100 is built in memory and then written out. The method returns false on
         // a null bitmap or any exception.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-        val fos = FileOutputStream(path)
-        baos.writeTo(fos)
+        FileOutputStream(path).use { fos -> baos.writeTo(fos) }
         baos.flush()
         baos.close()
-        fos.close()
         return true
     } catch (ignored: Exception) {
     }
