@@ -189,7 +189,8 @@ class BankCardShowActivity : AppCompatActivity() {
             )
         )
         // Clearing the static field keeps the callback from outliving this screen; a later
-        // instance gets null unless start runs again.
+        // instance gets null unless start runs again or this one is recreated by a
+        // configuration change.
         localCallBack = callBack
         callBack = null
         initData()
@@ -197,6 +198,7 @@ class BankCardShowActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) callBack = localCallBack
         localCallBack = null
     }
 }
