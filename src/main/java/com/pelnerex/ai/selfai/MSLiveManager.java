@@ -464,6 +464,7 @@ public class MSLiveManager {
                             callbackResult(msLogLocal, msLogServer, MSLiveStatus.GETLIVEIMGPATH_FAIL, null, callback);
                             return;
                         }
+                        mFaceHelper.release();
                         FaceLivingRequestModel faceLivingRequestModel = checkConfig();
                         FaceLivingRequestModel faceLivingRequestModelNew = checkModel(msLiveCombModel, faceLivingRequestModel);
                         // This gives the detection run the same log name as the two logs opened
@@ -472,26 +473,27 @@ public class MSLiveManager {
                         LivingBodyDetection.builder().start(context, "", faceLivingRequestModelNew, new LivingBodyDetection.CallBack() {
                             @Override
                             public void onResponse(final LivingBodyResponse livingBodyResponse) {
-                                // With a null callback none of this block runs, and that includes
-                                // the release of msLogLocal.
+                                // With a null callback no result is delivered, but both logs are
+                                // still released.
                                 if (callback != null) {
                                     MsLog.d(TAG, "live onResponse " + livingBodyResponse.code);
                                     doCallback(livingBodyResponse, callback);
-                                    // 成功时延迟释放本地日志
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                if("1000".equals(livingBodyResponse.code)) {
-                                                    Thread.sleep(5000);
-                                                }
-                                                msLogLocal.release();
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }).start();
                                 }
+                                // 成功时延迟释放日志
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            if("1000".equals(livingBodyResponse.code)) {
+                                                Thread.sleep(5000);
+                                            }
+                                            msLogLocal.release();
+                                            msLogServer.release();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }).start();
                             }
                         });
                     }
