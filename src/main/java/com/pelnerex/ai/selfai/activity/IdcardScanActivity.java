@@ -160,10 +160,11 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
             svWidth = dm.widthPixels;
             svHeight = dm.heightPixels;
 
-            // Screen dimensions are passed unswapped (isPortrait false). Preview and picture sizes
+            // Screen dimensions are swapped when the screen is portrait, since camera sizes are
+            // listed landscape. Preview and picture sizes
             // are chosen separately from their own supported lists.
-            Camera.Size preSize = getCloselyPreSize(false, svWidth, svHeight, mCamera.getParameters().getSupportedPreviewSizes());
-            Camera.Size picSize = getCloselyPreSize(false, svWidth, svHeight, mCamera.getParameters().getSupportedPictureSizes());
+            Camera.Size preSize = getCloselyPreSize(svWidth < svHeight, svWidth, svHeight, mCamera.getParameters().getSupportedPreviewSizes());
+            Camera.Size picSize = getCloselyPreSize(svWidth < svHeight, svWidth, svHeight, mCamera.getParameters().getSupportedPictureSizes());
 
             parameters.setPreviewSize(preSize.width, preSize.height);
             parameters.setPictureSize(picSize.width, picSize.height);
@@ -386,8 +387,13 @@ public class IdcardScanActivity extends MsBaseActivity implements View.OnClickLi
                         if (idcardFile != null) {
 
                             FileOutputStream fos = new FileOutputStream(idcardFile);
-                            // JPEG quality 20 keeps the upload small.
-                            cropBm.compress(Bitmap.CompressFormat.JPEG, 20, fos);//质量20
+                            try {
+                                // JPEG quality 20 keeps the upload small.
+                                cropBm.compress(Bitmap.CompressFormat.JPEG, 20, fos);//质量20
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         }
 
                         clCamera.setVisibility(View.GONE);
