@@ -53,6 +53,7 @@ public class MSLiveCombModel {
     }
 
     public String setBaseFaceImage(String baseFaceImage) {
+        this.baseFaceImage = baseFaceImage;
         return baseFaceImage;
     }
 
