@@ -79,11 +79,12 @@ public class AIFactory extends Factory {
 
         if (initOCR) {
             // A true return from init counts OCR as ready at once. A false return reports the OCR
-            // error directly, without checking isCallback.
+            // error unless a result was already reported.
             if (createOCRDetection().init(context, false, 4f, new com.pelnerex.ai.ocr.standard.detect.OCRDetection.CallBack() {
                 @Override
                 public void ocrDetStatusChange(com.pelnerex.ai.ocr.standard.detect.OCRDetection.Status status, Bitmap bitmap, String s, Rect rect) {
                     if (com.pelnerex.ai.ocr.standard.detect.OCRDetection.Status.SUCCESS == status) {
+                        if (aiList.contains(2)) return;
                         aiList.add(2);
                         //是否所有项都完成
                         if (aiList.size() == F_AI_NUM) {
@@ -103,13 +104,18 @@ public class AIFactory extends Factory {
                     MsLog.d("OCRFactory", "onProcessingState status:" + processingStatus.toString());
                 }
             })) {
+                if (aiList.contains(2)) return;
                 aiList.add(2);
                 //是否所有项都完成
                 if (aiList.size() == F_AI_NUM) {
+                    isCallback = true;
                     factory.onSuccess();
                 }
             } else {
-                factory.onError(F_OCR_ERR_CODE, "OCR能力初始化失败");
+                if (!isCallback) {
+                    isCallback = true;
+                    factory.onError(F_OCR_ERR_CODE, "OCR能力初始化失败");
+                }
             }
         }
     }
