@@ -439,7 +439,7 @@ public class DetectFaceHelper2 implements Component.IDetectFaceHelper {
                     // The occlusion flag stays in the returned features. It is only stripped when
                     // similarity is computed.
                     FacePair<float[], Rect> convert = parseFaceResult(faceDetectResult.getMaxFaceInfo());
-                    if (convert != null) {
+                    if (convert != null && !(filterOcclusion && faceDetectResult.getMaxFaceInfo().isFaceDownshelter)) {
                         return convert;
                     }
                     MsLog.i(TAG, "获取人脸特征-无");
