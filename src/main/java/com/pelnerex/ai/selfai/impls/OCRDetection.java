@@ -116,7 +116,7 @@ public class OCRDetection implements Component.IOCRDetection{
 
         // Unlike the byte-buffer overload, a stopped detector is not restarted here. Only
         // isFrameReady false restarts it.
-        if( !isFrameReady) {
+        if( !isFrameReady && detectIdCard != null) {
             com.pelnerex.ai.ocr.standard.detect.OCRDetection.Type detectItem = isFront ? com.pelnerex.ai.ocr.standard.detect.OCRDetection.Type.ID_CARD_FRONT : com.pelnerex.ai.ocr.standard.detect.OCRDetection.Type.ID_CARD_BACK;
             rect = null;
             try {
