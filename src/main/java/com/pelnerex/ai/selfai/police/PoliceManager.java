@@ -113,6 +113,10 @@ public class PoliceManager {
         ApiManager.getCustomerSerial(mContext, params, new OkHttpUtils.BaseCallback<String>() {
             @Override
             public void onFailure(Exception e) {
+                if (pCallBack == null) {
+                    LoadingDialog.getInstance().destory();
+                    return;
+                }
                 // Code 1003 covers the network failure, an empty reply, a code other than 200 and
                 // unparseable JSON alike.
                 pCallBack.onResult(1003, "获取流水号网络异常",0);
@@ -121,6 +125,10 @@ public class PoliceManager {
 
             @Override
             public void onSuccess(String data) {
+                if (pCallBack == null) {
+                    LoadingDialog.getInstance().destory();
+                    return;
+                }
                 if (TextUtils.isEmpty(data)) {
                     LoadingDialog.getInstance().destory();
                     pCallBack.onResult(1003, "获取流水号服务异常",0);
@@ -180,6 +188,9 @@ public class PoliceManager {
             @Override
             public void onFailure(Exception e) {
                 LoadingDialog.getInstance().destory();
+                if (pCallBack == null) {
+                    return;
+                }
                 pCallBack.onResult(1003, "公安联网网络异常",0);
             }
 
@@ -187,6 +198,9 @@ public class PoliceManager {
             public void onSuccess(String data) {
                 // Dismissed before parsing, so every outcome below leaves the dialog closed.
                 LoadingDialog.getInstance().destory();
+                if (pCallBack == null) {
+                    return;
+                }
                 try {
                     JSONObject o = new JSONObject(data);
                     // optInt yields 0 when "code" is absent, so a reply without a code counts as a
@@ -196,6 +210,10 @@ public class PoliceManager {
                         return;
                     }
                     JSONObject object = o.optJSONObject("data");
+                    if (object == null) {
+                        pCallBack.onResult(1003, "公安联网服务异常",0);
+                        return;
+                    }
                     // Status 1 is a match (1000). Anything else is 1001 with the server's
                     // errorMessage or the default text. Confidence is 0 when absent.
                     int verificationStatus = object.optInt("verificationStatus");
