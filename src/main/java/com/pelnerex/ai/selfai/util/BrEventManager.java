@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -43,6 +44,14 @@ public class BrEventManager {
         return packageName.equals(processName);
     }
 
+    private void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     /**
      * 添加监听
      * @param context
@@ -50,13 +59,13 @@ public class BrEventManager {
      * @param receiver
      */
     public void addListener(Context context, String action, BroadcastReceiver receiver) {
-        // Local broadcasts stay inside one process, so other processes register for system-wide
+        // Local broadcasts stay inside one process, so every process registers for app-wide
         // broadcasts.
         IntentFilter mIntentFilter = new IntentFilter(action);
         if (isMainProcess(context)) {
-            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, mIntentFilter);
+            registerAppReceiver(context, receiver, mIntentFilter);
         } else {
-            context.registerReceiver(receiver, mIntentFilter);
+            registerAppReceiver(context, receiver, mIntentFilter);
         }
     }
 
@@ -76,6 +85,7 @@ public class BrEventManager {
             e.printStackTrace();
         }
         try {
+            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +101,7 @@ public class BrEventManager {
         // Must unregister through the same channel addListener chose. The process check gives the
         // same answer within one process.
         if (isMainProcess(context)) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            context.unregisterReceiver(receiver);
         } else {
             context.unregisterReceiver(receiver);
         }
