@@ -199,6 +199,7 @@ public class ChatManager {
 
     private boolean isAudioCallback = true;
     private boolean isVideoCallback = true;
+    private int mVideoCallbackSeq = 0;
 
 
 
@@ -259,13 +260,17 @@ public class ChatManager {
             if (reason == 807 || reason == 812) {
                 //超时
                 MsLog.e(TAG, "onLeaveIndication->加入房间超时！reason：" + reason + ",fromId:" + fromId);
-                mChatEventHandler.onOverTime();
+                if (mChatEventHandler != null) {
+                    mChatEventHandler.onOverTime();
+                }
 
             } else if (reason == 0 || reason == 815) {
                 MsLog.i("TAG", "roomListener->onLeaveIndication->！reason：" + reason + ",fromId:" + fromId);
             } else {
                 MsLog.e(TAG, "onLeaveIndication->加入房间异常！reason：" + reason + ",fromId:" + fromId);
-                mChatEventHandler.onError(reason);
+                if (mChatEventHandler != null) {
+                    mChatEventHandler.onError(reason);
+                }
             }
         }
 
@@ -358,7 +363,7 @@ public class ChatManager {
             // A leave with reason 812 by a user whose user data contains "seat" ends the session
             // through onLeaveRoom. All other leaves go to the room callback.
             if (mChatEventHandler != null && reason == 812) {
-                if (user.getUserData().contains("seat")){
+                if (!TextUtils.isEmpty(user.getUserData()) && user.getUserData().contains("seat")){
                     mChatEventHandler.onLeaveRoom(user.getUserAgent());
                 }else{
                     if (mSantiRoomCallback != null) {
@@ -751,6 +756,10 @@ public class ChatManager {
      */
     public void setAudioAndVideoCallbackEnable(boolean audio_enable, final boolean video_enable) {
         isAudioCallback = audio_enable;
+        final int seq;
+        synchronized (this) {
+            seq = ++mVideoCallbackSeq;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -761,7 +770,11 @@ public class ChatManager {
                         e.printStackTrace();
                     }
                 }
-                isVideoCallback = video_enable;
+                synchronized (ChatManager.this) {
+                    if (!video_enable || seq == mVideoCallbackSeq) {
+                        isVideoCallback = video_enable;
+                    }
+                }
             }
         }).start();
 
@@ -949,9 +962,9 @@ public class ChatManager {
         else if(ms_resolution.equals(960+"")){
             mResolution = CommonBean.Resolution.MIDDLE960;
         }
-        // Replaces ":16" in the resolution value with the frame rate; with the default 20, ":16"
-        // becomes ":20".
-        String value = mResolution.getValue().replace(":16",":" + sdk_frame_rate);
+        // Replaces the frame rate after ':' in the resolution value; with the default 20, ":16"
+        // becomes ":20". The enum is shared with SelfChatManager.
+        String value = mResolution.getValue().replaceAll(":\\d+$",":" + sdk_frame_rate);
         mResolution.setValue(value);
 
         // Whatever the branches above set, these two lines decide the final bitrates. With the
