@@ -232,7 +232,7 @@ public class ProcessManager {
                 Node me = mNodes.get(CURRNT_NODE);
                 // The counter was already incremented, so index minus one is the component just
                 // finished.
-                Node.Component mComponent = me.component != null ? me.component.get(CURRNT_NODE_COMPONENT - 1) : null;
+                Node.Component mComponent = me.component != null && !me.component.isEmpty() ? me.component.get(CURRNT_NODE_COMPONENT - 1) : null;
                 mProcessCallback.finishNode(mComponent, me);
                 mProcessCallback.stateChange(mComponent, false);
 
@@ -280,7 +280,7 @@ public class ProcessManager {
             //按顺序执行节点
             Node node = mNodes.get(CURRNT_NODE);
             Node.Component componentNext = null;
-            if (node.component != null) {
+            if (node.component != null && node.component.size() > 0) {
                 //获取能力
                 componentNext = node.component.get(CURRNT_NODE_COMPONENT);
                 //标记能力状态
@@ -459,9 +459,9 @@ public class ProcessManager {
             CURRNT_NODE_SIZE = mNodes.size();
         }
         CURRNT_NODE_COMPONENT = 0;
-        CURRNT_NODE_COMPONENT_SIZE = getComponents(CURRNT_NODE) != null ? getComponents(CURRNT_NODE).size() : 0;
+        CURRNT_NODE_COMPONENT_SIZE = mNodes != null && mNodes.size() > 0 && getComponents(CURRNT_NODE) != null ? getComponents(CURRNT_NODE).size() : 0;
 
-        MsLog.i(TAG, "流程信息设置成功, 获取总节点数:" + mNodes.size());
+        MsLog.i(TAG, "流程信息设置成功, 获取总节点数:" + (mNodes != null ? mNodes.size() : 0));
     }
 
 
