@@ -590,10 +590,11 @@ public class TTSBean {
             String text = fileContents.get(mCurrentLocation);
             String fileName = fileNames.get(mCurrentLocation);
             if(TextUtils.isEmpty(text)){
+                mCurrentLocation++;
+                nextTTS();
                 return;
             }
-            sendTTSForPost(text, PATH, fileName, mCurrentLocation);
-            mCurrentLocation++;
+            sendTTSForPost(text, PATH, fileName, mCurrentLocation++);
         } else {
             mFinishCount++;
             MsLog.d(TAG, "start_time 完成时间" + mFinishCount + ":" + System.currentTimeMillis());
@@ -681,10 +682,12 @@ public class TTSBean {
                         // Any two successful downloads mark the portrait as ready, whatever their
                         // order. checkIsServerRecord then reports success if TTS has already
                         // finished.
-                        mDownloadVPCount++;
-                        if(mDownloadVPCount>=2){
-                            isDownloadVPSuccess=true;
-                            checkIsServerRecord();
+                        synchronized (TTSBean.this) {
+                            mDownloadVPCount++;
+                            if(mDownloadVPCount>=2){
+                                isDownloadVPSuccess=true;
+                                checkIsServerRecord();
+                            }
                         }
                     }
                     @Override
@@ -726,8 +729,12 @@ public class TTSBean {
                         }
                         // Keyed by absolute file path and holding the fileId and text. The map is
                         // static and cleared by cleanDate.
-                        ttsContentMap.put(file.getAbsolutePath(),new TTSContent(fileId,content));
-                        mDownCount++;
+                        synchronized (ttsContentMap) {
+                            ttsContentMap.put(file.getAbsolutePath(),new TTSContent(fileId,content));
+                        }
+                        synchronized (TTSBean.this) {
+                            mDownCount++;
+                        }
                         nextTTS();
                     }
                     @Override
@@ -777,7 +784,7 @@ public class TTSBean {
      * @param fileName
      * @param content
      */
-    private void record_file(String fileName,String content){
+    private synchronized void record_file(String fileName,String content){
         fileNamesError.add(fileName);
         fileContentsError.add(content);
         nextTTS();
@@ -810,11 +817,12 @@ public class TTSBean {
      * @param text
      */
     public void sendTTSForPost(final String text, final String filePath, final String fileName, final int index) {
-        // Line breaks are removed before sending. Blank text is dropped here, without touching the
-        // error lists and without calling nextTTS.
+        // Line breaks are removed before sending. Blank text is skipped: nothing is sent and the
+        // chain goes on to the next item.
         final String tspText = text.replaceAll("\r|\n", "").trim();
         if (TextUtils.isEmpty(tspText)) {
             MsLog.e(TAG, "TTS文本不能为空________fileName："+fileName);
+            nextTTS();
             return;
         }
         new Thread(new Runnable() {
