@@ -69,7 +69,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
         map.put("merchantCode", ChatConfig.getMerchantCode(mContext));
         map.put("orderState", 0);
         map.put("orderSource", 1);
-        List<Customers> cut = parseCustomers(mArraysBean);
+        List<Customers> cut = mArraysBean != null ? parseCustomers(mArraysBean) : null;
         if (mArraysBean != null) {
             map.put("orderOtherInfo", new Gson().toJson(mArraysBean));
         }
@@ -79,9 +79,9 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
         MsLog.d(TAG, "map=================hbSceneCode" + map.get("hbSceneCode"));
         map.put("hbSceneCode", map.get("hbSceneCode"));
         // customerName comes from the first entry parseCustomers produced, i.e. the first bean
-        // with a role and a variable list. It is null if that bean had no "[idCard.name]"
-        // variable.
-        map.put("customerName", cut.get(0).name);
+        // with a role and a variable list. It is null if there is no such bean or that bean had
+        // no "[idCard.name]" variable.
+        map.put("customerName", cut != null && !cut.isEmpty() ? cut.get(0).name : null);
         map.put("orderSerialNumber", serialNumber);
         // This is the value stored under "UUID" in MsSpUtils, separate from the serialNumber
         // argument.
@@ -140,6 +140,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
         @Override
         public void onFailure(Exception e) {
             // Code 4 hides loading and passes the exception to onError with this request's tag.
+            msg = new MVPMessage();
             msg.what = 4;
             msg.obj = e;
             msg.obj2 = requestApi;
@@ -150,6 +151,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
         public void onSuccess(String result) {
             // The success path does not hide loading. Code 3 only goes to resolveAPIResule, and
             // each resolver decides whether a later message 2 is posted.
+            msg = new MVPMessage();
             msg.what = 3;
             msg.obj = result;
             msg.obj2 = requestApi;
@@ -279,11 +281,11 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
             mView.onAPIErrorResult(msg.obj2.toString(), "获取音视频渠道失败");
             return;
         }
-        // With code 200 but no "data" object, neither view callback fires; the response is only
-        // logged.
         if (jsonObject.optInt("code") == 200) {
             if (jsonObject.optJSONObject("data") != null) {
                 mView.onAPISuccessResult(msg.obj2.toString(), jsonObject.optJSONObject("data").optString("videoChannel"));
+            } else {
+                mView.onAPIErrorResult(msg.obj2.toString(), "获取音视频渠道失败");
             }
             MsLog.d(TAG, "resolveVideoConfig result:" + jsonObject.toString());
         } else {
@@ -703,8 +705,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
      * when it runs on the main looper.
      */
     private void sendHandleMsg(int what, int arg1, int arg2, Object obj, Object obj2) {
-        if (mMvpMessage == null)
-            mMvpMessage = new MVPMessage();
+        mMvpMessage = new MVPMessage();
         mMvpMessage.what = what;
         mMvpMessage.arg = arg1;
         mMvpMessage.arg2 = arg2;
