@@ -82,6 +82,7 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
 
         @Override
         public void onFailure(Exception e) {
+            msg = new MVPMessage();
             msg.what = 4;
             msg.obj = e;
             msg.obj2 = requestApi;
@@ -90,6 +91,7 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
 
         @Override
         public void onSuccess(String response) {
+            msg = new MVPMessage();
             msg.what = 3;
             msg.obj = response;
             msg.obj2 = requestApi;
@@ -155,9 +157,7 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
     }
 
     private void sendHandleMsg(int messageId, int param1, int param2, Object obj, Object obj2) {
-        if (mMvpMessage == null) {
-            mMvpMessage = new MVPMessage();
-        }
+        mMvpMessage = new MVPMessage();
         mMvpMessage.what = messageId;
         mMvpMessage.arg = param1;
         mMvpMessage.arg2 = param2;
@@ -338,6 +338,8 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
         if (jsonObject.optInt("code") == 200) {
             if (jsonObject.optJSONObject("data") != null) {
                 mView.onAPISuccessResult(msg.obj2.toString(), jsonObject.optJSONObject("data").optString("videoChannel"));
+            } else {
+                mView.onAPIErrorResult(msg.obj2.toString(), "获取音视频渠道失败");
             }
             MsLog.d(TAG, "resolveVideoConfig result:" + jsonObject.toString());
 
@@ -365,6 +367,8 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
                 } else {
                     mView.onAPISuccessResult(msg.obj2.toString(), msg.obj.toString());
                 }
+            } else {
+                mView.onAPIErrorResult(msg.obj2.toString(), jsonObjects.optString("message"));
             }
         } else {
             mView.onAPIErrorResult(msg.obj2.toString(), "业务办理失败，请联系人工客服");
