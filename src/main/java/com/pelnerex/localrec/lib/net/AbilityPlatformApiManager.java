@@ -270,20 +270,27 @@ public class AbilityPlatformApiManager {
         }
         String taskId = created.getData().getTaskId();
         int[] chunks = created.getData().getChunks();
-        if (chunks != null && chunks.length > 0 && !BreakpointUtils.getSplitFile(file, CHUNK_SIZE)) {
-            throw new IOException("split " + file.getName());
-        }
         String base = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("."));
-        for (int chunk : chunks == null ? new int[0] : chunks) {
-            File piece = new File(base + "_" + chunk + ".tmp");
-            Reply<ChunkBean> reply = new Reply<>(ChunkBean.class);
-            sendPiece(bizCode, piece, taskId, String.valueOf(chunk), reply, false);
-            ChunkBean answer = reply.get();
-            long size = piece.length();
-            piece.delete();
-            if (answer.getCode() != 0) throw new IOException("piece " + chunk + " of " + file.getName() + ": " + answer);
-            sent[0] += size;
-            listener.onProgress(Math.min(1d, (double) sent[0] / sent[1]));
+        try {
+            if (chunks != null && chunks.length > 0 && !BreakpointUtils.getSplitFile(file, CHUNK_SIZE)) {
+                throw new IOException("split " + file.getName());
+            }
+            for (int chunk : chunks == null ? new int[0] : chunks) {
+                File piece = new File(base + "_" + chunk + ".tmp");
+                Reply<ChunkBean> reply = new Reply<>(ChunkBean.class);
+                sendPiece(bizCode, piece, taskId, String.valueOf(chunk), reply, false);
+                ChunkBean answer = reply.get();
+                long size = piece.length();
+                piece.delete();
+                if (answer.getCode() != 0) throw new IOException("piece " + chunk + " of " + file.getName() + ": " + answer);
+                sent[0] += size;
+                listener.onProgress(Math.min(1d, (double) sent[0] / sent[1]));
+            }
+        } finally {
+            long count = (file.length() + CHUNK_SIZE - 1) / CHUNK_SIZE;
+            for (long i = 1; i <= count; i++) {
+                new File(base + "_" + i + ".tmp").delete();
+            }
         }
         Reply<UploadFileResult> merged = new Reply<>(UploadFileResult.class);
         merge(bizCode, taskId, merged, false);
