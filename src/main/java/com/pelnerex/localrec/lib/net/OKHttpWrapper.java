@@ -74,12 +74,12 @@ public class OKHttpWrapper {
      * Otherwise it runs on OkHttp's dispatcher thread (async) or on the caller's thread (sync).
      */
     private void handleCall(Call call, final ResponseCallback callback, final boolean async, final boolean mainThread) {
-        calls.add(call);
+        synchronized (calls) { calls.add(call); }
         if(async) {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    calls.remove(call);
+                    synchronized (calls) { calls.remove(call); }
                     if (mainThread) {
                         MAIN_HANDLER.post(new Runnable() {
                             @Override
@@ -94,24 +94,28 @@ public class OKHttpWrapper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    calls.remove(call);
+                    synchronized (calls) { calls.remove(call); }
                     if (response.isSuccessful()) {
                         // The body is read here on the network thread. When mainThread is set,
                         // only the Gson parse and the callback run on the main looper.
-                        final String s = response.body().string();
                         try {
+                            final String s = response.body().string();
                             if (mainThread) {
                                 MAIN_HANDLER.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onResponse(sGson.fromJson(s, callback.getReturnType()));
+                                        try {
+                                            callback.onResponse(sGson.fromJson(s, callback.getReturnType()));
+                                        } catch (Exception pe) {
+                                            callback.onError(pe);
+                                        }
                                     }
                                 });
                             } else {
                                 callback.onResponse(sGson.fromJson(s, callback.getReturnType()));
                             }
                         } catch (final Exception ee) {
-                            calls.remove(call);
+                            synchronized (calls) { calls.remove(call); }
                             if (mainThread) {
                                 MAIN_HANDLER.post(new Runnable() {
                                     @Override
@@ -126,6 +130,7 @@ public class OKHttpWrapper {
                     } else {
                         // HttpRetryException carries the status message and code to onError.
                         final HttpRetryException exception = new HttpRetryException(response.message(), response.code());
+                        response.body().close();
                         if (mainThread) {
                             MAIN_HANDLER.post(new Runnable() {
                                 @Override
@@ -150,7 +155,11 @@ public class OKHttpWrapper {
                         MAIN_HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResponse(sGson.fromJson(s, callback.getReturnType()));
+                                try {
+                                    callback.onResponse(sGson.fromJson(s, callback.getReturnType()));
+                                } catch (Exception pe) {
+                                    callback.onError(pe);
+                                }
                             }
                         });
                     } else {
@@ -158,6 +167,7 @@ public class OKHttpWrapper {
                     }
                 } else {
                     final HttpRetryException exception = new HttpRetryException(response.message(), response.code());
+                    response.body().close();
                     if (mainThread) {
                         MAIN_HANDLER.post(new Runnable() {
                             @Override
@@ -169,9 +179,9 @@ public class OKHttpWrapper {
                         callback.onError(exception);
                     }
                 }
-                calls.remove(call);
-            } catch (final IOException e) {
-                calls.remove(call);
+                synchronized (calls) { calls.remove(call); }
+            } catch (final Exception e) {
+                synchronized (calls) { calls.remove(call); }
                 if (mainThread) {
                     MAIN_HANDLER.post(new Runnable() {
                         @Override
@@ -192,10 +202,12 @@ public class OKHttpWrapper {
      */
     public void cancel() {
         if(calls != null) {
-            for (int i = 0; i < calls.size(); i++) {
-                Call call = calls.get(i);
-                if (call != null) {
-                    call.cancel();
+            synchronized (calls) {
+                for (int i = 0; i < calls.size(); i++) {
+                    Call call = calls.get(i);
+                    if (call != null) {
+                        call.cancel();
+                    }
                 }
             }
         }
