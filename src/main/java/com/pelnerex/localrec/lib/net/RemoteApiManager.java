@@ -742,6 +742,7 @@ public class RemoteApiManager {
                                 transcodeQurey(context, roomId, record_id, new OkHttpUtils.BaseCallback<String>() {
                                     @Override
                                     public void onSuccess(String s) {
+                                        callback.onSuccess(s);
                                     }
 
                                     @Override
@@ -965,6 +966,8 @@ public class RemoteApiManager {
 
                             mEndRecordNum = 0;
                             updateQuality(context, callback);
+                        } else {
+                            onFailure(new Exception("获取录制地址失败"));
                         }
 
                     } else {
@@ -972,12 +975,13 @@ public class RemoteApiManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e);
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                reGetRecordUrl(context, roomId, startTime, endTime, callback);
+                reGetRecordRefineWithUrl(context, roomId, startTime, endTime, callback);
                 MsLog.e(TAG, "getRecordRefineUrl onFailure:" + e.getMessage());
             }
         });
@@ -1141,12 +1145,28 @@ public class RemoteApiManager {
 
             }
 
-            // A transport failure or a non-zero ret queries again at once, without sleeping.
+            // A transport failure or a non-zero ret queries again after reRequestDelayeTime, up to
+            // the same query limit.
             @Override
             public void onFailure(Exception e) {
                 MsLog.e(TAG, "transcodeQurey onFailure:" + e.getMessage());
 
-                transcodeQurey(context, roomId, recordId, callback);
+                if (qureyCount >= 10) {
+                    mCompositeStatus = "2";
+                    callback.onFailure(new Exception("转换失败"));
+                    return;
+                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(reRequestDelayeTime);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+                        transcodeQurey(context, roomId, recordId, callback);
+                    }
+                }).start();
             }
         });
     }
