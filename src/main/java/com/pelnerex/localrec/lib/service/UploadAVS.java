@@ -380,6 +380,7 @@ public class UploadAVS {
             public void onResponse(TokenResult response) {
                 MsLog.v(TAG, "TOKEN Result--->" + response);
                 if (response != null && response.getCode() == 0) {
+                    mCurTokenError = 0;
                     // A reply with code 0 but no data still moves on to the upload steps, without
                     // setting a new token.
                     if (response.getData() != null) {
@@ -569,6 +570,8 @@ public class UploadAVS {
                     mCurRetry += 1;
                     if (mCurRetry < RE_FAIL_NUM) {
                         MsLog.e(TAG, "未达到重传上限，重传");
+                        mCurFinishNum = 0;
+                        mCurFinishErrorNum = 0;
                         checkIsChunkUpload(false);
                     } else {
                         MsLog.e(TAG, "已经超过了重试次数，尝试进行下一步操作");
@@ -808,7 +811,13 @@ public class UploadAVS {
             queryQualityState();
         } else {
             mCurFinishQuality = true;
-            checkIsFinishProcess();
+            if (!mCurUpFileEntity.getUploadState().synthesis) {
+                mCurFinishMerge = false;
+                startSynthesis(mCurUpFileEntity.getVideoUploadFileResult(), mCurUpFileEntity.getScreenUploadFileResult(), mCurUpFileEntity.getAudioUploadFileResult(), mCurUpFileEntity.getTtsAudioUploadFileResult());
+            } else {
+                mCurFinishMerge = true;
+                checkIsFinishProcess();
+            }
         }
     }
 
@@ -827,7 +836,7 @@ public class UploadAVS {
                 @Override
                 public void onResponse(TokenResult response) {
                     MsLog.v(TAG, "获取token结果：" + response);
-                    if (response != null && response.getCode() == 0) {
+                    if (response != null && response.getCode() == 0 && response.getData() != null) {
                         // 设置Token
                         mAbilityPlatformApiManager.setToken(response.getData().getTokenId());
                         mCurUpFileEntity.getUploadState().synthesisToken = true;
@@ -1009,7 +1018,13 @@ public class UploadAVS {
                             mCurUpFileEntity.setQualityFailNum(0);
                             saveUploadProgress();
                             mCurFinishQuality = true;
-                            checkIsFinishProcess();
+                            if (!mCurUpFileEntity.getUploadState().synthesis) {
+                                mCurFinishMerge = false;
+                                startSynthesis(mCurUpFileEntity.getVideoUploadFileResult(), mCurUpFileEntity.getScreenUploadFileResult(), mCurUpFileEntity.getAudioUploadFileResult(), mCurUpFileEntity.getTtsAudioUploadFileResult());
+                            } else {
+                                mCurFinishMerge = true;
+                                checkIsFinishProcess();
+                            }
                         } else {
                             MsLog.e(TAG, "未查询到已更新质检状态:" + response);
                             UpdateQuality();
