@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
 
 /**
  * 录音的工具类
@@ -59,7 +60,7 @@ public class AudioRecorderUtils {
 	private AudioRecord audioRecord = null;
 	private int recBufSize = 0;
 	private Thread recordingThread = null;
-	private boolean isCaptureAudio = false;
+	private volatile boolean isCaptureAudio = false;
 	private boolean isRecording;
     private TTSAudioRecordHelper mTTSAudioRecordHelper;
     private AudioEffectHelper mAudioEffectHelper;
@@ -103,7 +104,7 @@ public class AudioRecorderUtils {
 			v += Math.abs(s);
 
 		}
-		v = v / bytes.length / 2;
+		v = v / (bytes.length / 2);
 		// The +1 keeps the logarithm at 0 for an all-silent buffer instead of negative infinity.
 		return 10 * Math.log10(v + 1);
 	}
@@ -157,7 +158,6 @@ public class AudioRecorderUtils {
 		String fileName = MsFileUtils.getAudioPcmFilePath();
 		String answerFileName = MsFileUtils.getAudioAnswerPcmFilePath();
 		FileOutputStream os = null, answerOs = null;
-		isCaptureAudio = true;
 
 		try {
 			long delay = 0;
@@ -172,8 +172,8 @@ public class AudioRecorderUtils {
 				int read = audioRecord.read(data, 0, recBufSize);
 				long consumeTime = SystemClock.uptimeMillis() - startTime; // 耗时
 
-				// Only this error code skips the frame.
-				if (AudioRecord.ERROR_INVALID_OPERATION == read) {
+				// Error codes skip the frame.
+				if (read < 0) {
 					continue;
 				}
 
@@ -184,6 +184,8 @@ public class AudioRecorderUtils {
 						// truncation, and skips the length correction.
 						if (os == null) {
 							os = new FileOutputStream(fileName, false);
+							writeCount = 0;
+							mStartRecordTime = System.currentTimeMillis();
 						} else if (specialAdaptationModel) { // 特殊适配机型
 	                        long currTime = System.currentTimeMillis();
 							// At most once a second, the file length expected from the elapsed
@@ -229,17 +231,18 @@ public class AudioRecorderUtils {
 							}
 						}
 						if (!specialAdaptationModel) {
-							os.write(data);
+							os.write(data, 0, read);
 							if (mTTSAudioRecordHelper != null) {
-								mTTSAudioRecordHelper.writeEmptyAudio(data.length);
+								mTTSAudioRecordHelper.writeEmptyAudio(read);
 							}
 						} else {
-							writeAudioFile(os, data);
+							writeAudioFile(os, Arrays.copyOf(data, read));
 						}
 					} else {
 						if (os != null) {
-							// Dropping the stream means the next recording frame opens the file
+							// Closing the stream means the next recording frame opens the file
 							// again with truncation.
+							os.close();
 							os = null;
 						}
 					}
@@ -251,7 +254,7 @@ public class AudioRecorderUtils {
 						if (answerOs == null) {
 							answerOs = new FileOutputStream(answerFileName, false);
 						}
-						answerOs.write(data);
+						answerOs.write(data, 0, read);
 					} else {
 						if (answerOs != null) {
 							answerOs.close();
@@ -265,6 +268,9 @@ public class AudioRecorderUtils {
 
 			if (os != null) {
 				os.close();
+			}
+			if (answerOs != null) {
+				answerOs.close();
 			}
 
 		} catch (IOException e) {
@@ -408,6 +414,9 @@ public class AudioRecorderUtils {
     }
 
 	public boolean isRecording() {
+		if (audioRecord == null) {
+			return false;
+		}
 		MsLog.i(TAG, "doublerecode_info audio recode status:" + isRecording + " , " + audioRecord.getRecordingState());
 		// Both the requested flag and the device's actual state must report recording.
 		return isRecording && (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
@@ -458,9 +467,13 @@ public class AudioRecorderUtils {
 		}
 
 		audioRecord.startRecording();
+		isCaptureAudio = true;
 		this.isRecording = isRecording;
 		MsLog.d(TAG, "startCaptureAudio status:" + audioRecord.getRecordingState());
 		// 从录音设备读取数据写入到输出流
+		if (mVolumeRateService.isShutdown()) {
+			mVolumeRateService = Executors.newScheduledThreadPool(20);
+		}
 		mVolumeRateRunnable = new VolumeRateRunnable();
 		recordingThread = new Thread(new Runnable() {
 			public void run() {
