@@ -72,7 +72,7 @@ public class TTSAudioRecordHelper {
                 int tailLength = (int) (ttsSample * 2 * 0.05);
                 tailLength = tailLength / 2 * 2;
                 long toWriteLength = recordWritedCount + tailLength;
-                if (toWriteLength < raf.getFilePointer()) { //将ttsWirtedCount 和 指针定位到 recordWritedCount的50毫秒后
+                if (raf != null && toWriteLength < raf.getFilePointer()) { //将ttsWirtedCount 和 指针定位到 recordWritedCount的50毫秒后
                     ttsWirtedCount = toWriteLength;
                     raf.seek(ttsWirtedCount);
                 }
