@@ -39,10 +39,10 @@ public class WavFileParser {
         if (!wavFile.exists()){
             throw new IllegalArgumentException("The wav file is not exist.");
         }
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf;
             long fileLength = wavFile.length(); //实际文件大小
-            raf = new RandomAccessFile(wavFile, "rw");
+            raf = new RandomAccessFile(wavFile, "r");
             // 判断是否为wav格式文件
             raf.seek(8);
             int isWav = raf.readInt();
@@ -111,6 +111,13 @@ public class WavFileParser {
         } catch (Exception e) {
             e.printStackTrace();
             isParserSuccessed = false;
+            if (null != raf) {
+                try {
+                    raf.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            }
         }
     }
 
@@ -123,7 +130,7 @@ public class WavFileParser {
         int result = 0;
         try {
             if (null == mRaf){
-                mRaf = new RandomAccessFile(mWavFile, "rw");
+                mRaf = new RandomAccessFile(mWavFile, "r");
                 mRaf.seek(wavHeadLength);  //丢弃头部
             }
             result = mRaf.read(buffer);
