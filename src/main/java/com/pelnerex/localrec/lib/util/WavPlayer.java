@@ -206,12 +206,16 @@ public class WavPlayer {
     public synchronized void startPlay() {
         isUserStop = false;
         if (PREPARED == state) {
+            final AudioTrack playTrack = mAudioTrack;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     mCurrPosition = 0;
                     mReentrantLock.lock();
                     try {
+                        if (mAudioTrack != playTrack) {
+                            return;
+                        }
                         state = RESUMED;
                         if (mAudioTrack != null) {
                             mAudioTrack.play();
@@ -227,14 +231,14 @@ public class WavPlayer {
                         mReentrantLock.lock();
                         int readSize;
                         try {
-                            if (PAUSED == state) {
+                            if (PAUSED == state && !isUserStop && mAudioTrack == playTrack) {
                                 SystemClock.sleep(10);
                                 // The continue and break statements still run the finally block,
                                 // so the lock is released on every path.
                                 continue;
                             } else if (isUserStop || RELEASED == state
                                     || mWavFileParser == null
-                                    || mAudioTrack == null) {
+                                    || mAudioTrack == null || mAudioTrack != playTrack) {
                                 break;
                             }
 
@@ -251,7 +255,7 @@ public class WavPlayer {
                             try {
                                 if (isUserStop || RELEASED == state
                                         || mWavFileParser == null
-                                        || mAudioTrack == null) {
+                                        || mAudioTrack == null || mAudioTrack != playTrack) {
                                     break;
                                 }
 
@@ -287,7 +291,7 @@ public class WavPlayer {
                             try {
                                 if (isUserStop || RELEASED == state
                                         || mWavFileParser == null
-                                        || mAudioTrack == null) {
+                                        || mAudioTrack == null || mAudioTrack != playTrack) {
                                     break;
                                 }
 
