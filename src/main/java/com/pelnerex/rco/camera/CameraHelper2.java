@@ -158,7 +158,7 @@ public class CameraHelper2 implements CameraHost, SurfaceHolder.Callback, Camera
                         float ratioH = h * 1.0f / previewView.getHeight();
                         Bitmap cropedBitmap = Bitmap.createBitmap(rotatedBitmap, (int) (ratioW * cropRect.left), (int) (ratioH * cropRect.top), (int) (ratioW * cropRect.width()), (int) (ratioH * cropRect.height()), null, true);
 
-                        if (!rotatedBitmap.isRecycled()) {
+                        if (cropedBitmap != rotatedBitmap && !rotatedBitmap.isRecycled()) {
                             rotatedBitmap.recycle();
                         }
                         return cropedBitmap;
@@ -359,8 +359,8 @@ public class CameraHelper2 implements CameraHost, SurfaceHolder.Callback, Camera
     }
 
     /**
-     * Parameters are applied before startPreview. Any failure is only logged, and camera may stay
-     * open but only partly configured. The aspect ratio is short side over long side, e.g.
+     * Parameters are applied before startPreview. Any failure is logged and the camera is
+     * released, so camera is null afterwards. The aspect ratio is short side over long side, e.g.
      * 720/1280 = 0.5625.
      */
     public void startCamera(int cameraId) {
@@ -396,6 +396,7 @@ public class CameraHelper2 implements CameraHost, SurfaceHolder.Callback, Camera
             if (FileLogger.writeToFile) {
                 FileLogger.writeLogFile("CameraHelper", msg);
             }
+            releaseCamera();
         }
 
     }
@@ -413,6 +414,7 @@ public class CameraHelper2 implements CameraHost, SurfaceHolder.Callback, Camera
             camera = null;
             mirrorMatrix = null;
             cameraInfo = null;
+            flashMode = 0;
         }
     }
 
