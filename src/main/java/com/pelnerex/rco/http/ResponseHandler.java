@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Lambda;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -57,9 +58,16 @@ public final class ResponseHandler extends Lambda implements Function1 {
                 message = it.optString("message");
                 data = it.optJSONObject("data");
             }
+        } catch (JSONException e) {
+            // A malformed body keeps the HTTP status and reason phrase with null data.
         } catch (Throwable e) {
-            // A malformed body's JSONException reaches the caller unchecked.
+            // Other failures reach the caller unchecked.
             throw rethrow(e);
+        } finally {
+            ResponseBody remaining = response.body();
+            if(remaining != null) {
+                remaining.close();
+            }
         }
 
         Intrinsics.checkExpressionValueIsNotNull(message, "message");
