@@ -19,7 +19,7 @@ class MaskPreDrawListener(val maskView: OCRMaskView, val context: Context) :
     override fun onPreDraw(): Boolean {
         // The context must be an Activity, or this cast throws.
         val view = (context as Activity).findViewById<View>(OCRMaskView.getHollowViewId(maskView))
-        if (view == null || view.measuredHeight <= 0 && view.measuredWidth <= 0) {
+        if (view == null || view.measuredHeight <= 0 || view.measuredWidth <= 0) {
             // Returning true lets the frame draw; the listener stays until both views have a size.
             return true
         }
