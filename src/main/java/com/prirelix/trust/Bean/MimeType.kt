@@ -7,7 +7,7 @@ package com.prirelix.trust.Bean
 data class MimeType(
     val DOC: String = "application/msword",
     val DOCX: String = "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-    val XLS: String = "application/vnd.ms-excel application/x-excel",
+    val XLS: String = "application/vnd.ms-excel",
     val XLSX: String = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
     val PPT: String = "application/vnd.ms-powerpoint",
     val PPTX: String = "application/vnd.openxmlformats-officedocument.presentationml.presentation",
@@ -15,7 +15,7 @@ data class MimeType(
     val IMAGE: String = "image/*",
     val VIDEO: String = "video/*",
     val AUDIO: String = "audio/*",
-    val TEXT: String = "File/*"
+    val TEXT: String = "text/plain"
 ) {
     /**
      * Hand-written, so any added property must also be listed here.
