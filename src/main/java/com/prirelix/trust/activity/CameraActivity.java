@@ -193,7 +193,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 pictureSizes.add(0, size2);
             }
         }
-        float sizeRatio = getAspectRatio(this.shortSide, this.longSide);
+        float sizeRatio = getAspectRatio(this.longSide, this.shortSide);
         boolean found = false;
         boolean tooSmall = false;
         Camera.Size previewSize = null;
@@ -278,7 +278,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
      * width/height lies nearest sWidth/sHeight.
      */
     public final Camera.Size findClosestSize(int sHeight, int sWidth, List<Camera.Size> parameters) {
-        double min = sWidth / sHeight;
+        double min = (double) sWidth / sHeight;
         for (Camera.Size size : parameters) {
             int ratio = size.width / size.height;
         }
@@ -288,7 +288,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (size2.width == sWidth && size2.height == sHeight) {
                 return size2;
             }
-            double diff = (size2.width / size2.height) - min;
+            double diff = ((double) size2.width / size2.height) - min;
             if (Math.abs(diff) < miniDiff) {
                 optimalSize = size2;
                 miniDiff = Math.abs(diff);
@@ -619,15 +619,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 photo.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(photo);
-            fileOutputStream.write(data);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(data);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // The popup is created once and reused; dismissing it does not clear the field.
             if (this.popupWindow == null) {
                 this.popupWindow = new DownloadPopup(this);
-                this.popupWindow.showAsDropDown(this.captureButton);
-                this.popupWindow.isShowing();
             }
+            this.popupWindow.showAsDropDown(this.captureButton);
+            this.popupWindow.isShowing();
             new ImageProcessThread().start();
         } catch (Exception e) {
             Log.e("error", e.getMessage());
