@@ -16,16 +16,21 @@ import kotlinx.android.synthetic.main.activity_introductory.*
 class IntroductoryActivity : Activity() {
     var introductoryState = "" //判断是否第一次进入应用
     val pageImageIds = mutableListOf(R.drawable.p1, R.drawable.p2)//添加背景图
+    private val introHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_introductory)
-        // The callback returns false, so the message is not consumed; it only delays setupPager by
+        // The posted callback only delays setupPager by
         // 1500 ms on the main thread.
-        Handler(Looper.getMainLooper(), {
+        introHandler.postDelayed({
             setupPager()
-            false
-        }).sendEmptyMessageDelayed(0,1500)
+        }, 1500)
+    }
+
+    override fun onDestroy() {
+        introHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     fun setupPager() {
