@@ -94,6 +94,8 @@ class ServerVideoRecordActivity : AppCompatActivity(), AnyChatBaseEvent, AnyChat
 
     override fun onDestroy() {
         super.onDestroy()
+        clockTimer?.cancel()
+        leaveTimer?.cancel()
         leaveRoom()
     }
 
@@ -155,7 +157,7 @@ class ServerVideoRecordActivity : AppCompatActivity(), AnyChatBaseEvent, AnyChat
                     // 由 CameraHelper 切换摄像头
                     AnyChatCoreSDK.mCameraHelper.SwitchCamera()
                 } else {
-                    val cameras = sdk!!.EnumVideoCapture()
+                    val cameras = sdk?.EnumVideoCapture() ?: return
                     val current = sdk!!.GetCurVideoCapture()
                     // Picks the first capture device that differs from the current one. With a
                     // single device nothing is switched. The local camera is closed before the
