@@ -216,8 +216,11 @@ class AnyChatUtlis(mainActivity: MainActivity, h: Handler, private val isCheckSt
     private fun releaseAnyChatSDK() {
         // Ends the upload poll, which would take the released SDK for a failed upload.
         handler?.removeCallbacksAndMessages(null)
+        mTimer?.cancel()
+        mTimer = null
         // The null check makes repeated release calls skip the SDK teardown.
         if (anyChatSDK != null) {
+            anyChatSDK!!.removeEvent(this)
             anyChatSDK!!.LeaveRoom(-1)
             anyChatSDK!!.Logout()
             anyChatSDK = null
