@@ -55,9 +55,12 @@ public class BitmapUtils {
                 // to the same file.
                 File f = new File(file, "hbxt_" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fileOutputStream = new FileOutputStream(f);
-                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 // Registers the file with the media store so gallery apps list it.
                 MediaScannerConnection.scanFile(activity, new String[]{f.getAbsolutePath()}, null, null);
