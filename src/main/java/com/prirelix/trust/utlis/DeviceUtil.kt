@@ -86,7 +86,7 @@ object DeviceUtil {
               "46000","46004","46002","46007"->"中国移动"
               "46003","46005","46011"->"中国电信"
               "46001","46006","46009"->"中国联通"
-              else-> "OHTER"
+              else-> "OTHER"
           }
      }
     fun  getHarmonyVersion():String{
