@@ -39,9 +39,9 @@ object EnvConfig {
      );
 
       fun  getSLFilePath(activity:MainActivity, requestId:String): String {
-          // filesDir is joined directly to "hbxt/AnyChat/Recording". requestId "abc" gives
-          // <filesDir>hbxt/AnyChat/Recording/abc, and an empty id gives the base path.
-          var path = activity.filesDir.absolutePath +  "hbxt/AnyChat/Recording";
+          // filesDir is joined to "hbxt/AnyChat/Recording" with a separator. requestId "abc" gives
+          // <filesDir>/hbxt/AnyChat/Recording/abc, and an empty id gives the base path.
+          var path = activity.filesDir.absolutePath +  "/hbxt/AnyChat/Recording";
           if(requestId.length==0){
               return path
           }
