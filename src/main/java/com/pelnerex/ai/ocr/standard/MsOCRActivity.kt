@@ -111,7 +111,7 @@ class MsOCRActivity : AppCompatActivity(), CameraHelper2.CameraExceptionListener
 
     private fun initVal() {
         ocrConfig = intent.getParcelableExtra(EXTRA_OCR_CONFIG)
-        orderNum = intent.getStringExtra(ORDER_NUM)
+        orderNum = intent.getStringExtra(ORDER_NUM) ?: ""
         // Landscape is the default when the extra is absent.
         isLandscape = intent.getBooleanExtra(IS_LANDSCAPE, true)
         val type = intent.getIntExtra(TYPE, MsOCR.Type.ID_CARD_FRONT.value)
