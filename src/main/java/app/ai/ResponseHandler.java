@@ -10,6 +10,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.Unit;
@@ -41,17 +42,25 @@ public final class ResponseHandler extends Lambda implements Function1 {
             // and data stays null.
             if (!response.isSuccessful() || response.body() == null) {
                 data = null;
+                if (response.body() != null) {
+                    response.body().close();
+                }
             } else {
                 ResponseBody body = response.body();
                 if (body == null) {
                     Intrinsics.throwNpe();
                 }
-                // The body must be a JSON object, or the JSONException is rethrown. Missing keys
-                // give code 0, message "" and data null.
-                JSONObject json = new JSONObject(body.string());
-                code = json.optInt("code");
-                message = json.optString("message");
-                data = json.opt("data");
+                // A body that is not a JSON object keeps the HTTP status and reason phrase with
+                // null data. Missing keys give code 0, message "" and data null.
+                data = null;
+                try {
+                    JSONObject json = new JSONObject(body.string());
+                    code = json.optInt("code");
+                    message = json.optString("message");
+                    data = json.opt("data");
+                } catch (JSONException e) {
+                    // string() has already read and closed the body.
+                }
             }
             Intrinsics.checkNotNullExpressionValue(message, "message");
             final DataResponse dataResponse = new DataResponse(code, message, data);
@@ -71,7 +80,7 @@ public final class ResponseHandler extends Lambda implements Function1 {
         }
     }
 
-    // Rethrows checked exceptions (e.g. from JSON parsing) unchanged without declaring them.
+    // Rethrows checked exceptions (e.g. from reading the body) unchanged without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
