@@ -44,7 +44,7 @@ public class TTSAudioRecordHelper {
       // the speech.
       int d = (int) (ttsSample * 2 * 0.05) / 2 * 2;
       long position = recordWritedCount + d;
-      if (position < raf.getFilePointer()) {
+      if (raf != null && position < raf.getFilePointer()) {
         ttsWirtedCount = position;
         raf.seek(ttsWirtedCount);
       }
