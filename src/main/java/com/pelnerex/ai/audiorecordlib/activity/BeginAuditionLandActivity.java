@@ -130,6 +130,7 @@ public class BeginAuditionLandActivity extends MsBaseActivity {
     private WeakHandler mWeakHandler = new WeakHandler(this);
 
     public FaceOperateHelper mFaceHelper = null;//人脸识别Helper
+    private final Object mFaceLock = new Object();
 
     private boolean mStateMediaPlayer = false;
     private Boolean mStateRecord = false;
@@ -953,8 +954,14 @@ public class BeginAuditionLandActivity extends MsBaseActivity {
             // task runs. A null helper makes the task do nothing.
             FaceOperateHelper faceHelper = mFaceHelper;
             if (bitmap != null && faceHelper != null) {
-                // 人脸检测
-                FaceDetectResult result = faceHelper.faceDetect(bitmap);
+                FaceDetectResult result;
+                synchronized (mFaceLock) {
+                    if (faceHelper != mFaceHelper) {
+                        return;
+                    }
+                    // 人脸检测
+                    result = faceHelper.faceDetect(bitmap);
+                }
                 List<FaceInfo> faceInfoList = result.getFaceInfos();
                 boolean flag = result.isSuccess();
 
@@ -1108,7 +1115,12 @@ public class BeginAuditionLandActivity extends MsBaseActivity {
             double result = 0.0;
             compareFaceToke = faceToke;
             compareCertToke = certToke;
-            result = faceHelper.faceCompare(compareFaceToke, compareCertToke);
+            synchronized (mFaceLock) {
+                if (faceHelper != mFaceHelper) {
+                    return 0.0;
+                }
+                result = faceHelper.faceCompare(compareFaceToke, compareCertToke);
+            }
             return result;
 
         }
@@ -1288,9 +1300,11 @@ public class BeginAuditionLandActivity extends MsBaseActivity {
     }
 
     private void releaseFaceHelper() {
-        if (mFaceHelper != null) {
-            mFaceHelper.unInit();
-            mFaceHelper = null;
+        synchronized (mFaceLock) {
+            if (mFaceHelper != null) {
+                mFaceHelper.unInit();
+                mFaceHelper = null;
+            }
         }
     }
 
@@ -1400,6 +1414,8 @@ public class BeginAuditionLandActivity extends MsBaseActivity {
         // shutdownNow interrupts running detection tasks and discards queued frames.
         mDetectPoolExecutor.shutdownNow();
         mDetectPoolExecutor = null;
+        mTTSService.shutdownNow();
+        mTTSService = null;
         releaseFaceHelper();
         MediaPlayerUtil.getMediaPlayer().close();
     }
