@@ -303,8 +303,8 @@ public class MediaPlayerUtil implements WavPlayer.OnProgressListener {
 
     /**
      * Plays a full path rather than a name under FILE_PATH, with progress hidden from the media
-     * listener. Failure is silent apart from restoring the progress flag. With type -1 no
-     * completion callback is registered here.
+     * listener. On failure the progress flag is restored and the error is logged and passed to the
+     * tips listener. With type -1 the previous play's completion callback is removed.
      */
     public void playTipsNotShowHint(String fileName, final int type) {
         final String path = fileName;
@@ -313,10 +313,17 @@ public class MediaPlayerUtil implements WavPlayer.OnProgressListener {
         int status = initPlayer(path, TTS_SPEED);
         if (status != 0) {
             mIsPlayProcessTTS = true;
+            MsLog.e(TAG, "播放tips异常：status:" + status + ", path:" + path);
+            if (null != mOnTipsMediaListener) {
+                mOnTipsMediaListener.onError("播放tips异常：" + status);
+            }
             return;
         }
         player.startPlay();
-        if (-1 == type) return;
+        if (-1 == type) {
+            player.setOnCompleteListener(null);
+            return;
+        }
         player.setOnCompleteListener(new WavPlayer.OnCompleteListener() {
             @Override
             public void onComplete() {
