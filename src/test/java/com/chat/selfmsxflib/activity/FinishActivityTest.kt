@@ -86,6 +86,15 @@ class FinishActivityTest {
     }
 
     @Test
+    fun aTokenThePlatformRefusesAsksWhetherToRetry() {
+        recording("SN-F3")
+        // no ID number: the platform answers the token request with code 401
+        finishScreen("SN-F3", null)
+        waitFor("the retry question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(status.isEmpty())
+    }
+
+    @Test
     fun aRefusedUploadThatTheUserGivesUpEndsWith1007() {
         recording("SN-F2")
         // the upload platform can't be reached: the token request fails

@@ -3,6 +3,7 @@ package com.pelnerex.localrec.lib
 import android.app.Activity
 import android.app.Application
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.pelnerex.ai.commonlib.await
 import com.pelnerex.ai.commonlib.net.Md5Utils
@@ -83,6 +84,23 @@ class FlowTest {
         assertEquals(File(MsFileUtils.getTtsFolder(), "tts-HBXT001_1_N1-101.wav").path, tts[0])
         // 2 succeeded, 3 failed
         assertEquals(listOf(2, 3, 2, 2, 2), engine.nodes.map { it.status })
+    }
+
+    @Test
+    fun aNodeWithoutComponentsClosesAsDoneAndTheProcessGoesOn() {
+        val data = JsonParser.parseString(File("stubs/server/stubs/localrec-process.json").readText()).asJsonObject
+        val json = data["products"].asJsonObject["HBXT001"].asJsonObject["process"].asJsonObject
+        val nodes = json["node"].asJsonArray
+        val empty = nodes[0].deepCopy().asJsonObject.apply { addProperty("ncode", "N0"); add("component", JsonArray()) }
+        json.add("node", JsonArray().apply { add(empty); add(nodes[1]) })
+        val steps = CopyOnWriteArrayList<String>()
+        val engine = ProcessManager.getInstance()
+        engine.setProcessNode(Gson().fromJson("{\"data\":$json}", ProcessNodeV3::class.java))
+        engine.setProcessCallback(recorder(steps, CopyOnWriteArrayList()))
+
+        engine.startProcess()
+        engine.doNextNode(true)
+        assertEquals(listOf("finishNode N0", "contrastFace N2/103"), steps.take(2))
     }
 
     @Test
