@@ -75,7 +75,7 @@ fun startRecording(host: Activity, product: String, order: OrderModel = OrderMod
 fun passLiveness(screen: SelfDoubleRecord, order: OrderModel) =
     DoubleRecordPresenter(screen, screen).idAuth(hashMapOf("identNo" to order.certificateNo, "chinNm" to order.userName, "picture" to "bGl2ZQ=="))
 
-/** A11 and B1: the self-service recording started from the page, and SelfDoubleRecord's early steps against the stand-in. */
+/** The self-service recording started from the page, and SelfDoubleRecord's early steps against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SelfDoubleRecordTest {
 

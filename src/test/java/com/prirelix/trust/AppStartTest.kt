@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** A1 and A2: the launcher's first-run guide, then the portal shell. */
+/** The launcher's first-run guide, then the portal shell. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
 
-/** A3–A8 and A13: the page's jobs, called through JsBridge as the page calls them. */
+/** The page's jobs, called through JsBridge as the page calls them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PageJobsTest {

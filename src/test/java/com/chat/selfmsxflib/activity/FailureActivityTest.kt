@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import java.io.File
 
-/** B3: the failure screen's three answers, and the recording's files it leaves behind. */
+/** The failure screen's three answers, and the recording's files it leaves behind. */
 @RunWith(RobolectricTestRunner::class)
 class FailureActivityTest {
 

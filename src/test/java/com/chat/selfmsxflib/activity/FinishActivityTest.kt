@@ -27,7 +27,7 @@ import stubs.StubServer
 import java.io.File
 import kotlin.random.Random
 
-/** B3: the finish screen uploads a recording's files to the platform and reports, or fails with 1007. */
+/** The finish screen uploads a recording's files to the platform and reports, or fails with 1007. */
 @RunWith(RobolectricTestRunner::class)
 class FinishActivityTest {
 

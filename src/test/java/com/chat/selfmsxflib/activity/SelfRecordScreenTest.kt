@@ -37,7 +37,7 @@ import stubs.StubServer
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * B2: the record screen as SelfDoubleRecord starts it: up to the OCR engine's licence, which the
+ * The record screen as SelfDoubleRecord starts it: up to the OCR engine's licence, which the
  * device refuses, then behind it, in the process where the first screen left its room.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers
 import stubs.StubServer
 import java.io.File
 
-/** B11: the voice and text settings, and the environment check with the platform's check list. */
+/** The voice and text settings, and the environment check with the platform's check list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SettingsAndEnvironmentCheckTest.DeviceAudioTrack::class])
 class SettingsAndEnvironmentCheckTest {

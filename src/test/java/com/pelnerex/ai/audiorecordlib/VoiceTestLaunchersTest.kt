@@ -33,7 +33,7 @@ import stubs.StubServer
 import java.io.File
 
 /**
- * B10: the voice test launchers, as the SDK starts them. They fetch the prompt clips from the
+ * The voice test launchers, as the SDK starts them. They fetch the prompt clips from the
  * platform; with no licensed face engine on this host, the face step ends in the code's
  * "初始化失败" and the user leaves, which TestCallback hears as 1001.
  */

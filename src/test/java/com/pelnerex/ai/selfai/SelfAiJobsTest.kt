@@ -48,7 +48,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** C3, C4, C5: the ID-card and bank-card captures over the platform, its police check and live check. */
+/** The ID-card and bank-card captures over the platform, its police check and live check. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SelfAiJobsTest {

@@ -29,7 +29,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** B6: the flow engine over the process that the stand-in platform ships, and its TTS pre-synthesis. */
+/** The flow engine over the process that the stand-in platform ships, and its TTS pre-synthesis. */
 @RunWith(RobolectricTestRunner::class)
 class FlowTest {
     @get:Rule

@@ -46,7 +46,7 @@ internal fun configure(app: Application, server: StubServer) {
     DoubleRecordConfig.setRemoteInfo(app, server.baseUrl() + "santi/", "room-access-key", "room-secret-key")
 }
 
-/** B4 and B5: the room client over the AVD SDK, and the room server's REST calls. */
+/** The room client over the AVD SDK, and the room server's REST calls. */
 @RunWith(RobolectricTestRunner::class)
 class RoomClientTest {
     @get:Rule

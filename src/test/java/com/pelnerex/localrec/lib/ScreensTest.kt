@@ -30,7 +30,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** B8 and B9: the PDF preview screen, and the two presenters' calls reaching their views. */
+/** The PDF preview screen, and the two presenters' calls reaching their views. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @get:Rule

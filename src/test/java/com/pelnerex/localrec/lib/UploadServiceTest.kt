@@ -25,7 +25,7 @@ import stubs.StubServer
 import java.io.File
 import kotlin.random.Random
 
-/** B7: the background upload service over the stand-in upload platform and SDK platform. */
+/** The background upload service over the stand-in upload platform and SDK platform. */
 @RunWith(RobolectricTestRunner::class)
 class UploadServiceTest {
     @get:Rule

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
-/** A10: the page opens the player with its video URL; play and pause. */
+/** The page opens the player with its video URL; play and pause. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
 

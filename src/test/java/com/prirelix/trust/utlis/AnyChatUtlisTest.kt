@@ -31,7 +31,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import java.time.Duration
 
-/** A9: the page's remote-record call (AnyChatUtlis over the AnyChat stand-in) in modes 0, 1 and 2. */
+/** The page's remote-record call (AnyChatUtlis over the AnyChat stand-in) in modes 0, 1 and 2. */
 @RunWith(RobolectricTestRunner::class)
 class AnyChatUtlisTest {
     /** The media server's place: the stand-in SDK only needs it to take the connection. */

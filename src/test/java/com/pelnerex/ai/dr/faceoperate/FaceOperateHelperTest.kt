@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** C7: the face engine behind its licence, which no file grants (the stand-in refuses every one). */
+/** The face engine behind its licence, which no file grants (the stand-in refuses every one). */
 @RunWith(RobolectricTestRunner::class)
 class FaceOperateHelperTest {
 

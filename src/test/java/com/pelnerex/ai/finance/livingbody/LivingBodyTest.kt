@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** C6 and A12: the liveness check from the page and from the SDK's own call, up to the licence. */
+/** The liveness check from the page and from the SDK's own call, up to the licence. */
 @RunWith(RobolectricTestRunner::class)
 class LivingBodyTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * C1: the card reads on the device, up to the OCR engine's licence. In the default sandbox, as the
+ * The card reads on the device, up to the OCR engine's licence. In the default sandbox, as the
  * other tests that load the native engines' stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * C2, C8, C9: the card reader over the network, and the usage log. (C1, which loads the native
+ * The card reader over the network, and the usage log. (The on-device read, which loads the native
  * engine, is in MsOcrTest: a JVM loads a native library into one of Robolectric's sandboxes only.)
  */
 @RunWith(RobolectricTestRunner::class)

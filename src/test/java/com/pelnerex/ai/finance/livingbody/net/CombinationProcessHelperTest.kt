@@ -22,7 +22,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** C6's server steps after a check: customer serial, face compare, police check, against the stand-in. */
+/** The liveness check's server steps after a check: customer serial, face compare, police check, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CombinationProcessHelperTest {
 
