@@ -31,9 +31,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.a_2;
-import s1.b_2;
-import s1.d_2;
+import s1.PermissionRequester;
+import s1.PermissionCallback;
+import s1.PermissionRequest;
 
 public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
     private final String TAG = DoubleRecordPresenter.class.getSimpleName();
@@ -686,7 +686,7 @@ public class DoubleRecordPresenter implements DoubleRecordContract.Presenter {
     }
     @Override
     public void requestPermission(String... permission) {
-        a_2.b(mContext).c(new d_2.b_2().h(permission).g(), new b_2() {
+        PermissionRequester.with(mContext).request(new PermissionRequest.Builder().permissions(permission).build(), new PermissionCallback() {
             @Override
             public void onDenied(List<String> permissions) {
                 sendHandleMsg(8, 0, 0, permissions.toString(), "requestPermission");

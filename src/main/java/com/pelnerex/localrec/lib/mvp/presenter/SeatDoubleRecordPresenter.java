@@ -24,9 +24,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.a_2;
-import s1.b_2;
-import s1.d_2;
+import s1.PermissionRequester;
+import s1.PermissionCallback;
+import s1.PermissionRequest;
 
 /**
  * Presenter for the seat recording screen. Request and permission results become MVPMessage codes
@@ -140,9 +140,9 @@ public class SeatDoubleRecordPresenter implements SeatDoubleRecordContract.Prese
     public void requestPermission(final String... permission) {
         // Granted posts code 7 with a null obj, which reaches onSuccess as an empty string. Denied
         // posts code 8 with the denied list's text, and the view gets that text followed by 权限拒绝.
-        a_2.b(mContext).c(new d_2.b_2()
-                .h(permission)
-                .g(), new b_2() {
+        PermissionRequester.with(mContext).request(new PermissionRequest.Builder()
+                .permissions(permission)
+                .build(), new PermissionCallback() {
             @Override
             public void onGranted() {
                 //全部通过，回调通知

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Answer of a permission request: all granted, or the ones refused.
  */
-public interface b_2 {
+public interface PermissionCallback {
     void onGranted();
 
     void onDenied(List<String> permissions);

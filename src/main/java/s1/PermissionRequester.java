@@ -13,22 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for runtime permissions: a_2.b(context).c(request, answer). What is granted already is
- * answered at once; the rest is asked from the user through the FragmentActivity the context is.
- * A context that can't ask gets the missing permissions as denied.
+ * Asks for runtime permissions: PermissionRequester.with(context).request(request, answer). What
+ * is granted already is answered at once; the rest is asked from the user through the
+ * FragmentActivity the context is. A context that can't ask gets the missing permissions as
+ * denied.
  */
-public class a_2 {
+public class PermissionRequester {
     private final Context context;
 
-    private a_2(Context context) {
+    private PermissionRequester(Context context) {
         this.context = context;
     }
 
-    public static a_2 b(Context context) {
-        return new a_2(context);
+    public static PermissionRequester with(Context context) {
+        return new PermissionRequester(context);
     }
 
-    public void c(d_2 request, b_2 answer) {
+    public void request(PermissionRequest request, PermissionCallback answer) {
         List<String> missing = missing(context, request.permissions);
         if (missing.isEmpty()) {
             answer.onGranted();
@@ -55,7 +56,7 @@ public class a_2 {
     /** A fragment without a view that asks and hands the user's answer on. */
     public static class Asker extends Fragment {
         String[] permissions;
-        b_2 answer;
+        PermissionCallback answer;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
