@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
@@ -154,6 +155,23 @@ class PageJobsTest {
         val answer = page("codePhotoCallback")
         assertTrue(answer, answer.contains("""\"ocrType\":\"2\""""))
         assertEquals(1, server.dir.list()!!.size)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun codeCameraChoosesTheSizesOfTheScreensShape() {
+        bridge.openCodeCamera(args("upload/ocr", extra = "\"codeType\":\"2\","))
+        idle()
+        val start = shadowOf(activity).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, start.intent).setup().get()
+        camera.surfaceCreated(camera.findViewById<SurfaceView>(R.id.surfaceView).holder)
+        // a 720x1280 screen; the camera's widest preview is 4:3, its only picture size 16:9
+        val parameters = camera.camera.parameters
+        parameters.set("preview-size-values", "640x480,1920x1080,2560x1920")
+        parameters.set("picture-size-values", "1920x1080")
+
+        assertTrue(camera.setBestSize())
+        assertEquals(1920, camera.camera.parameters.previewSize.width)
     }
 
     @Test

@@ -120,6 +120,14 @@ class FlowTest {
         await("the TTS files", 30) { events.isNotEmpty() && events.last() != "process" }
 
         assertEquals(listOf("process", "tts"), events)
+
+        // a prompt of spaces and a line break is skipped, and the next download still ends
+        events.clear()
+        bean.fileContentsError += listOf(" \n", "请您确认。")
+        bean.fileNamesError += listOf("blank.wav", "confirm.wav")
+        bean.reDownFile()
+        await("the second TTS files", 30) { events.isNotEmpty() && events.last() != "process" }
+        assertEquals(listOf("process", "tts"), events)
         val folder = File(MsFileUtils.getTtsFolder())
         val expected = listOf("tts-HBXT002_21_N1-201.wav", "local_tts_001.wav", "local_tts_004.wav",
             Md5Utils.md5("没有听清，请回答知晓或者不知晓。"), Md5Utils.md5("请您清楚地回答知晓。"))
