@@ -10,7 +10,6 @@ import java.io.File
 import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -130,9 +129,9 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
     fun faceLive(serialNo: String, face1: File, face2: File, callBack: (DataResponse) -> Unit) {
         // Both images share one AES key, so a single parameterKey covers both files.
         val aesKey = RandomUtil.randomKey(16)
-        val encrypt1 = File(face1.parentFile, "encrypt_tmp1_${UUID.randomUUID()}.jpg")
+        val encrypt1 = File.createTempFile("encrypt_tmp1_", ".jpg", face1.parentFile)
         CryptoUtil.encryptFile(face1, encrypt1.absolutePath, aesKey)
-        val encrypt2 = File(face2.parentFile, "encrypt_tmp2_${UUID.randomUUID()}.jpg")
+        val encrypt2 = File.createTempFile("encrypt_tmp2_", ".jpg", face2.parentFile)
         CryptoUtil.encryptFile(face2, encrypt2.absolutePath, aesKey)
         // buildParams replaces this "from" with the same value.
         val params = mapOf("serialNo" to serialNo, "from" to "2")
@@ -168,9 +167,9 @@ class FaceClient(val packageName: String, val mInitData: NetBaseData) {
         callBack: (DataResponse) -> Unit
     ) {
         val aesKey = RandomUtil.randomKey(16)
-        val encrypt1 = File(faceFile.parentFile, "encrypt_tmp3_${UUID.randomUUID()}.jpg")
+        val encrypt1 = File.createTempFile("encrypt_tmp3_", ".jpg", faceFile.parentFile)
         CryptoUtil.encryptFile(faceFile, encrypt1.absolutePath, aesKey)
-        val encrypt2 = File(idCardFile.parentFile, "encrypt_tmp4_${UUID.randomUUID()}.jpg")
+        val encrypt2 = File.createTempFile("encrypt_tmp4_", ".jpg", idCardFile.parentFile)
         CryptoUtil.encryptFile(idCardFile, encrypt2.absolutePath, aesKey)
         // face is "1" when isFace is true, otherwise "0".
         val params = mapOf("serialNo" to serialNo, "from" to "2", "face" to if (isFace) "1" else "0")
