@@ -2,6 +2,7 @@ package app.bridge
 
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -92,9 +93,10 @@ class JsBridge(private val activity: MainActivity, private val handler: Handler,
     @JavascriptInterface
     fun openCodeCamera(json: String) = activity.runOnUiThread { activity.openCodeCamera(json) }
 
-    /** {url}: downloads the new APK with the progress popup, then installs it. */
+    /** {url}: downloads the new APK with the progress popup, then installs it; asked by a page of the portal's own site alone. */
     @JavascriptInterface
-    fun updateApp(json: String) {
+    fun updateApp(json: String) = activity.runOnUiThread {
+        if (Uri.parse(webView.url ?: "").host != Uri.parse(MainActivity.PORTAL_URL).host) return@runOnUiThread
         val file = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk")
         Downloader.download(JSONObject(json).getString("url"), file, handler)
     }

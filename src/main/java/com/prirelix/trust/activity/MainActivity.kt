@@ -172,8 +172,8 @@ class MainActivity : AppCompatActivity(), WebCallbackListener {
         wv.webChromeClient = MyWebChromeClient(this)
         // The page reaches JsBridge as window.android.
         wv.addJavascriptInterface(JsBridge(this, handler, wv), "android")
-        wv.loadUrl("https://app.portal.example")
-        EventTracker.log("loadUrl", "https://app.portal.example")
+        wv.loadUrl(PORTAL_URL)
+        EventTracker.log("loadUrl", PORTAL_URL)
     }
 
     /**
@@ -686,5 +686,10 @@ class MainActivity : AppCompatActivity(), WebCallbackListener {
 
     fun getMultiPermissionLauncher(): ActivityResultLauncher<Array<String>> {
         return multiPermissionLauncher
+    }
+
+    companion object {
+        /** The portal's first page; JsBridge takes an update from its site alone. */
+        const val PORTAL_URL = "https://app.portal.example"
     }
 }

@@ -88,13 +88,12 @@ class SdkViewsTest {
         var complete = false
         wrapper.setOnSignListener(object : MsxfChatSignatureWrapper.OnSignListener<Role> {
             override fun onSingleRoleConfirm(roleInfo: Role, signBitmap: Bitmap) { signed[roleInfo.roleNum] = signBitmap; wrapper.triggerNextSign() }
-            override fun onSingleRoleCancel(roleInfo: Role) {}
+            override fun onSingleRoleCancel(roleInfo: Role) { wrapper.triggerNextSign() }
             override fun onSignComplete() { complete = true }
         })
-        wrapper.startSign()
-        repeat(2) {
-            idle()
-            val board = ShadowDialog.getLatestDialog()
+        fun board() = idle().let { ShadowDialog.getLatestDialog() }
+        fun sign() {
+            val board = board()
             val pad = board.findViewById<FrameLayout>(R.id.signature_fr).let { it.getChildAt(it.childCount - 1) as SignatureBoardView }
             val t = SystemClock.uptimeMillis()
             for ((action, xy) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 140f)) {
@@ -102,10 +101,21 @@ class SdkViewsTest {
             }
             board.findViewById<View>(R.id.btn_signature_ok).performClick()
         }
+        // a first round in which 张三 cancels, then the states are cleaned and both sign
+        wrapper.startSign()
+        board().findViewById<View>(R.id.btn_signature_back).performClick()
+        sign()
+        assertFalse(wrapper.isAllSigned)
+        wrapper.cleanState()
+        signed.clear()
+        complete = false
+        wrapper.startSign()
+        repeat(2) { sign() }
 
         assertEquals(listOf("1", "2"), signed.keys.toList())
         assertTrue(signed.values.all { it.width > 0 && it.height > 0 })
         assertTrue(complete)
+        assertTrue(wrapper.isAllSigned)
         wrapper.release()
     }
 

@@ -113,6 +113,13 @@ class SelfAiJobsTest {
         IdCardManagerUtil.idCertification(host, false) { code, _, info -> answer = code to info }
         val screen = open(IdcardActivity::class.java, shadowOf(host).nextStartedActivity)
         screen.findViewById<View>(R.id.idcard_rb_3_idcard).performClick()
+        // without storage, "拍照" asks for it with the camera
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.idcard_iv_front_idcard).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.pop_tv_item1_idcard).performClick()
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            shadowOf(screen).lastRequestedPermission.requestedPermissions)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         scanSide(screen, R.id.idcard_iv_front_idcard)
         scanSide(screen, R.id.idcard_iv_back_idcard)
@@ -149,6 +156,14 @@ class SelfAiJobsTest {
         // no second answer follows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(null, shadowOf(screen).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun aFileThatIsNoImageIsAnsweredAsAParameterError() {
+        var answer: Int? = null
+        OCRNetManager.identifyIDCardFront(host, tmp.newFile("card.txt").apply { writeText("no image") }.path) { code, _, _, _ -> answer = code }
+        await("the answer") { answer != null }
+        assertEquals(OCRNetManager.OCRNetCallback.OCRNET_PARAM_ERROR, answer)
     }
 
     @Test

@@ -312,15 +312,16 @@ public class AudioRecordFunc {
     private long mVolumeSystemTime = System.currentTimeMillis();
 
     /**
-     * At most one callback per 100 ms. mOnVolumeChange is called without a null check, so it must
-     * be set before recording starts.
+     * At most one callback per 100 ms, to mOnVolumeChange when one is set.
      */
     private void setVolume(byte[] buffer) {
         if (System.currentTimeMillis() - mVolumeSystemTime < 100) {
             return;
         }
         double volume = calculateVolume(buffer);
-        mOnVolumeChange.onChange(volume);
+        if (mOnVolumeChange != null) {
+            mOnVolumeChange.onChange(volume);
+        }
         mVolumeSystemTime = System.currentTimeMillis();
     }
 

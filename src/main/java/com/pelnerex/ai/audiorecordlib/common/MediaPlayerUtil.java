@@ -230,9 +230,9 @@ public class MediaPlayerUtil {
 			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// mOnTipsMediaListener must be set before calling, since it is used here without a
-			// null check.
-			mOnTipsMediaListener.onError(e.getMessage());
+			if (mOnTipsMediaListener != null) {
+				mOnTipsMediaListener.onError(e.getMessage());
+			}
 		}
 	}
 

@@ -63,8 +63,9 @@ public class MsxfChatSignatureWrapper<T extends MsxfSignInfoInterf> {
 	 * 清除签名状态
 	 */
 	public void cleanState() {
-		// After this, cancelled roles (state 1) are pending again. isAllSigned and isSigning are
-		// left unchanged.
+		// After this, cancelled roles (state 1) are pending again, and no cancel is counted against
+		// isAllSigned. isSigning is left unchanged.
+		isAllSigned = true;
 		if (roles != null && roles.size() > 0) {
 			for (T it: roles) {
 				it.setSignState(0);

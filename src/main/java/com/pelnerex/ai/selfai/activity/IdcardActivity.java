@@ -865,10 +865,10 @@ public class IdcardActivity extends MsBaseActivity implements View.OnClickListen
                 startIdCardBack();
             }
         } else if (scanType == 2) {
-            // If either permission is missing, only the camera permission is requested and no scan
-            // starts. The user must tap again after granting.
+            // If either permission is missing, both are requested and no scan starts. The user must
+            // tap again after granting.
             if (!PermissonUtils.getInstance().hasPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                PermissonUtils.getInstance().requestPermission(this, new String[]{Manifest.permission.CAMERA});
+                PermissonUtils.getInstance().requestPermission(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
             } else {
                 Intent intent = new Intent(this, IdcardScanActivity.class);
                 intent.putExtra("idcard_f_b", mode);

@@ -2,6 +2,8 @@ package com.pelnerex.ai.selfai.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pelnerex.ai.commonlib.api.ApiManager;
@@ -104,7 +106,8 @@ public class OCRNetManager {
         }
         LoadingDialog.getInstance().showDialog(mContext,"");
         // Decoding and compressing run off the calling thread. The image is sampled to a 1080 by
-        // 1080 bound before compression.
+        // 1080 bound before compression; one that can't be read or written reports 1002 on the
+        // main thread.
         new Thread(){
             @Override
             public void run() {
@@ -113,6 +116,14 @@ public class OCRNetManager {
                 File file = MsBitmapUtils.compress(originBm, getSavePath(mScanType), 200);
                 if(file != null && file.exists()){
                     getCustomerSerial("zz", file.getPath());
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance().destory();
+                            mOcrNetCallback.onResult(OCRNetCallback.OCRNET_PARAM_ERROR,"照片有误请重新选择",null,null);
+                        }
+                    });
                 }
             }
         }.start();

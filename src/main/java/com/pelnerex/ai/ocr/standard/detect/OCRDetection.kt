@@ -104,7 +104,8 @@ class OCRDetection(activity: AppCompatActivity, callBack: CallBack) : LifecycleO
     private fun getPixelsRGBA(bitmap: Bitmap): ByteArray {
         val byteCount = bitmap.rowBytes * bitmap.height
         // The buffer is reused while the frame size stays the same. The returned array is its
-        // backing array, so the next call overwrites it.
+        // backing array, so the next call overwrites it; onPreviewFrameRGB calls only while no
+        // frame is in flight.
         if (mBuffer == null||mBuffer?.capacity() != byteCount) {
             mBuffer = ByteBuffer.allocate(byteCount)
         }
@@ -255,7 +256,13 @@ class OCRDetection(activity: AppCompatActivity, callBack: CallBack) : LifecycleO
      * @param bitmap
      * @param scopeRect
      */
+    @Synchronized
     fun onPreviewFrameRGB(bitmap: Bitmap, scopeRect: Rect) {
+        // The pixels go into the buffer that the frame in flight is read from, so they are copied
+        // only once the gate is open again.
+        if (!isProcess) {
+            return
+        }
         onPreviewFrameRGB(getPixelsRGBA(bitmap), bitmap.width, bitmap.height, scopeRect)
     }
 
